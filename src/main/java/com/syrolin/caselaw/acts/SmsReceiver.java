@@ -1,0 +1,53 @@
+package com.syrolin.caselaw.acts;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.SmsMessage;
+
+/**
+ * Passes incoming SMS bodies whose sender contains "NEARLW" to a single static OTPListener.
+ */
+public class SmsReceiver extends BroadcastReceiver {
+
+    public interface OTPListener
+    {
+        public void messageReceived(String message);
+    }
+
+    /**
+     * Static, so only one listener is held at a time. A second startOTPService call replaces the
+     * first.
+     */
+    private static OTPListener otpListener;
+    public static void startOTPService(OTPListener otpListener) { SmsReceiver.otpListener = otpListener; }
+    /**
+     * After this call, matching messages are still parsed but dropped.
+     */
+    public static void stopOTPService() {
+        otpListener = null;
+    }
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        Bundle bundle = intent.getExtras();
+        Object[] pdus = (Object[]) bundle.get("pdus");
+        // Each PDU is handled on its own, so a message split into parts reaches the listener as
+        // separate calls.
+        for (Object pdu : pdus) {
+
+            SmsMessage message = SmsMessage.createFromPdu((byte[]) pdu);
+
+            String sender = message.getDisplayOriginatingAddress();
+            String messageBody = message.getDisplayMessageBody();
+
+            if (sender.contains("NEARLW")) {
+                if(otpListener != null)
+                    otpListener.messageReceived(messageBody);
+            }
+        }
+    }
+}
