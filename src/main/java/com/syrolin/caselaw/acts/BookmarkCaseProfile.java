@@ -752,7 +752,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                         switch (item.getItemId()) {
                             case R.id.action_search:
 
-                                if (item.getTitle().toString().trim() == "Latest") {
+                                if (item.getTitle().toString().trim().equals("Latest")) {
                                     onBackPressed();
                                 } else {
 
@@ -984,6 +984,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
         int position = 0;
         Intent shareIntent = new Intent(this, ShareService.class);
         shareIntent.putExtra("position", position);
+        shareIntent.putExtra("cameFromWhichScreen", "bookmark");
         PendingIntent pendingShare = PendingIntent.getService(this, (int) System.currentTimeMillis(), shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
@@ -1002,7 +1003,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
         builder.addMenuItem("Share", pendingShare);
         builder.setActionButton(BitmapFactory.decodeResource(getResources(), R.drawable.baseline_print_white_24), "Print", pendingPrint);
         CustomTabsIntent customTabsIntent = builder.build();
-        customTabsIntent.launchUrl(this, Uri.parse("https://judgements.example/PDF/" + RefineSearch.movieList.get(0).getSource().getFileurl()));
+        customTabsIntent.launchUrl(this, Uri.parse("https://judgements.example/PDF/" + responseList.get(0).getSource().getFileurl()));
 
     }
 

@@ -964,7 +964,7 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
     public void openPdfViewAsFullJudgement(){
         // Time-based request codes keep these PendingIntents apart from those made on earlier
         // taps, so FLAG_UPDATE_CURRENT does not reuse their extras.
-        PendingIntent pendingIntentShare=PendingIntent.getService(this,(int) System.currentTimeMillis(),(new Intent(DetailedActivity.this,ShareService.class)).putExtra("position",resultPosition),PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentShare=PendingIntent.getService(this,(int) System.currentTimeMillis(),(new Intent(DetailedActivity.this,ShareService.class)).putExtra("position",resultPosition).putExtra("cameFromWhichScreen",sourceScreen),PendingIntent.FLAG_UPDATE_CURRENT);
 
         // citationText must be non-null here.
         PendingIntent pendingIntentPrint=PendingIntent.getActivity(this,(int) System.currentTimeMillis(),(new Intent(DetailedActivity.this,PdfViewer.class)).putExtra("position",resultPosition).putExtra("citation",citationText.trim()).putExtra("cameFromWhichScreen",sourceScreen),PendingIntent.FLAG_UPDATE_CURRENT);
@@ -2013,6 +2013,8 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
                 }else{
 
                     chip.setChipBackgroundColor(ColorStateList.valueOf(getResources().getColor(R.color.light_greyy)));
+                    // The arrows step through this chip's term, in the lower case of the filters.
+                    searchTerm=chip.getChipText().toString().trim().toLowerCase();
                     if(highlightViews!=null){
                         // The chip's text goes to changeTextView, which rebuilds each view's text
                         // and leaves only that term highlighted. This happens only when more than

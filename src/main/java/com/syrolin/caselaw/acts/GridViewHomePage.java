@@ -675,6 +675,7 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
             Date currentDate = c.getTime();
             currentTimeStoredInSharedPref = simpleDateFormat_forCurrentTime.format(currentDate);
 
+            newUser = myIntent.getStringExtra("newUserLogin");
             if (newUser.equals("New User")) {
                 AlertDialog.Builder mBuilder_ContinueTrial = new AlertDialog.Builder(GridViewHomePage.this);
                 View mView_continueTrial = LayoutInflater.from(GridViewHomePage.this).inflate(R.layout.free_trial_expiring, null);
@@ -709,7 +710,6 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
             expiryToken = myIntent.getIntExtra("expiryToken", 0);
             userType = myIntent.getStringExtra("usertype");
             mobileNumber = myIntent.getStringExtra("mobileNumber");
-            newUser = myIntent.getStringExtra("newUserLogin");
             trialExpiryDate = myIntent.getStringExtra("trialExpiryDate");
             SharedPreferences preferencess = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
             SharedPreferences.Editor editor = preferencess.edit();

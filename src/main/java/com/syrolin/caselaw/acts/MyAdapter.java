@@ -227,15 +227,13 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
             }
         }
 
-        // The lookup is exact. An unknown or null tribunal gives an empty chip with its background
-        // removed.
+        // The lookup is exact. An unknown or null tribunal gives an empty chip.
         if (courtmap.get(hitObject.getSource().getTribunal()) != null) {
 
             holder.courtChip.setChipText(courtmap.get(hitObject.getSource().getTribunal()));
 
         } else {
             holder.courtChip.setText("");
-            holder.courtChip.setBackground(null);
         }
 
         // Selection is what lets a TextView with marquee ellipsizing scroll.

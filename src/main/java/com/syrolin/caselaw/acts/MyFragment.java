@@ -1227,6 +1227,12 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
             newIntent.putExtra("bundleEquivalent", bundle);
         }
 
+        if (hitClickPositioning.getSource().getLaw_topic() != null) {
+            Bundle bundleLawTopic = new Bundle();
+            bundleLawTopic.putSerializable("lawTopicIntent", (Serializable) hitClickPositioning.getSource().getLaw_topic());
+            newIntent.putExtra("bundleLawTopic", bundleLawTopic);
+        }
+
         if (hitClickPositioning.getSource().getDecision() != null)
             newIntent.putExtra("decisonIntent", hitClickPositioning.getSource().getDecision().trim());
 
@@ -1245,7 +1251,7 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
         PendingIntent pendingIntentPrint = PendingIntent.getActivity(getContext(), (int) System.currentTimeMillis(),
                 new Intent(getContext(), PdfViewer.class).
                         putExtra("position", getArguments().getInt("position", -1)).
-                        putExtra("citation", MyFragment.citationBundleText), PendingIntent.FLAG_UPDATE_CURRENT);
+                        putExtra("citation", hitClickPositioning.getSource().getCitation()), PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         //Creating instance of CustomTabIntent builder
@@ -1486,7 +1492,7 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
 
         // position must be a valid index into RefineSearch.movieList, or get throws. The static
         // *BundleText fields are overwritten by every instance that runs this, so they hold the
-        // hit shown most recently. openPdfViewAsFullJudgement reads citationBundleText from them.
+        // hit shown most recently.
         hitClickPositioning = RefineSearch.movieList.get(position);
         actStatueNameBundleText = hitClickPositioning.getSource().getAct_statue_name();
         citationBundleText = hitClickPositioning.getSource().getCitation();
@@ -1499,6 +1505,7 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
         headlineBundleText = hitClickPositioning.getSource().getHeadline();
 
         equivalentCitationBundleText = hitClickPositioning.getSource().getEquivalentCitation();
+        lawTopicBundleText = hitClickPositioning.getSource().getLaw_topic();
 
         if (lawTopicBundleText != null) {
             if (lawTopicBundleText.size() >= 1) {
@@ -1672,7 +1679,7 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
                 caseNoTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 if (RefineSearch.filters != null)
                     for (String s : RefineSearch.filters)
-                        setHighLightedText(headnoteTextView, s);
+                        setHighLightedText(caseNoTextView, s);
 
             } else {
                 caseNoLayout.setVisibility(View.GONE);

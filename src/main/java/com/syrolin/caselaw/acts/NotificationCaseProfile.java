@@ -677,7 +677,7 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
         }
     }
     public void openPdfViewAsFullJudgement() {
-        Intent actionIntent = new Intent(this, ShareService.class).putExtra("position", 0);
+        Intent actionIntent = new Intent(this, ShareService.class).putExtra("position", 0).putExtra("cameFromWhichScreen", "notification");
         // Millisecond time is cut to an int and used only as the request code. The share item runs
         // a service and the print button an activity, so the two PendingIntents stay distinct even
         // with equal codes.
@@ -693,9 +693,7 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
                 .addMenuItem("Share", pendingIntentForShare)
                 .setActionButton(BitmapFactory.decodeResource(getResources(), R.drawable.baseline_print_white_24), "Print", actionIntentForPrint)
                 .build();
-        // The PDF path comes from the first entry of RefineSearch.movieList, not from
-        // SplashScreen.responseList.
-        String url = "https://caselaw.example/PDF/" + RefineSearch.movieList.get(0).getSource().getFileurl();
+        String url = "https://caselaw.example/PDF/" + SplashScreen.responseList.get(positionIndex).getSource().getFileurl();
         customTabsIntent.launchUrl(this, Uri.parse(url));
     }
 

@@ -568,6 +568,22 @@ public class Profile extends AppCompatActivity {
         profileImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isVisible) showComponents(); else hideComponents();
+            }
+        });
+
+        View.OnClickListener pickImage = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectImage();
+            }
+        };
+        addLayout.setOnClickListener(pickImage);
+        editChangeLayout.setOnClickListener(pickImage);
+        findViewById(R.id.removePhotoTextView).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                removeImage();
             }
         });
 

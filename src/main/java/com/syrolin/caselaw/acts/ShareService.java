@@ -11,9 +11,11 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.List;
+
 /**
- * Shares the citation and file link of one RefineSearch.movieList entry through the system
- * chooser.
+ * Shares the citation and file link of one case through the system chooser: an entry of the list
+ * of the screen named by "cameFromWhichScreen", as PdfViewer reads it.
  */
 public class ShareService extends IntentService {
 
@@ -37,10 +39,14 @@ public class ShareService extends IntentService {
     }
 
     public  void shareIt(Intent intent) {
-        // The intent must carry a "position" that indexes RefineSearch.movieList. The -1 default
-        // is not a valid index.
-        urlTerms = urlTerms + RefineSearch.movieList.get(intent.getIntExtra("position",-1)).getSource().getFileurl();
-        citation = RefineSearch.movieList.get(intent.getIntExtra("position",-1)).getSource().getCitation();
+        // The intent must carry a "position" that indexes the list of the screen it came from:
+        // "bookmark", "notification", or none for RefineSearch.movieList. The -1 default is not a
+        // valid index.
+        String cameFromWhichScreen = intent.getStringExtra("cameFromWhichScreen");
+        List<Hit> hits = "bookmark".equals(cameFromWhichScreen) ? BookmarkCaseProfile.responseList
+                : "notification".equals(cameFromWhichScreen) ? SplashScreen.responseList : RefineSearch.movieList;
+        urlTerms = urlTerms + hits.get(intent.getIntExtra("position",-1)).getSource().getFileurl();
+        citation = hits.get(intent.getIntExtra("position",-1)).getSource().getCitation();
         // From API 23 storage access is a runtime permission, so it is checked here. Below 23 it
         // is granted at install, and sharing goes ahead directly.
         if(Build.VERSION.SDK_INT >=23){

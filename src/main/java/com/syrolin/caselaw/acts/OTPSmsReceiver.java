@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 
 /**
- * Passes incoming SMS bodies whose sender contains "NEARLW" to a single static OTPListener.
+ * Passes incoming SMS bodies whose sender contains "NEARLW" to a single static OTPListnerObject.
  */
-public class SmsReceiver extends BroadcastReceiver {
+public class OTPSmsReceiver extends BroadcastReceiver {
 
-    public interface OTPListener
+    public interface OTPListnerObject
     {
         public void messageReceived(String message);
     }
@@ -20,8 +20,8 @@ public class SmsReceiver extends BroadcastReceiver {
      * Static, so only one listener is held at a time. A second startOTPService call replaces the
      * first.
      */
-    private static OTPListener otpListener;
-    public static void startOTPService(OTPListener otpListener) { SmsReceiver.otpListener = otpListener; }
+    private static OTPListnerObject otpListener;
+    public static void startOTPService(OTPListnerObject otpListener) { OTPSmsReceiver.otpListener = otpListener; }
     /**
      * After this call, matching messages are still parsed but dropped.
      */
