@@ -117,7 +117,12 @@ final class Harness {
                 .putExtra("mobileNumber", mobile)
                 .putExtra("usertype", user.get("usertype").getAsString())
                 .putExtra("trialExpiryDate", user.get("trialexpirydate").getAsString());
-        ActivityController<GridViewHomePage> home = Robolectric.buildActivity(GridViewHomePage.class, intent).setup();
+        ActivityController<GridViewHomePage> home;
+        // Holding the stand-in's lock keeps its replies back until the page is shown and has its menu, as on a
+        // phone; else a fast reply can reach setCount before the menu exists.
+        synchronized (StubServer.class) {
+            home = Robolectric.buildActivity(GridViewHomePage.class, intent).setup();
+        }
         idleUntil(() -> home.get().findViewById(R.id.loadProgressBar).getVisibility() == View.GONE);
         return home;
     }
