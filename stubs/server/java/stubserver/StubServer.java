@@ -91,10 +91,13 @@ public final class StubServer {
         Thread.currentThread().join();
     }
 
-    /** Starts the server once; later calls do nothing. */
+    /** Starts the server unless this copy of the class already serves. */
     public static synchronized void start() {
-        if (socket != null) return;
+        if (socket != null && !socket.isClosed()) return;
         try {
+            // Each Robolectric sandbox loads its own copy of this class: the copy that starts last serves.
+            Object earlier = System.getProperties().get("stub.server.socket");
+            if (earlier instanceof SSLServerSocket) ((SSLServerSocket) earlier).close();
             judgments = new Judgments(Paths.get(System.getProperty("stub.data", "stubs/server/judgments.json")));
             char[] password = System.getProperty("stub.keystore.password", "").toCharArray();
             KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -108,6 +111,7 @@ public final class StubServer {
             tls.init(kmf.getKeyManagers(), null, null);
             socket = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(443, 50,
                     InetAddress.getByName(System.getProperty("stub.ip", "127.0.0.1")));
+            System.getProperties().put("stub.server.socket", socket);
         } catch (Exception e) {
             throw new IllegalStateException("stub server did not start: " + e, e);
         }
