@@ -190,7 +190,9 @@ public class SignInTest {
         assertEquals("Trial", home.getStringExtra("usertype"));
         GridViewHomePage page = Harness.open(GridViewHomePage.class, home);
         Harness.idleUntil(() -> page.findViewById(R.id.loadProgressBar).getVisibility() == View.GONE);
-        assertNull(ShadowDialog.getLatestDialog());
+        // No trial dialog for an existing user (Play services' own "not supported" dialog may show here).
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || dialog.findViewById(R.id.continueTrial) == null);
         assertEquals("9800000004", prefs().getString("mobileNumber", null));
     }
 
