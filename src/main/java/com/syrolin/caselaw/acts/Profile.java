@@ -665,6 +665,8 @@ public class Profile extends AppCompatActivity {
                                     // photoRemoved is consumed by setData only when a picked
                                     // bitmap exists and the path is longer than 3 characters.
                                     photoRemoved = true;
+                                    // Forget the picked photo too, or setData shows it again.
+                                    selectedBitmap = null;
                                     hideComponents();
                                 } else {
                                     Toast toast = new Toast(Profile.this);
