@@ -36,6 +36,10 @@ final class Harness {
 
     /** Starts the server stand-in (once) and forgets the users of earlier tests. */
     static void server() {
+        // Names stay resolved for the run: the JVM reads the hosts file through an interruptible channel, so a
+        // lookup now and then fails on a Volley thread of a queue started twice (NotificationCaseProfile), and
+        // the failure is kept for 10 s.
+        java.security.Security.setProperty("networkaddress.cache.ttl", "-1");
         StubServer.start();
         StubServer.reset();
     }

@@ -68,7 +68,7 @@ public class NotificationTest {
 
     @Test
     public void notifiedCaseShowsItsFieldsAndSavesStarAndAnnotationOnTheServer() {
-        Harness.signIn(MOBILE);
+        signIn();
         NotificationCaseProfile profile = notified("2019 ALLMR 12");
         String shown = Harness.texts(profile.getWindow().getDecorView());
         for (String field : new String[]{"2019 ALLMR 12", "2019 (2) MhLJ 310.", "Bombay High Court", "12th March 2019",
@@ -114,7 +114,7 @@ public class NotificationTest {
 
     @Test
     public void notifiedCaseZoomsReadsAloudPausesAndShares() {
-        Harness.signIn(MOBILE);
+        signIn();
         NotificationCaseProfile profile = notified("2021 SCR 5");
         TextView citation = profile.findViewById(R.id.citationTextView);
         float size = citation.getTextSize();
@@ -142,7 +142,7 @@ public class NotificationTest {
 
     @Test
     public void fullJudgmentOpensDetailsForSupremeCourtAndMumbaiElseThisCasesPdf() {
-        Harness.signIn(MOBILE);
+        signIn();
         for (String citation : new String[]{"2021 SCR 5", "2019 ALLMR 12"}) {
             NotificationCaseProfile profile = notified(citation);
             profile.findViewById(R.id.barFullJudgementIcon).performClick();
@@ -171,7 +171,7 @@ public class NotificationTest {
         saved(MOBILE, new String[]{"2019 ALLMR 12", "2021 SCR 5", "2020 SCR 61", "2018 SCR 40", "2017 SCR 88"},
                 "2016 SCR 12", "a note", "2022 SCR 19", "a note", "2023 SCR 2", "a note", "2020 MumbaiHC 31", "a note",
                 "2018 ALLMR 207", "a note");
-        Harness.signIn(MOBILE);
+        signIn();
         SavedCasesTest.becomeFree(MOBILE);
         NotificationCaseProfile profile = notified("2022 NCLAT 14");
         profile.findViewById(R.id.barBookmarkIcon).performClick();
@@ -185,7 +185,7 @@ public class NotificationTest {
 
     @Test
     public void appClosedTimeIsWrittenUnderTheSessionRecord() throws Exception {
-        Harness.signIn(MOBILE);
+        signIn();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Intent started = shadowOf(splash).getNextStartedService();
         assertEquals(OnClearFromRecentService.class.getName(), started.getComponent().getClassName());
@@ -197,6 +197,11 @@ public class NotificationTest {
         long ago = System.currentTimeMillis() - DateFormat.getDateTimeInstance().parse((String) closed).getTime();
         assertTrue(ago + " ms", ago >= 0 && ago < 60000);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    private void signIn() {
+        Harness.signIn(MOBILE);
+        SavedCasesTest.settle();
     }
 
     /** A data message for the case, handed to the service as the messaging package does; returns what it posted. */
@@ -216,18 +221,7 @@ public class NotificationTest {
 
     private static Intent started(android.app.Activity activity) {
         Intent[] next = new Intent[1];
-        long t0 = System.currentTimeMillis();
-        try { Harness.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null); } catch (AssertionError e) {
-            System.out.println("DBG texts=" + Harness.texts(activity.getWindow().getDecorView()).replace('\n', '|'));
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                StringBuilder b = new StringBuilder();
-                for (StackTraceElement el : t.getValue()) b.append("\n    ").append(el);
-                String st = b.toString();
-                if ((st.contains("volley") && !st.contains("PriorityBlockingQueue.take")) || st.contains("stubserver")) System.out.println("DBGT " + t.getKey().getName() + " " + t.getKey().getState() + st);
-            }
-            throw e;
-        }
-        System.out.println("DBGTIME " + (System.currentTimeMillis() - t0));
+        Harness.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
     }
 }

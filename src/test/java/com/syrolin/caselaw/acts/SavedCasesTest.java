@@ -54,7 +54,7 @@ public class SavedCasesTest {
     @Test
     public void bookmarkListLoadsRefreshesDeletesAndOpensTheCase() {
         saved(MOBILE, new String[]{"2019 ALLMR 12", "2021 SCR 5", "2022 NCLAT 14"});
-        home = Harness.signIn(MOBILE).get();
+        home = signIn();
         drawer(R.id.nav_bookmarks);
         assertEquals(BookmarkList.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         shadowOf(home).clickMenuItem(R.id.bookmarkIcon);
@@ -86,7 +86,7 @@ public class SavedCasesTest {
 
     @Test
     public void emptyListsSaySo() {
-        home = Harness.signIn(MOBILE).get();
+        home = signIn();
         BookmarkList bookmarks = openList(R.id.nav_bookmarks, BookmarkList.class);
         Harness.idleUntil(() -> "No Bookmarks to show".equals(toast()));
         assertEquals("", count(bookmarks, R.id.totalRecordsBookmark));
@@ -98,7 +98,7 @@ public class SavedCasesTest {
     @Test
     public void annotationListShowsDeletesAndOpensTheCaseToReadOrEdit() {
         saved(MOBILE, new String[0], "2019 ALLMR 12", "Need is judged on the date of the suit", "2022 NCLAT 14", "Timeline is strict");
-        home = Harness.signIn(MOBILE).get();
+        home = signIn();
         AnnotationList list = openList(R.id.nav_annotations, AnnotationList.class);
         Harness.idleUntil(() -> count(list, R.id.totalRecordsAnnotations).equals("(2)"));
         RecyclerView rows = list.findViewById(R.id.recyclerView);
@@ -124,7 +124,7 @@ public class SavedCasesTest {
     @Test
     public void savedCaseShowsItsFieldsAndTheStarChangesTheSavedBookmark() {
         saved(MOBILE, new String[]{"2019 ALLMR 12", "2021 SCR 5"});
-        home = Harness.signIn(MOBILE).get();
+        home = signIn();
         BookmarkCaseProfile profile = openCase(R.id.nav_bookmarks, 0);
         String shown = Harness.texts(profile.getWindow().getDecorView());
         for (String field : new String[]{"1 of 2", "2019 ALLMR 12", "2019 (2) MhLJ 310.", "Bombay High Court", "12th March 2019",
@@ -154,7 +154,7 @@ public class SavedCasesTest {
     @Test
     public void annotationSheetEditsRemovesAndAddsOnTheServer() {
         saved(MOBILE, new String[0], "2019 ALLMR 12", "Old note");
-        home = Harness.signIn(MOBILE).get();
+        home = signIn();
         AnnotationList list = openList(R.id.nav_annotations, AnnotationList.class);
         Harness.idleUntil(() -> count(list, R.id.totalRecordsAnnotations).equals("(1)"));
         row(list.findViewById(R.id.recyclerView), 0).findViewById(R.id.edit).performClick();
@@ -193,7 +193,7 @@ public class SavedCasesTest {
         saved(MOBILE, new String[]{"2019 ALLMR 12", "2021 SCR 5", "2020 SCR 61", "2018 SCR 40", "2017 SCR 88"},
                 "2016 SCR 12", "a note", "2022 SCR 19", "a note", "2023 SCR 2", "a note", "2020 MumbaiHC 31", "a note",
                 "2018 ALLMR 207", "a note");
-        Harness.signIn(MOBILE);
+        signIn();
         home = becomeFree(MOBILE);
 
         BookmarkCaseProfile bookmarked = openCase(R.id.nav_bookmarks, 0);
@@ -212,7 +212,7 @@ public class SavedCasesTest {
     @Test
     public void zoomReadAloudPauseAndShare() {
         saved(MOBILE, new String[]{"2019 ALLMR 12"});
-        home = Harness.signIn(MOBILE).get();
+        home = signIn();
         BookmarkCaseProfile profile = openCase(R.id.nav_bookmarks, 0);
         TextView citation = profile.findViewById(R.id.citationTextView);
         float size = citation.getTextSize();
@@ -246,13 +246,14 @@ public class SavedCasesTest {
     @Test
     public void fullJudgmentOpensDetailsForSupremeCourtAndMumbaiElseThisCasesPdf() {
         saved(MOBILE, new String[]{"2022 NCLAT 14", "2021 SCR 5", "2019 ALLMR 12"});
-        home = Harness.signIn(MOBILE).get();
+        home = signIn();
         BookmarkCaseProfile tribunal = openCase(R.id.nav_bookmarks, 0);
         tribunal.findViewById(R.id.barFullJudgementIcon).performClick();
         Intent pdf = shadowOf(tribunal).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         assertEquals("https://judgements.example/PDF/2022_NCLAT_14.pdf", pdf.getDataString());
         tribunal.onBackPressed();
+        assertEquals(BookmarkList.class.getName(), shadowOf(tribunal).getNextStartedActivity().getComponent().getClassName());
 
         for (int row = 1; row <= 2; row++) {
             BookmarkCaseProfile profile = openCase(R.id.nav_bookmarks, row);
@@ -263,8 +264,20 @@ public class SavedCasesTest {
             assertEquals(row == 1 ? "2021 SCR 5" : "2019 ALLMR 12", details.getStringExtra("citationIntent"));
             // The "Latest" tab goes back to the list even after the full judgment was opened.
             profile.findViewById(R.id.action_search).performClick();
+            assertTrue(profile.isFinishing());
             assertEquals(BookmarkList.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    /**
+     * Signs in and waits while the home page goes on loading in the background, as a user would before
+     * opening a list: its last step empties the bookmark list object in place (GridViewHomePage
+     * getBookmarksOfUser), which would empty a list screen opened meanwhile.
+     */
+    private static GridViewHomePage signIn() {
+        GridViewHomePage page = Harness.signIn(MOBILE).get();
+        settle();
+        return page;
     }
 
     /**
@@ -272,7 +285,7 @@ public class SavedCasesTest {
      * set the app's token statics, and the server stand-in has forgotten those tokens.
      */
     static void settle() {
-        long end = System.currentTimeMillis() + 500;
+        long end = System.currentTimeMillis() + 1000;
         Harness.idleUntil(() -> System.currentTimeMillis() > end);
     }
 
@@ -310,6 +323,7 @@ public class SavedCasesTest {
             restarted = Robolectric.buildActivity(GridViewHomePage.class).setup().get();
         }
         Harness.idleUntil(() -> "Free".equals(StubServer.user(mobile).get("usertype").getAsString()));
+        settle();
         return restarted;
     }
 
