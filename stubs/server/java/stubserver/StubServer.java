@@ -85,12 +85,6 @@ public final class StubServer {
     private StubServer() {
     }
 
-    /** Runs the server alone (standalone runs); it serves until the process ends. */
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        Thread.currentThread().join();
-    }
-
     /** Starts the server unless this copy of the class already serves. */
     public static synchronized void start() {
         if (socket != null && !socket.isClosed()) return;
@@ -146,12 +140,6 @@ public final class StubServer {
     public static synchronized JsonObject user(String contactno) {
         return users.values().stream().filter(u -> u.get("contactno").getAsString().equals(contactno))
                 .findFirst().orElse(null);
-    }
-
-    /** Makes that user Paid for a year: the only way to make a user Paid (test code only). */
-    public static synchronized void setPaid(String contactno) {
-        user(contactno).addProperty("usertype", "Paid");
-        user(contactno).addProperty("expirydate", date(TimeUnit.DAYS.toMillis(365)));
     }
 
     /** Moves that user's trial expiry date two days into the past. */

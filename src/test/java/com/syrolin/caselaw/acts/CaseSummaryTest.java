@@ -12,7 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -27,10 +26,8 @@ import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,10 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,7 +46,6 @@ import stubserver.StubServer;
 
 /** Issue 8, jobs 4-5: the case-summary pager opened from a result row, and what its page does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CaseSummaryTest.TextToast.class)
 public class CaseSummaryTest {
 
     private static final String MOBILE = "9800000818";
@@ -61,26 +53,6 @@ public class CaseSummaryTest {
     private GridViewHomePage home;
     private RefineSearch search;
     private ActivityController<ViewPagerJavaClass> shownCase;
-
-    /**
-     * Toast.makeText as the platform does it for an app targeting SDK 28: with the message view the app recolours.
-     * Robolectric's own makes a toast without a view.
-     */
-    @Implements(Toast.class)
-    public static class TextToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = new Toast(context);
-            TextView message = new TextView(context);
-            message.setId(android.R.id.message);
-            message.setText(text);
-            FrameLayout view = new FrameLayout(context);
-            view.addView(message);
-            toast.setView(view);
-            toast.setDuration(duration);
-            return toast;
-        }
-    }
 
     @Before
     public void signIn() {

@@ -16,10 +16,7 @@ import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
-import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
-import android.print.PrintJob;
-import android.print.PrintManager;
 import android.speech.tts.TextToSpeech;
 import android.support.customtabs.CustomTabsIntent;
 import android.support.design.chip.Chip;
@@ -38,9 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,26 +47,11 @@ import java.util.TreeSet;
 
 /** Issue 9: the full judgment screen, its PDF tab with Print (PdfViewer) and Share (ShareService). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JudgmentTest.PrintService.class)
 public class JudgmentTest {
 
     private static final String MOBILE = "9800000919";
     private final Application app = RuntimeEnvironment.getApplication();
     private GridViewHomePage home;
-
-    /** Stands in for the system print service, which Robolectric lacks: it keeps the job it is given. */
-    @Implements(PrintManager.class)
-    public static class PrintService {
-        static String job;
-        static PrintDocumentAdapter adapter;
-
-        @Implementation
-        protected PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
-            job = printJobName;
-            adapter = documentAdapter;
-            return null;
-        }
-    }
 
     @Before
     public void signIn() {
