@@ -44,6 +44,20 @@ final class Harness {
         StubServer.reset();
     }
 
+    /** Closes the server stand-in's socket, so that the app's requests fail as with no network; up() opens it again. */
+    static void down() {
+        try {
+            ((java.net.ServerSocket) System.getProperties().get("stub.server.socket")).close();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the server stand-in again after down(), keeping its users. */
+    static void up() {
+        StubServer.start();
+    }
+
     /** Runs the main looper until the condition holds (Volley posts its replies there), or fails after 20 s. */
     static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
