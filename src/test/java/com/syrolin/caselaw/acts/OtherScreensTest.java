@@ -189,7 +189,7 @@ public class OtherScreensTest {
         about.findViewById(R.id.backButton).performClick();
         Intent back = shadowOf(about).getNextStartedActivity();
         assertEquals(eJudgement.class.getName(), back.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, back.getFlags());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, back.getFlags());
     }
 
     @Test
