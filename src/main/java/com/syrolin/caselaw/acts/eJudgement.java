@@ -729,10 +729,10 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
                                 eJudgement.speakOut("To search within any Court, please add atleast one search keyword. Speak again after the beep.");
                                 return;
                             } else {
-                                // Unlike the submit button, this path keeps the recognizer alive.
-                                // The non-listening id still keeps listening from restarting after
-                                // the message.
+                                // As with the submit button, the recognizer is destroyed, and the
+                                // non-listening id keeps listening from restarting after the message.
                                 eJudgement.speakOut("Your query is being submitted.", false);
+                                speech.destroy();
                                 voiceSearchLayout.findViewById(R.id.relativeLayout).setVisibility(View.VISIBLE);
 
                                 LinearLayout keywordContainer = (LinearLayout) voiceSearchLayout.findViewById(R.id.keywordLinearLayout);
@@ -1056,6 +1056,8 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
                     } else {
                         voiceSearch();
                     }
+                } else {
+                    voiceSearch();
                 }
             }
         });
@@ -1159,6 +1161,12 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
     }
 
     @Override
+    protected void onDestroy() {
+        tts.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
@@ -1168,8 +1176,8 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
             case 2: {
                 // Re-enables the speak button after the permission answer, whichever way it went.
                 btnSpeak.setEnabled(true);
-                if (grantResults.length > 0
-                        && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0
+                        || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast toast = new Toast(eJudgement.this);
                     LayoutInflater li = LayoutInflater.from(eJudgement.this);
                     View stringView = li.inflate(R.layout.my_toast, null);

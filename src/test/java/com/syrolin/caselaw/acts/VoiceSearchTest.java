@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -126,6 +128,19 @@ public class VoiceSearchTest {
         assertFalse(dialog.isShowing());
         // the last screen started is still the permission request: no search was opened
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(voice).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void beforeAndroid6TheMicOpensWithoutAsking() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            voice.findViewById(R.id.btnSpeak).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertTrue(voice.findViewById(R.id.btnSpeak).isEnabled());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.voice_submit));
     }
 
     /** Taps the microphone, which asks for the record permission, and gives the user's answer; returns the dialog if any. */
