@@ -44,13 +44,11 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -102,7 +100,6 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
     NavigationView navigationView;
     DrawerLayout drawer;
     static String token, refreshToken, userType, trialExpiryDate, mobileNumber, id;
-    RequestQueue request;
     public static String TEST_CHECK = "";
     static String currentTimeStoredInSharedPref;
     StringBuilder stringBuilder = new StringBuilder();
@@ -217,8 +214,7 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     public static long getDateDiff(SimpleDateFormat format, String oldDate, String newDate) {
@@ -387,6 +383,8 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
 
                             } catch (Exception ae) {
                                 ae.printStackTrace();
+                                loadProgressBar.setVisibility(View.GONE);
+                                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                 Toast toast = new Toast(getApplicationContext());
                                 LayoutInflater layoutInflater = LayoutInflater.from(GridViewHomePage.this);
                                 View progressToast = layoutInflater.inflate(R.layout.my_toast, null);
@@ -403,7 +401,8 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
-
+                    loadProgressBar.setVisibility(View.GONE);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     Toast toast = new Toast(getApplicationContext());
                     LayoutInflater layoutInflater = LayoutInflater.from(GridViewHomePage.this);
                     View progressToast = layoutInflater.inflate(R.layout.my_toast, null);
@@ -417,8 +416,7 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
             stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20),
                     0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleyLog.DEBUG = false;
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
-            requestQueue.add(stringRequest);
+            VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -519,13 +517,13 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    showLoadFailed();
                 }
             });
             stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20),
                     0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleyLog.DEBUG = false;
-            request = Volley.newRequestQueue(this);
-            request.add(stringRequest);
+            VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -567,6 +565,7 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    showLoadFailed();
                 }
 
             }) {
@@ -581,8 +580,7 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
             stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20),
                     0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleyLog.DEBUG = false;
-            request = Volley.newRequestQueue(this);
-            request.add(stringRequest);
+            VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -947,7 +945,7 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
             editor.clear().commit();
             editor1.clear().commit();
             Intent intent = new Intent(this, Login.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
         } else if (id == R.id.payment_gateway) {
@@ -1026,6 +1024,21 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
         }
     }
 
+    /** Frees the page that a failed load would leave locked behind its spinner, and says so. */
+    private void showLoadFailed() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        loadProgressBar.setVisibility(View.GONE);
+        loadTransparentView.setVisibility(View.GONE);
+        Toast toast = new Toast(getApplicationContext());
+        LayoutInflater layoutInflater = LayoutInflater.from(GridViewHomePage.this);
+        View progressToast = layoutInflater.inflate(R.layout.my_toast, null);
+        TextView progressText = (TextView) progressToast.findViewById(R.id.toastTextView);
+        progressText.setText("Something went wrong");
+        toast.setView(progressToast);
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.show();
+    }
+
     public void refreshTokens() {
 
         String urlForusersEndPoint = url + "users/refreshTokens";
@@ -1096,12 +1109,14 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
                                 }
 
                             } catch (JSONException e) {
+                                showLoadFailed();
                             }
                         }
                         // On Error Listener
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    showLoadFailed();
                 }
             }) {
                 @Override
@@ -1123,8 +1138,7 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
             stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20),
                     0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleyLog.DEBUG = false;
-            request = Volley.newRequestQueue(this);
-            request.add(stringRequest);
+            VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1238,8 +1252,7 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(GridViewHomePage.this);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(GridViewHomePage.this).addToRequestQueue(stringRequest);
     }
 
     public void userTypeChanged(String temporaryToken) {
@@ -1310,8 +1323,7 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
 

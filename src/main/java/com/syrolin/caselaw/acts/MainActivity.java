@@ -33,7 +33,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -341,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
 
     }
 
@@ -544,7 +543,6 @@ public class MainActivity extends AppCompatActivity implements
                 if(position == 0)
                 {
                     //Disable the first item from the list
-                    enterPracticeArea.setSelection(position, false);
                     return false;
                 }
                 return true;
@@ -593,7 +591,6 @@ public class MainActivity extends AppCompatActivity implements
                 if(position == 0)
                 {
                     //Disable the first item from the list
-                    enterState.setSelection(position, false);
                     return false;
                 }
                 return true;
@@ -619,8 +616,9 @@ public class MainActivity extends AppCompatActivity implements
 
 
 
-        // The mobile number row stays hidden because the number arrives through the intent. The
-        // lawyer fields show at start, the same set the switch's checked state shows.
+        // The mobile number row stays hidden because the number arrives through the intent; its
+        // label shows only to report a number that is not 10 digits. The lawyer fields show at
+        // start, the same set the switch's checked state shows.
         mobileNumber.setVisibility(View.GONE);
         enterMobileNumber.setVisibility(View.GONE);
         name.setVisibility(View.VISIBLE);
@@ -785,6 +783,8 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     } else {
                         mobileNumber.setText("Please Enter Mobile Number 10 Digit");
+                        mobileNumber.setVisibility(View.VISIBLE);
+                        submitButton.setEnabled(true);
                     }
             } else {
                 // Each field is checked on its own, so one tap flags every invalid field. Each

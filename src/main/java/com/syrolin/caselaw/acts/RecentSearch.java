@@ -127,7 +127,6 @@ public class RecentSearch extends AppCompatActivity {
                 {
                     // Disable the first item from Spinner
                     // First item will be use for hint
-                    filterSpinner.setSelection(position,false);
                     return false;
                 }
                 else

@@ -27,11 +27,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -59,6 +57,7 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
     ProgressBar progressBar;
     Animation animShow, animHide;
     ImageView back;
+    CountDownTimer cTimer;
 
     /**
      * Posts contactno and otp to users/login. On success it opens GridViewHomePage and closes this
@@ -81,6 +80,10 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
                     public void onResponse(String response) {
                         Integer expiryToken= 0;
                         LoginRegisterModel logregModel = new Gson().fromJson(response, LoginRegisterModel.class);
+                        // Usable again whatever the answer, so the user can retry; a login that
+                        // opens the home page closes this screen.
+                        confirm.setEnabled(true);
+                        progressBar.setVisibility(View.GONE);
 
                         Boolean success = logregModel.getSuccess();
                         if (success != null) {
@@ -89,7 +92,7 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
                                 String refreshToken = logregModel.getRefreshToken();
                                 Integer test = logregModel.getExpiryToken();
                                 // A null token, or one of 10 characters or fewer, ends handling
-                                // without leaving this screen.
+                                // without leaving this screen, as does a usertype not matched below.
                                 if (token!= null && token.length()>10)
                                 {
                                     // getUser() is assumed non-null whenever a valid token is
@@ -159,8 +162,14 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
                                         }
                                     }
                                 }
-
-
+                                if (!isFinishing()) {
+                                    Toast toast = new Toast(getApplicationContext());
+                                    View view = LayoutInflater.from(confirmOtp.this).inflate(R.layout.my_toast, null);
+                                    ((TextView) view.findViewById(R.id.toastTextView)).setText("Something went wrong");
+                                    toast.setView(view);
+                                    toast.setDuration(Toast.LENGTH_SHORT);
+                                    toast.show();
+                                }
                             }
                             else {
                                 String status = logregModel.getStatus();
@@ -187,8 +196,14 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
                                         progressBar.setVisibility(View.GONE);
 
                                         OTPSmsReceiver.startOTPService(confirmOtp.this);
-                                    } else if (!status.trim().equals("user exists") && status.trim().equals("user undefined")) {
-                                        // nothing is done for this status
+                                    } else {
+                                        // any other status, such as a number the server doesn't know
+                                        Toast toast = new Toast(getApplicationContext());
+                                        View view = LayoutInflater.from(confirmOtp.this).inflate(R.layout.my_toast, null);
+                                        ((TextView) view.findViewById(R.id.toastTextView)).setText("Something went wrong");
+                                        toast.setView(view);
+                                        toast.setDuration(Toast.LENGTH_SHORT);
+                                        toast.show();
                                     }
                                 } else {
                                     Toast toast = new Toast(getApplicationContext());
@@ -243,9 +258,7 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
                 return params;
             }
         };
-        // A new Volley request queue is created on every verify attempt.
-        RequestQueue requestQueue = Volley.newRequestQueue(confirmOtp.this);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(confirmOtp.this).addToRequestQueue(stringRequest);
     }
 
     /**
@@ -305,6 +318,12 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
     }
 
     @Override
+    protected void onDestroy() {
+        cTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirm_otp);
@@ -359,7 +378,7 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
 
 
         // Count down 45 seconds, then show the fail-to-detect text
-        CountDownTimer cTimer = new CountDownTimer(45000, 1000) {
+        cTimer = new CountDownTimer(45000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates. For example, 44999 ms shows as 44.
@@ -379,7 +398,7 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
             public void onClick(View view) {
 
                 // Disabled first to stop a double submission. It is enabled again on empty input,
-                // on a wrong code and on a request error.
+                // on any answer from the server and on a request error.
                 confirm.setEnabled(false);
                 // Hiding the keyboard is best effort. Any failure is ignored so the submit still
                 // goes ahead.

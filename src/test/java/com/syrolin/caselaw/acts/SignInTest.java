@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -95,6 +97,13 @@ public class SignInTest {
         ((EditText) form.findViewById(R.id.enterBciNumber)).setText("MAH/1234/2010");
         ((Spinner) form.findViewById(R.id.enterPracticeArea)).setSelection(3);
         ((Spinner) form.findViewById(R.id.enterSate)).setSelection(1);
+        // Opening a dropdown again keeps the value chosen in it
+        for (int spinner : new int[]{R.id.enterPracticeArea, R.id.enterSate}) {
+            form.findViewById(spinner).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, ((Spinner) form.findViewById(R.id.enterPracticeArea)).getSelectedItemPosition());
+        assertEquals(1, ((Spinner) form.findViewById(R.id.enterSate)).getSelectedItemPosition());
         form.findViewById(R.id.agree).performClick();
         String otp = Harness.lastOtp("9800000002");
         ((EditText) form.findViewById(R.id.enterOtpEditBox)).setText(String.format("%04d", (Integer.parseInt(otp) + 1) % 10000));
@@ -194,6 +203,25 @@ public class SignInTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog == null || dialog.findViewById(R.id.continueTrial) == null);
         assertEquals("9800000004", prefs().getString("mobileNumber", null));
+    }
+
+    @Test
+    public void logInThatOpensNoHomePageLetsTheUserTryAgain() {
+        Harness.signUp("9800000010", "Vikram Rao");
+        StubServer.user("9800000010").addProperty("usertype", "Gold");
+        confirmOtp screen = afterLogin("9800000010", confirmOtp.class);
+        ((EditText) screen.findViewById(R.id.otp)).setText(Harness.lastOtp("9800000010"));
+        for (int i = 0; i < 2; i++) {
+            // first a user type the app doesn't know, then a number the server no longer knows
+            int toasts = ShadowToast.shownToastCount();
+            screen.findViewById(R.id.confirm).performClick();
+            Harness.idleUntil(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            assertTrue(screen.findViewById(R.id.confirm).isEnabled());
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+            assertEquals("Something went wrong", lastToast());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+            StubServer.reset();
+        }
     }
 
     @Test
@@ -320,6 +348,36 @@ public class SignInTest {
         laterStart();
         assertEquals("Free", prefs().getString("usertype", null));
         assertEquals("Free", StubServer.user("9800000009").get("usertype").getAsString());
+    }
+
+    @Test
+    public void laterStartWithAStaleSessionOrNoNetworkLeavesTheHomePageUsable() {
+        Harness.signUp("9800000011", "Dev Patel");
+        Harness.signIn("9800000011").pause().stop().destroy();
+        prefs().edit().putString("refreshToken", "stale").commit();
+        ActivityController<GridViewHomePage> home = laterStart();
+        assertEquals(0, home.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertEquals("Something went wrong", lastToast());
+        home.pause().stop().destroy();
+        Harness.down();
+        try {
+            home = laterStart();
+        } finally {
+            Harness.up();
+        }
+        assertEquals(0, home.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    @Test
+    public void resumingTheHomePageStartsNoNewRequestThreads() {
+        Harness.signUp("9800000012", "Isha Mehta");
+        ActivityController<GridViewHomePage> home = Harness.signIn("9800000012");
+        long before = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        List<String> bookmarks = BookmarkList.bookmarks;
+        home.pause().resume();
+        // the resume renews the session and reloads the lists, the last of them the bookmarks
+        Harness.idleUntil(() -> BookmarkList.bookmarks != bookmarks);
+        assertEquals(before, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 
     /** A later start: SplashScreen opens the home page from the saved prefs; returns it once it has loaded. */
