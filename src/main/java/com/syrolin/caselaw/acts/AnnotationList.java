@@ -31,7 +31,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
@@ -92,21 +91,24 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
                         userDetails = gson.fromJson(response, GetUserDetails.class);
                         BookmarkList.bookmarks = userDetails.getBookmarks();
                         // The server's annotations are copied out before the shared list is
-                        // cleared. If getAnnotations() returns null, addAll throws, and the catch
-                        // below shows "Something went wrong".
+                        // cleared. A record without annotations leaves the list empty.
                         List<Annotation> annotationsTemp = new ArrayList<Annotation>();
-                        annotationsTemp.addAll(userDetails.getAnnotations());
+                        if (userDetails.getAnnotations() != null) {
+                            annotationsTemp.addAll(userDetails.getAnnotations());
+                        }
                         annotations.clear();
                         annotations.addAll(annotationsTemp);
 
                         if(annotations != null) {
-                            // An empty result never reaches loadRecyclerView. The spinners are
-                            // stopped here instead and a short toast is shown, so the count label
-                            // and any earlier adapter stay as they were.
+                            // An empty result never reaches loadRecyclerView. The rows and count
+                            // of an earlier load are cleared, the spinners are stopped here instead
+                            // and a short toast is shown.
                             if(annotations.size()>=1) {
                                 loadRecyclerView(annotations);
                             }
                             else {
+                                totalRecordsAnnotations.setText("");
+                                recyclerView.setAdapter(null);
                                 annotationsProgressBar.setVisibility(View.GONE);
                                 annotationsRefreshLayout.setRefreshing(false);
                                 Toast toast;
@@ -174,8 +176,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
                     1f)
             );
             VolleyLog.DEBUG = false;
-            requestQueue = Volley.newRequestQueue(AnnotationList.this);
-            requestQueue.add(jsonObjectRequest);
+            VolleySingleton.getInstance(AnnotationList.this).addToRequestQueue(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
             annotationsProgressBar.setVisibility(View.GONE);
@@ -203,21 +204,38 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
                             try {
                                 JSONObject responseObject = new JSONObject(response);
                                 // The value is read only to check that "time" exists and is an
-                                // integer. If it is missing or not an integer, the JSONException
-                                // is swallowed and the chain stops here without refreshing tokens.
+                                // integer. If it is missing or not an integer, the chain stops
+                                // here without refreshing tokens.
                                 responseObject.getInt("time");
 
                                 refreshTokens(context);
 
                             } catch (JSONException e) {
+                                annotationsProgressBar.setVisibility(View.GONE);
+                                annotationsRefreshLayout.setRefreshing(false);
+                                Toast toast;
+                                toast = new Toast(getApplicationContext());
+                                View toastView = LayoutInflater.from(AnnotationList.this).inflate(R.layout.my_toast, null);
+                                TextView toastText = toastView.findViewById(R.id.toastTextView);
+                                toastText.setText("Something went wrong");
+                                toast.setView(toastView);
+                                toast.setDuration(Toast.LENGTH_SHORT);
+                                toast.show();
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Only the progress bar is hidden on failure; the swipe indicator is not reset
-                    // in this path.
                     annotationsProgressBar.setVisibility(View.GONE);
+                    annotationsRefreshLayout.setRefreshing(false);
+                    Toast toast;
+                    toast = new Toast(getApplicationContext());
+                    View toastView = LayoutInflater.from(AnnotationList.this).inflate(R.layout.my_toast, null);
+                    TextView toastText = toastView.findViewById(R.id.toastTextView);
+                    toastText.setText("Something went wrong");
+                    toast.setView(toastView);
+                    toast.setDuration(Toast.LENGTH_SHORT);
+                    toast.show();
                 }
             });
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -226,8 +244,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
                     1f)
             );
             VolleyLog.DEBUG = false;
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
-            requestQueue.add(jsonObjectRequest);
+            VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
             annotationsProgressBar.setVisibility(View.GONE);
@@ -265,8 +282,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
                     1f)
             );
             VolleyLog.DEBUG = false;
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
-            requestQueue.add(jsonObjectRequest);
+            VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -342,6 +358,8 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(linearLayoutManager);
+        // The listener of an earlier load is dropped before the new one is added.
+        recyclerView.removeOnScrollListener(annotationsScrollListener);
         annotationsScrollListener = new EndlessRecyclerViewScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -464,9 +482,16 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
                                 getAnnotationsOfUser();
 
                             } catch (JSONException e) {
-                                // A malformed token response hides only the progress bar; the
-                                // swipe indicator is left as it is.
                                 annotationsProgressBar.setVisibility(View.GONE);
+                                annotationsRefreshLayout.setRefreshing(false);
+                                Toast toast;
+                                toast = new Toast(getApplicationContext());
+                                View toastView = LayoutInflater.from(AnnotationList.this).inflate(R.layout.my_toast, null);
+                                TextView toastText = toastView.findViewById(R.id.toastTextView);
+                                toastText.setText("Something went wrong");
+                                toast.setView(toastView);
+                                toast.setDuration(Toast.LENGTH_SHORT);
+                                toast.show();
                             }
                         }
                     },
@@ -474,6 +499,15 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
                         @Override
                         public void onErrorResponse(VolleyError e) {
                             annotationsProgressBar.setVisibility(View.GONE);
+                            annotationsRefreshLayout.setRefreshing(false);
+                            Toast toast;
+                            toast = new Toast(getApplicationContext());
+                            View toastView = LayoutInflater.from(AnnotationList.this).inflate(R.layout.my_toast, null);
+                            TextView toastText = toastView.findViewById(R.id.toastTextView);
+                            toastText.setText("Something went wrong");
+                            toast.setView(toastView);
+                            toast.setDuration(Toast.LENGTH_SHORT);
+                            toast.show();
                         }
                     }) {
                 @Override
@@ -501,8 +535,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
                     1f)
             );
             VolleyLog.DEBUG = false;
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
-            requestQueue.add(getRequest);
+            VolleySingleton.getInstance(context).addToRequestQueue(getRequest);
         } catch (Exception e) {
             e.printStackTrace();
             annotationsProgressBar.setVisibility(View.GONE);
@@ -568,8 +601,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
                     1f)
             );
             VolleyLog.DEBUG = false;
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
-            requestQueue.add(getRequest);
+            VolleySingleton.getInstance(context).addToRequestQueue(getRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -652,7 +684,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
                 return headers;
             }
         };
-        Volley.newRequestQueue(this).add(request_json);
+        VolleySingleton.getInstance(this).addToRequestQueue(request_json);
     }
 
 }

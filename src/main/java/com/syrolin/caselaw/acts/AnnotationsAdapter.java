@@ -141,9 +141,11 @@ public class AnnotationsAdapter extends RecyclerView.Adapter<AnnotationsAdapter.
                 @Override
                 public void onClick(View view) {
                     // The row is removed before the activity is told about it, so deleteAnnotation
-                    // sees the list without this item and sends that list to the server.
-                    removeItem(getAdapterPosition());
-                    itemClickListener.deleteAnnotation(getAdapterPosition());
+                    // sees the list without this item and sends that list to the server. The
+                    // position is read first, as it is -1 once the row is removed.
+                    int position = getAdapterPosition();
+                    removeItem(position);
+                    itemClickListener.deleteAnnotation(position);
                 }
             });
         }

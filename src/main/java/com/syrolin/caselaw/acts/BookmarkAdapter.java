@@ -41,9 +41,11 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
                 @Override
                 public void onClick(View view) {
                     // The row is removed from the list before the listener runs, so the listener
-                    // sees the list without that citation.
-                    removeItem(getAdapterPosition());
-                    itemClickListener.deleteBookmarkClick(getAdapterPosition());
+                    // sees the list without that citation. The position is read first, as it is
+                    // -1 once the row is removed.
+                    int position = getAdapterPosition();
+                    removeItem(position);
+                    itemClickListener.deleteBookmarkClick(position);
                 }
             });
         }

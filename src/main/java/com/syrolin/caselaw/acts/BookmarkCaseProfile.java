@@ -41,7 +41,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 
@@ -162,7 +161,15 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                             timeStampResponseJSON.getInt("time");
                             refreshTokens(context, citation);
                         } catch (JSONException e) {
-
+                            progressBar.setVisibility(View.GONE);
+                            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                            Toast toast = new Toast(getApplicationContext());
+                            View view = LayoutInflater.from(BookmarkCaseProfile.this).inflate(R.layout.my_toast, null);
+                            TextView toastTextView = view.findViewById(R.id.toastTextView);
+                            toastTextView.setText("Something went wrong");
+                            toast.setView(view);
+                            toast.setDuration(Toast.LENGTH_SHORT);
+                            toast.show();
                         }
                     },
                     error -> {
@@ -178,7 +185,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
             // VolleyLog.DEBUG is a static flag, so this turns off Volley debug logging for the
             // whole process, not just this request.
             VolleyLog.DEBUG = false;
-            Volley.newRequestQueue(context).add(str_getTimeStamp);
+            VolleySingleton.getInstance(context).addToRequestQueue(str_getTimeStamp);
         } catch (Exception e) {
             e.printStackTrace();
             progressBar.setVisibility(View.GONE);
@@ -228,7 +235,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                     0,
                     1.0f));
             VolleyLog.DEBUG = false;
-            Volley.newRequestQueue(BookmarkCaseProfile.this).add(str_getTimeStamp);
+            VolleySingleton.getInstance(BookmarkCaseProfile.this).addToRequestQueue(str_getTimeStamp);
         } catch (Exception e) {
             e.printStackTrace();
             Toast toast = new Toast(getApplicationContext());
@@ -269,12 +276,12 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                     },
                     error -> {
                         // The icon is reset by flag because the click handler reads annotation
-                        // state from it. REMOVE keeps the yellow icon, so the annotation still
-                        // counts as present.
+                        // state from it. EDIT and REMOVE keep the yellow icon, so the annotation
+                        // still counts as present.
                         if (flag.equals("ADD")) {
                             annotationIcon.setImageResource(R.drawable.ann);
                         } else if (flag.equals("EDIT")) {
-                            annotationIcon.setImageResource(R.drawable.ann);
+                            annotationIcon.setImageResource(R.drawable.annotationn_yellow);
                         } else if (flag.equals("REMOVE")) {
                             annotationIcon.setImageResource(R.drawable.annotationn_yellow);
                         }
@@ -293,7 +300,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                     0,
                     1.0f));
             VolleyLog.DEBUG = false;
-            Volley.newRequestQueue(BookmarkCaseProfile.this).add(str_getTimeStamp);
+            VolleySingleton.getInstance(BookmarkCaseProfile.this).addToRequestQueue(str_getTimeStamp);
         } catch (Exception e) {
             e.printStackTrace();
             Toast toast = new Toast(getApplicationContext());
@@ -434,7 +441,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                 return headers;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     /**
@@ -874,9 +881,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (textToSpeech.isSpeaking()) {
-            textToSpeech.shutdown();
-        }
+        textToSpeech.shutdown();
     }
 
     @Override
@@ -1091,7 +1096,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                     1.0f));
             VolleyLog.DEBUG = false;
 
-            Volley.newRequestQueue(context).add(str_token_Request);
+            VolleySingleton.getInstance(context).addToRequestQueue(str_token_Request);
         } catch (Exception e) {
             e.printStackTrace();
             progressBar.setVisibility(View.GONE);
@@ -1137,7 +1142,15 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                         updateBookmarkList(citation, bookmark);
 
                     } catch (JSONException e) {
-
+                        progressBar.setVisibility(View.GONE);
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        Toast toast = new Toast(getApplicationContext());
+                        View view = LayoutInflater.from(BookmarkCaseProfile.this).inflate(R.layout.my_toast, null);
+                        TextView toastTextView = view.findViewById(R.id.toastTextView);
+                        toastTextView.setText("Something went wrong");
+                        toast.setView(view);
+                        toast.setDuration(Toast.LENGTH_SHORT);
+                        toast.show();
                     }
                 }
             }, new com.android.volley.Response.ErrorListener() {
@@ -1168,7 +1181,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                     1.0f));
             VolleyLog.DEBUG = false;
 
-            Volley.newRequestQueue(this).add(str_token_Request);
+            VolleySingleton.getInstance(this).addToRequestQueue(str_token_Request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1244,7 +1257,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                     1.0f));
             VolleyLog.DEBUG = false;
 
-            Volley.newRequestQueue(this).add(str_token_Request);
+            VolleySingleton.getInstance(this).addToRequestQueue(str_token_Request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1755,17 +1768,25 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     System.out.println(error);
                     String temp = "";
+                    // The local change made before the request is taken back, as the server
+                    // did not store it.
                     if (flag.equals("ADD")) {
 
+                        AnnotationList.annotations.remove(AnnotationList.annotations.size() - 1);
                         annotationIcon.setImageResource(R.drawable.ann);
                         temp = "added";
                     } else if (flag.equals("EDIT")) {
 
-                        annotationIcon.setImageResource(R.drawable.ann);
+                        AnnotationList.annotations.get(position).setBody(annotationBody);
+                        annotationIcon.setImageResource(R.drawable.annotationn_yellow);
                         temp = "updated";
                     } else if (flag.equals("REMOVE")) {
                         temp = "removed";
 
+                        Annotation annotation = new Annotation();
+                        annotation.setCitation(citation);
+                        annotation.setBody(body);
+                        AnnotationList.annotations.add(position, annotation);
                         annotationIcon.setImageResource(R.drawable.annotationn_yellow);
                     }
 
@@ -1791,7 +1812,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
             // 10-second timeout and no retries, so a slow PUT is reported as not saved after one
             // attempt.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
-            Volley.newRequestQueue(this).add(jsonObjectRequest);
+            VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
         } else {
             progressBar.setVisibility(View.GONE);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -1928,7 +1949,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
 
             };
 
-            Volley.newRequestQueue(this).add(jsonObjectRequest);
+            VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
         } else {
             progressBar.setVisibility(View.GONE);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

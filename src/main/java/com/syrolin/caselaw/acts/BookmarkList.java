@@ -30,7 +30,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
@@ -96,11 +95,11 @@ public class BookmarkList extends AppCompatActivity implements SwipeRefreshLayou
                         userDetails = new Gson().fromJson(response, GetUserDetails.class);
 
                         bookmarks = userDetails.getBookmarks();
-                        // ArrayList.addAll throws on a null collection, so a record without
-                        // annotations ends in the catch below. That shows "Something went wrong"
-                        // even when bookmarks are present.
+                        // A record without annotations leaves the shared annotations empty.
                         List<Annotation> annotationsList = new ArrayList<>();
-                        annotationsList.addAll(userDetails.getAnnotations());
+                        if (userDetails.getAnnotations() != null) {
+                            annotationsList.addAll(userDetails.getAnnotations());
+                        }
                         AnnotationList.annotations.clear();
                         AnnotationList.annotations.addAll(annotationsList);
 
@@ -110,6 +109,9 @@ public class BookmarkList extends AppCompatActivity implements SwipeRefreshLayou
                             if(bookmarks.size()>=1){
                                 loadRecyclerView(bookmarks);
                             }else{
+                                // Rows and count of an earlier load are cleared.
+                                totalRecordsText.setText("");
+                                recyclerView.setAdapter(null);
                                 progressBar.setVisibility(View.GONE);
                                 swipeRefreshLayout.setRefreshing(false);
                                 Toast myToast = new Toast(getApplicationContext());
@@ -163,9 +165,7 @@ public class BookmarkList extends AppCompatActivity implements SwipeRefreshLayou
             // backoff multiplier never comes into play.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleyLog.DEBUG = false;
-            // A new queue is created on every call.
-            requestQueue = Volley.newRequestQueue(BookmarkList.this);
-            requestQueue.add(stringRequest);
+            VolleySingleton.getInstance(BookmarkList.this).addToRequestQueue(stringRequest);
         }catch (Exception e){
             e.printStackTrace();
             progressBar.setVisibility(View.GONE);
@@ -195,18 +195,33 @@ public class BookmarkList extends AppCompatActivity implements SwipeRefreshLayou
                         refreshTokens(context);
                     } catch (JSONException e) {
                         progressBar.setVisibility(View.GONE);
+                        swipeRefreshLayout.setRefreshing(false);
+                        Toast myToast = new Toast(getApplicationContext());
+                        View view = LayoutInflater.from(BookmarkList.this).inflate(R.layout.my_toast, null);
+                        TextView toastTextView = view.findViewById(R.id.toastTextView);
+                        toastTextView.setText("Something went wrong");
+                        myToast.setView(view);
+                        myToast.setDuration(Toast.LENGTH_SHORT);
+                        myToast.show();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressBar.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
+                    Toast myToast = new Toast(getApplicationContext());
+                    View view = LayoutInflater.from(BookmarkList.this).inflate(R.layout.my_toast, null);
+                    TextView toastTextView = view.findViewById(R.id.toastTextView);
+                    toastTextView.setText("Something went wrong");
+                    myToast.setView(view);
+                    myToast.setDuration(Toast.LENGTH_SHORT);
+                    myToast.show();
                 }
             });
             stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleyLog.DEBUG = false;
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
-            requestQueue.add(stringRequest);
+            VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
         }catch (Exception e){
             e.printStackTrace();
             progressBar.setVisibility(View.GONE);
@@ -264,6 +279,8 @@ public class BookmarkList extends AppCompatActivity implements SwipeRefreshLayou
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(linearLayoutManager);
+        // The listener of an earlier load is dropped before the new one is added.
+        recyclerView.removeOnScrollListener(bookmarkScrollListener);
         bookmarkScrollListener = new EndlessRecyclerViewScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -375,12 +392,28 @@ public class BookmarkList extends AppCompatActivity implements SwipeRefreshLayou
 
                     } catch (JSONException e) {
                         progressBar.setVisibility(View.GONE);
+                        swipeRefreshLayout.setRefreshing(false);
+                        Toast myToast = new Toast(getApplicationContext());
+                        View view = LayoutInflater.from(BookmarkList.this).inflate(R.layout.my_toast, null);
+                        TextView toastTextView = view.findViewById(R.id.toastTextView);
+                        toastTextView.setText("Something went wrong");
+                        myToast.setView(view);
+                        myToast.setDuration(Toast.LENGTH_SHORT);
+                        myToast.show();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressBar.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
+                    Toast myToast = new Toast(getApplicationContext());
+                    View view = LayoutInflater.from(BookmarkList.this).inflate(R.layout.my_toast, null);
+                    TextView toastTextView = view.findViewById(R.id.toastTextView);
+                    toastTextView.setText("Something went wrong");
+                    myToast.setView(view);
+                    myToast.setDuration(Toast.LENGTH_SHORT);
+                    myToast.show();
                 }
             }) {
                 @Override
@@ -401,8 +434,7 @@ public class BookmarkList extends AppCompatActivity implements SwipeRefreshLayou
             };
             stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleyLog.DEBUG = false;
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
-            requestQueue.add(stringRequest);
+            VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
         }catch (Exception e){
             e.printStackTrace();
             progressBar.setVisibility(View.GONE);
@@ -446,7 +478,7 @@ public class BookmarkList extends AppCompatActivity implements SwipeRefreshLayou
                 return params;
             }
         };
-        Volley.newRequestQueue(BookmarkList.this).add(jsonObjectRequest);
+        VolleySingleton.getInstance(BookmarkList.this).addToRequestQueue(jsonObjectRequest);
     }
 
 

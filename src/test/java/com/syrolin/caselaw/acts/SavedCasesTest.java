@@ -1,6 +1,7 @@
 package com.syrolin.caselaw.acts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -241,6 +243,10 @@ public class SavedCasesTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Citation : 2019 ALLMR 12\nhttps://judgements.example/PDF/2019_ALLMR_12.pdf\n"));
+
+        profile.recreate(); // a rotation while nothing is read
+        Harness.idleUntil(profile::isDestroyed);
+        assertTrue(shadowOf(profile.textToSpeech).isShutdown());
     }
 
     @Test
@@ -267,6 +273,72 @@ public class SavedCasesTest {
             assertTrue(profile.isFinishing());
             assertEquals(BookmarkList.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void listsStopRefreshingWithAMessageWhenALoadStepFails() {
+        saved(MOBILE, new String[]{"2019 ALLMR 12"}, "2019 ALLMR 12", "a note");
+        home = signIn();
+        BookmarkList bookmarks = openList(R.id.nav_bookmarks, BookmarkList.class);
+        Harness.idleUntil(() -> count(bookmarks, R.id.totalRecordsBookmark).equals("(1)"));
+        AnnotationList annotations = openList(R.id.nav_annotations, AnnotationList.class);
+        Harness.idleUntil(() -> count(annotations, R.id.totalRecordsAnnotations).equals("(1)"));
+        Harness.down(); // the time step fails
+        refreshFails(bookmarks);
+        refreshFails(annotations);
+        Harness.up();
+        GridViewHomePage.refreshToken = "ended"; // the token step fails
+        refreshFails(bookmarks);
+        refreshFails(annotations);
+    }
+
+    @Test
+    public void listsLoadWithoutAnAnnotationsFieldAndEmptyWhenARefreshFindsNone() {
+        saved(MOBILE, new String[]{"2019 ALLMR 12", "2021 SCR 5"}, "2019 ALLMR 12", "a note");
+        home = signIn();
+        AnnotationList annotations = openList(R.id.nav_annotations, AnnotationList.class);
+        Harness.idleUntil(() -> count(annotations, R.id.totalRecordsAnnotations).equals("(1)"));
+        StubServer.user(MOBILE).remove("annotations");
+        BookmarkList bookmarks = openList(R.id.nav_bookmarks, BookmarkList.class);
+        Harness.idleUntil(() -> count(bookmarks, R.id.totalRecordsBookmark).equals("(2)"));
+
+        saved(MOBILE, new String[0]);
+        annotations.onRefresh();
+        Harness.idleUntil(() -> "No Annotations to show".equals(toast()));
+        assertEquals("", count(annotations, R.id.totalRecordsAnnotations));
+        assertEquals(0, ((RecyclerView) annotations.findViewById(R.id.recyclerView)).getChildCount());
+        bookmarks.onRefresh();
+        Harness.idleUntil(() -> "No Bookmarks to show".equals(toast()));
+        assertEquals("", count(bookmarks, R.id.totalRecordsBookmark));
+        assertEquals(0, ((RecyclerView) bookmarks.findViewById(R.id.recyclerView)).getChildCount());
+    }
+
+    @Test
+    public void savedCaseChangesThatFailLeaveItAsItWas() {
+        saved(MOBILE, new String[]{"2019 ALLMR 12"}, "2019 ALLMR 12", "Old note");
+        home = signIn();
+        BookmarkCaseProfile profile = openCase(R.id.nav_bookmarks, 0);
+        GridViewHomePage.id = "another"; // saves go to a record not this user's, which the server refuses
+        saveAnnotation(profile, "New note");
+        Harness.idleUntil(() -> "Annotation was not updated".equals(toast()));
+        assertEquals("Old note", AnnotationList.annotations.get(0).getBody());
+        assertTrue(shows(profile.findViewById(R.id.barAnnotationIcon), R.drawable.annotationn_yellow));
+
+        StubServer.user(MOBILE).remove("trialexpirydate"); // the token reply lacks a field
+        profile.findViewById(R.id.barBookmarkIcon).performClick();
+        Harness.idleUntil(() -> "Something went wrong".equals(toast()));
+        assertEquals(View.GONE, profile.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(0, profile.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    /** Pulls the list down and waits for the failure message; the swipe indicator has stopped. */
+    private static void refreshFails(Activity list) {
+        SwipeRefreshLayout swipe = list.findViewById(R.id.mainRelativeLayout);
+        ShadowToast.reset();
+        swipe.setRefreshing(true); // as a pull does before it calls onRefresh
+        ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
+        Harness.idleUntil(() -> "Something went wrong".equals(toast()));
+        assertFalse(swipe.isRefreshing());
     }
 
     /**
@@ -342,6 +414,14 @@ public class SavedCasesTest {
     private static View row(RecyclerView rows, int position) {
         Harness.idleUntil(() -> rows.findViewHolderForAdapterPosition(position) != null);
         return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens the annotation sheet from the case's icon and saves the text in it. */
+    static void saveAnnotation(AppCompatActivity activity, String body) {
+        activity.findViewById(R.id.barAnnotationIcon).performClick();
+        View sheet = sheet(activity);
+        ((EditText) sheet.findViewById(R.id.annotationEditText)).setText(body);
+        sheet.findViewById(R.id.saveAnnotationButton).performClick();
     }
 
     /** The annotation sheet's view once it shows. */
