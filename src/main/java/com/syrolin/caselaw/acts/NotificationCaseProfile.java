@@ -557,21 +557,16 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
     @Override
     protected void onPause() {
         super.onPause();
-        // The engine is stopped and shut down only if it is speaking when the screen pauses. An
-        // idle engine is left running.
+        // Speech stops when the screen pauses; the engine is kept for play after return.
         if (textToSpeech.isSpeaking()) {
             textToSpeech.stop();
-            textToSpeech.shutdown();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // As in onPause, shutdown happens here only while speech is still playing.
-        if (textToSpeech.isSpeaking()) {
-            textToSpeech.shutdown();
-        }
+        textToSpeech.shutdown();
     }
 
     /**
@@ -607,12 +602,11 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
 
     public void openDetailedActivityLayoutAsFullJudgement() {
         if (SplashScreen.responseList != null ) {
-            // Always uses the first hit and sends position 0, whatever positionIndex is. Only a
-            // null list is guarded, so the list must hold at least one hit.
-            Hit hit = SplashScreen.responseList.get(0);
+            // Uses the shown hit and sends its position. Only a null list is guarded.
+            Hit hit = SplashScreen.responseList.get(positionIndex);
             Intent intent = new Intent(NotificationCaseProfile.this, DetailedActivity.class);
             intent.putExtra("cameFromWhichScreen","notification");
-            intent.putExtra("positionURL", 0);
+            intent.putExtra("positionURL", positionIndex);
             if (hit.getSource().getCitation() != null) {
                 intent.putExtra("citationIntent", hit.getSource().getCitation().trim());
             }
@@ -677,14 +671,14 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
         }
     }
     public void openPdfViewAsFullJudgement() {
-        Intent actionIntent = new Intent(this, ShareService.class).putExtra("position", 0).putExtra("cameFromWhichScreen", "notification");
+        Intent actionIntent = new Intent(this, ShareService.class).putExtra("position", positionIndex).putExtra("cameFromWhichScreen", "notification");
         // Millisecond time is cut to an int and used only as the request code. The share item runs
         // a service and the print button an activity, so the two PendingIntents stay distinct even
         // with equal codes.
         PendingIntent pendingIntentForShare = PendingIntent.getService(this, (int) System.currentTimeMillis(), actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // nCitationText must be set by showContentDataOnActivity before this runs; a null value
         // would throw on trim.
-        PendingIntent actionIntentForPrint = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), new Intent(this, PdfViewer.class).putExtra("position", 0).putExtra("citation", nCitationText.trim()).putExtra("cameFromWhichScreen","notification"), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent actionIntentForPrint = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), new Intent(this, PdfViewer.class).putExtra("position", positionIndex).putExtra("citation", nCitationText.trim()).putExtra("cameFromWhichScreen","notification"), PendingIntent.FLAG_UPDATE_CURRENT);
 
         CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
                 .enableUrlBarHiding()
@@ -941,9 +935,9 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
             String formattedDate = df.format(c);
 
             // The trimmed citation becomes a path segment. Firebase forbids . # $ [ ] in keys, and
-            // a "/" would split the citation into nested children.
-            databaseReference.child(currentDateAndTime).child(nCitationText.trim()).child(mobileNumber).child("mobile").setValue(mobileNumber);
-            databaseReference.child(currentDateAndTime).child(nCitationText.trim()).child(mobileNumber).child("time").setValue(formattedDate);
+            // a "/" would split the citation into nested children, so each is written as "_".
+            databaseReference.child(currentDateAndTime).child(nCitationText.trim().replaceAll("[.#$\\[\\]/]", "_")).child(mobileNumber).child("mobile").setValue(mobileNumber);
+            databaseReference.child(currentDateAndTime).child(nCitationText.trim().replaceAll("[.#$\\[\\]/]", "_")).child(mobileNumber).child("time").setValue(formattedDate);
         }
 
         nEquivalentCitationBundleText = hit.getSource().getEquivalentCitation();
@@ -1315,12 +1309,12 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // On failure the icon is set back to its state before the action: ADD and EDIT
-                    // show the plain icon, REMOVE shows the highlighted one.
+                    // On failure the icon is set back to its state before the action: ADD shows the
+                    // plain icon, EDIT and REMOVE show the highlighted one.
                     if (action.equals("ADD")) {
                         barAnnotationIcon.setImageResource(R.drawable.ann);
                     } else if (action.equals("EDIT")) {
-                        barAnnotationIcon.setImageResource(R.drawable.ann);
+                        barAnnotationIcon.setImageResource(R.drawable.annotationn_yellow);
                     } else if (action.equals("REMOVE")) {
                         barAnnotationIcon.setImageResource(R.drawable.annotationn_yellow);
                     }
@@ -1666,14 +1660,22 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
                     progressBar.setVisibility(View.GONE);
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     String actionMessage = "";
+                    // The local change made before the request is taken back, as the server
+                    // did not store it.
                     if (action.equals("ADD")) {
                         actionMessage = "added";
+                        AnnotationList.annotations.remove(AnnotationList.annotations.size() - 1);
                         barAnnotationIcon.setImageResource(R.drawable.ann);
                     } else if (action.equals("EDIT")) {
                         actionMessage = "updated";
-                        barAnnotationIcon.setImageResource(R.drawable.ann);
+                        AnnotationList.annotations.get(position).setBody(bodyAnnotation);
+                        barAnnotationIcon.setImageResource(R.drawable.annotationn_yellow);
                     } else if (action.equals("REMOVE")) {
                         actionMessage = "removed";
+                        Annotation annotation = new Annotation();
+                        annotation.setCitation(citation);
+                        annotation.setBody(body);
+                        AnnotationList.annotations.add(position, annotation);
                         barAnnotationIcon.setImageResource(R.drawable.annotationn_yellow);
                     }
                     Toast toast = new Toast(getApplicationContext());

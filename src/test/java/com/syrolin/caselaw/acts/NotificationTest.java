@@ -1,5 +1,6 @@
 package com.syrolin.caselaw.acts;
 
+import static com.syrolin.caselaw.acts.SavedCasesTest.saveAnnotation;
 import static com.syrolin.caselaw.acts.SavedCasesTest.saved;
 import static com.syrolin.caselaw.acts.SavedCasesTest.sheet;
 import static com.syrolin.caselaw.acts.SavedCasesTest.shows;
@@ -156,6 +157,39 @@ public class NotificationTest {
         Intent pdf = shadowOf(tribunal).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         assertEquals("https://caselaw.example/PDF/2022_NCLAT_14.pdf", pdf.getDataString());
+    }
+
+    @Test
+    public void fullJudgmentIsOfTheShownHitWhenItIsNotTheFirst() {
+        notified("SCR"); // every Supreme Court report is a hit
+        NotificationCaseProfile second = Robolectric.buildActivity(NotificationCaseProfile.class,
+                new Intent(app, NotificationCaseProfile.class).putExtra("positionIndex", 1)).setup().get();
+        second.findViewById(R.id.barFullJudgementIcon).performClick();
+        Intent details = shadowOf(second).getNextStartedActivity();
+        assertEquals(((TextView) second.findViewById(R.id.citationTextView)).getText().toString().trim(),
+                details.getStringExtra("citationIntent"));
+        assertEquals(1, details.getIntExtra("positionURL", -1));
+    }
+
+    @Test
+    public void annotationChangesTheServerRefusesAreTakenBack() {
+        saved(MOBILE, new String[0], "2019 ALLMR 12", "Old note");
+        signIn();
+        GridViewHomePage.id = "another"; // saves go to a record not this user's, which the server refuses
+        NotificationCaseProfile profile = notified("2019 ALLMR 12");
+        ImageView icon = profile.findViewById(R.id.barAnnotationIcon);
+        saveAnnotation(profile, "New note");
+        Harness.idleUntil(() -> "Annotation was not updated".equals(toast()));
+        assertTrue(shows(icon, R.drawable.annotationn_yellow));
+        icon.performClick();
+        sheet(profile).findViewById(R.id.deleteAnnotationButton).performClick();
+        Harness.idleUntil(() -> "Annotation was not removed".equals(toast()));
+        assertEquals(1, AnnotationList.annotations.size());
+        assertEquals("Old note", AnnotationList.annotations.get(0).getBody());
+
+        saveAnnotation(notified("2021 SCR 5"), "A note");
+        Harness.idleUntil(() -> "Annotation was not added".equals(toast()));
+        assertEquals(1, AnnotationList.annotations.size());
     }
 
     @Test
