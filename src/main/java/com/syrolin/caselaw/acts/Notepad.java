@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 /**
- * A text editor that, when opened with extras, appends the "citation" extra once the editor
+ * A text editor that, when opened with a "citation" extra, appends that citation once the editor
  * reports an update.
  */
 public class Notepad extends AppCompatActivity {
@@ -21,6 +21,7 @@ public class Notepad extends AppCompatActivity {
 
     boolean citationReceived;
     String citation = "";
+    ClipboardManager.OnPrimaryClipChangedListener primaryClipChangedListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,9 +36,8 @@ public class Notepad extends AppCompatActivity {
         citationReceived = false;
 
         Intent intent = getIntent();
-        // Any extra, not just "citation", marks a citation as pending. getStringExtra returns null
-        // when that key is absent.
-        if (intent.getExtras() != null) {
+        // Only a "citation" extra marks a citation as pending.
+        if (intent.getStringExtra("citation") != null) {
 
             citationReceived = true;
             citation = intent.getStringExtra("citation");
@@ -48,11 +48,12 @@ public class Notepad extends AppCompatActivity {
         final ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         if (clipboardManager != null) {
 
-            clipboardManager.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+            primaryClipChangedListener = new ClipboardManager.OnPrimaryClipChangedListener() {
                 public void onPrimaryClipChanged() {
                     clipboardManager.getPrimaryClip().getItemAt(0);
                 }
-            });
+            };
+            clipboardManager.addPrimaryClipChangedListener(primaryClipChangedListener);
         }
 
         // Appends the received citation once the editor reports its first update
@@ -97,6 +98,16 @@ public class Notepad extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The clipboard listener added in onCreate would otherwise keep this activity alive.
+        ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        if (clipboardManager != null) {
+            clipboardManager.removePrimaryClipChangedListener(primaryClipChangedListener);
+        }
     }
 
     @Override
