@@ -47,12 +47,10 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.flexbox.FlexboxLayout;
 
 import java.io.File;
@@ -677,6 +675,8 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
                     }else{
                         sectionLayout.setVisibility(View.GONE);
                     }
+                }else{
+                    sectionLayout.setVisibility(View.GONE);
                 }
                 if(orderIntent!=null){
                     if(orderIntent.trim().length()>=1){
@@ -689,6 +689,8 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
                     }else{
                         orderLayout.setVisibility(View.GONE);
                     }
+                }else{
+                    orderLayout.setVisibility(View.GONE);
                 }
                 if(ruleIntent!=null){
                     if(ruleIntent.trim().length()>=1){
@@ -701,11 +703,13 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
                     }else{
                         ruleLayout.setVisibility(View.GONE);
                     }
+                }else{
+                    ruleLayout.setVisibility(View.GONE);
                 }
             }
-            if(sectionIntent==null || orderIntent==null || ruleIntent==null){
+            if(sectionIntent==null && orderIntent==null && ruleIntent==null){
                 sectionOrderArticleLayout.setVisibility(View.GONE);
-            }else if(sectionIntent.trim().length()==0 && orderIntent.trim().length()==0 && ruleIntent.trim().length()==0){
+            }else if((sectionIntent==null || sectionIntent.trim().length()==0) && (orderIntent==null || orderIntent.trim().length()==0) && (ruleIntent==null || ruleIntent.trim().length()==0)){
                 sectionOrderArticleLayout.setVisibility(View.GONE);
             }
             if(casesCitedIntent!=null){
@@ -888,9 +892,7 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(textToSpeech.isSpeaking()){
-            textToSpeech.shutdown();
-        }
+        textToSpeech.shutdown();
     }
 
     @Override
@@ -913,14 +915,20 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
                 @Override
                 public void onDone(String utteranceId) {
 
-                    Toast toast=new Toast(DetailedActivity.this.getApplicationContext());
-                    View view=LayoutInflater.from(DetailedActivity.this).inflate(R.layout.my_toast,null);
-                    TextView textView=view.findViewById(R.id.toastTextView);
-                    textView.setText("Speech Done.");
+                    // Called on the engine's thread; the toast is shown on the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast toast=new Toast(DetailedActivity.this.getApplicationContext());
+                            View view=LayoutInflater.from(DetailedActivity.this).inflate(R.layout.my_toast,null);
+                            TextView textView=view.findViewById(R.id.toastTextView);
+                            textView.setText("Speech Done.");
 
-                    toast.setView(view);
-                    toast.setDuration(Toast.LENGTH_SHORT);
-                    toast.show();
+                            toast.setView(view);
+                            toast.setDuration(Toast.LENGTH_SHORT);
+                            toast.show();
+                        }
+                    });
 
                 }
 
@@ -940,7 +948,6 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
 
         if(textToSpeech.isSpeaking()){
             textToSpeech.stop();
-            textToSpeech.shutdown();
         }
     }
 
@@ -1078,7 +1085,7 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 
             // On API 23 and above, the text is shared only when storage permission is already
-            // granted. This method does not ask for it.
+            // granted. Otherwise it is asked for, and the next tap shares.
             int writeExternalStoragePermission=checkSelfPermission(WRITE_EXTERNAL_STORAGE);
             if(writeExternalStoragePermission== PackageManager.PERMISSION_GRANTED){
 
@@ -1101,6 +1108,7 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
                 toast.setView(view);
                 toast.setDuration(Toast.LENGTH_SHORT);
                 toast.show();
+                requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE},1);
             }
 
         }else{
@@ -1732,11 +1740,10 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
     public void getFullJudgementText(){
 
 
-        // Every space in the URL becomes %20. Example: citation "2019 SCR 5" gives
-        // homeSearch?q=Citation:"2019%20SCR%205". citationText must not be null.
-        String fullurl=(baseUrl+"homeSearch?q=Citation:\"" + citationText.trim()+"\"").replaceAll(" ","%20");
-
         try{
+            // Every space in the URL becomes %20. Example: citation "2019 SCR 5" gives
+            // homeSearch?q=Citation:"2019%20SCR%205". A null citationText ends in the catch below.
+            String fullurl=(baseUrl+"homeSearch?q=Citation:\"" + citationText.trim()+"\"").replaceAll(" ","%20");
 
             StringRequest stringRequest=new StringRequest(Request.Method.GET, fullurl, new Response.Listener<String>() {
                 @Override
@@ -1804,8 +1811,7 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
             //To disable the verbose logging of the volley:
             VolleyLog.DEBUG = false;
 
-            RequestQueue requestQueue= Volley.newRequestQueue(DetailedActivity.this);
-            requestQueue.add(stringRequest);
+            VolleySingleton.getInstance(DetailedActivity.this).addToRequestQueue(stringRequest);
         }catch (Exception e){
 
             progressBar.setVisibility(View.GONE);

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.FutureTask;
 
 /** Issue 9: the full judgment screen, its PDF tab with Print (PdfViewer) and Share (ShareService). */
 @RunWith(RobolectricTestRunner.class)
@@ -120,9 +122,10 @@ public class JudgmentTest {
         detailed.findViewById(R.id.pauseButtonOfSummary).performClick();
         assertTrue(shadowOf(detailed.textToSpeech).isStopped());
 
-        // sharing needs the storage permission, which the app never asks for
+        // sharing needs the storage permission, which the app then asks for
         detailed.findViewById(R.id.shareIcon).performClick();
         assertEquals("Please give storage permissions", toast());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(detailed).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         detailed.findViewById(R.id.shareIcon).performClick();
         assertTrue(sharedText(shadowOf(detailed).getNextStartedActivity())
@@ -136,6 +139,32 @@ public class JudgmentTest {
         DetailedActivity detailed = Robolectric.buildActivity(DetailedActivity.class, intent).setup().get();
         Harness.idleUntil(detailed::isFinishing);
         assertEquals(View.GONE, detailed.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void aScreenOpenedWithoutExtrasSaysSoAndCloses() {
+        DetailedActivity detailed = Robolectric.buildActivity(DetailedActivity.class, new Intent(app, DetailedActivity.class)).setup().get();
+        assertEquals("Something went wrong. Please try again", toast());
+        assertTrue(detailed.isFinishing());
+    }
+
+    @Test
+    public void aSectionAloneIsShownSpeechEndsWithAToastAndTheEngineIsShutDownAtTheEnd() throws Exception {
+        Intent intent = new Intent(app, DetailedActivity.class).putExtra("positionURL", 0).putExtra("citationIntent", "2019 ALLMR 12")
+                .putExtra("sectionIntent", "Section 16");
+        ActivityController<DetailedActivity> controller = Robolectric.buildActivity(DetailedActivity.class, intent).setup();
+        DetailedActivity detailed = loaded(controller.get());
+        assertEquals("Section\nSection 16\n", Harness.texts(detailed.findViewById(R.id.sectionOrderArticleLayout)));
+
+        // the engine reports the end of speech on its own thread
+        detailed.onInit(TextToSpeech.SUCCESS);
+        FutureTask<Void> done = new FutureTask<>(() -> shadowOf(detailed.textToSpeech).getUtteranceProgressListener().onDone("abc123"), null);
+        new Thread(done).start();
+        done.get();
+        Harness.idleUntil(() -> "Speech Done.".equals(toast()));
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(detailed.textToSpeech).isShutdown());
     }
 
     @Test
