@@ -46,7 +46,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.DatabaseReference;
 import com.google.gson.Gson;
@@ -449,11 +448,10 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
                         return params;
                     }
                 };
-                // A 20-second timeout, zero retries and a backoff of 1 mean one attempt. Every
-                // call creates a new RequestQueue.
+                // A 20-second timeout, zero retries and a backoff of 1 mean one attempt.
                 jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, 1f));
                 VolleyLog.DEBUG = false;
-                Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+                VolleySingleton.getInstance(getContext()).addToRequestQueue(jsonObjectRequest);
 
             }
         } catch (Exception e) {
@@ -550,7 +548,7 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
             });
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, 1f));
             VolleyLog.DEBUG = false;
-            Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+            VolleySingleton.getInstance(getContext()).addToRequestQueue(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
             progressBar.setVisibility(View.GONE);
@@ -577,6 +575,8 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
                     try {
                         refreshTokensAnnotation(citation,body,action,positionAnnotation);
                     } catch (Exception e) {
+                        progressBar.setVisibility(View.GONE);
+                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                         Toast toast = new Toast(getContext());
                         //inflate view
@@ -613,9 +613,11 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
             });
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, 1f));
             VolleyLog.DEBUG = false;
-            Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+            VolleySingleton.getInstance(getContext()).addToRequestQueue(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
             Toast toast = new Toast(getContext());
             //inflate view
@@ -1031,13 +1033,13 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
                         citationTTS = citationTTS.replace(" SCR ", " S.C.R. ");
 
                     if (citationTextView.getText().toString().contains(" LexBase "))
-                        citationTTS = citationTTS.replace(" LexBase ", " Lex Base ");
+                        citationTTS = citationTTS.replace(" LEXBASE ", " Lex Base ");
 
                     if (citationTextView.getText().toString().contains(" BombayHC "))
-                        citationTTS = citationTTS.replace(" BombayHC ", " Bombay HC ");
+                        citationTTS = citationTTS.replace(" BOMBAYHC ", " Bombay HC ");
 
                     if (citationTextView.getText().toString().contains(" MumbaiHC "))
-                        citationTTS = citationTTS.replace(" MumbaiHC ", " Mumbai HC ");
+                        citationTTS = citationTTS.replace(" MUMBAIHC ", " Mumbai HC ");
 
                     if (citationTextView.getText().toString().contains(" ALLMR ") || citationTextView.getText().toString().contains(" ALL MR "))
                         citationTTS = citationTTS.replace(" ALLMR ", " ALL M.R. ");
@@ -1360,7 +1362,7 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
             };
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, 1f));
             VolleyLog.DEBUG = false;
-            Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+            VolleySingleton.getInstance(getContext()).addToRequestQueue(jsonObjectRequest);
         } catch (Exception e) {
             progressBar.setVisibility(View.GONE);
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -1430,8 +1432,10 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
             };
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, 1f));
             VolleyLog.DEBUG = false;
-            Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+            VolleySingleton.getInstance(getContext()).addToRequestQueue(jsonObjectRequest);
         } catch (Exception e) {
+            progressBar.setVisibility(View.GONE);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             e.printStackTrace();
         }
     }
@@ -1453,7 +1457,7 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
         String urlNew = "https://lexbase.example/PDF/".trim() + RefineSearch.movieList.get(getArguments().getInt("position")).getSource().getFileurl();
         shareCitationText = RefineSearch.movieList.get(getArguments().getInt("position")).getSource().getCitation();
         // From API 23 the share goes ahead only when storage permission is already granted.
-        // Nothing here asks for it; a toast is shown instead. Below API 23, permissions are
+        // Otherwise a toast is shown and the permission is asked for. Below API 23, permissions are
         // granted at install, so it shares directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getContext(),
@@ -1475,6 +1479,7 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
                 toast.setView(custom_view);
                 toast.setDuration(Toast.LENGTH_SHORT);
                 toast.show();
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         } else {
 
@@ -1798,7 +1803,7 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
 
             // The click handlers read the icons set here to choose between adding and removing. A
             // citation matches after both sides are trimmed.
-            if ((BookmarkList.bookmarks != null)) {
+            if ((BookmarkList.bookmarks != null) && citationBundleText != null) {
                 if (BookmarkList.bookmarks.size() > 0) {
                     for (int i = 0; i < BookmarkList.bookmarks.size(); i++) {
                         if (citationBundleText.trim().equals(BookmarkList.bookmarks.get(i).trim())) {
@@ -1808,7 +1813,7 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
                     }
                 }
             }
-            if ((AnnotationList.annotations != null)) {
+            if ((AnnotationList.annotations != null) && citationBundleText != null) {
                 if (AnnotationList.annotations.size() > 0) {
                     for (int i = 0; i < AnnotationList.annotations.size(); i++) {
                         if (citationBundleText.trim().equals(AnnotationList.annotations.get(i).getCitation().trim())) {
@@ -1859,6 +1864,7 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
         }
         else if(action.equals("EDIT")){
 
+            bookmarkFoundProceedAheadFlag = false;
             for (int i=0; i<AnnotationList.annotations.size(); i++){
                 if(citation.trim().equals(AnnotationList.annotations.get(i).getCitation().trim())){
                     AnnotationList.annotations.get(i).setBody(body.trim());
@@ -2005,7 +2011,7 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
             };
             // The timeout is 10 seconds with a single attempt.
             request_json.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(10), 0, 1f));
-            Volley.newRequestQueue(getContext()).add(request_json);
+            VolleySingleton.getInstance(getContext()).addToRequestQueue(request_json);
         } else {
             progressBar.setVisibility(View.GONE);
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -2111,10 +2117,13 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
                     progressBar.setVisibility(View.GONE);
                     getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     String actionWord = "";
+                    // The server kept its list, so the local change is undone.
                     if (action.equals("ADD")) {
                         actionWord = "added";
+                        BookmarkList.bookmarks.remove(citation);
                     } else if (action.equals("REMOVE")) {
                         actionWord = "removed";
+                        BookmarkList.bookmarks.add(citation);
                     }
                     Toast toast = new Toast(getContext());
                     //inflate view
@@ -2134,7 +2143,7 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
             };
             // No retry policy is set here, so Volley's default applies: a 2.5-second timeout and
             // one retry.
-            Volley.newRequestQueue(getContext()).add(request_json);
+            VolleySingleton.getInstance(getContext()).addToRequestQueue(request_json);
         }
     }
 

@@ -51,9 +51,9 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
                     //Load the next page of search results when nearing the end.
                     final String fullUrl = RefineSearch.getUrlFromAllChip(context);
                     try {
-                        // get() waits for the connectivity result on the thread that calls
-                        // getItem.
-                        boolean result = new CheckInternetConnection().execute(context).get();
+                        // The connectivity check runs directly: a quick lookup that does not wait on
+                        // a background task.
+                        boolean result = new CheckInternetConnection().doInBackground(context);
                         if(!result){
 
                             // The Reload action reads the list size when it is clicked, not when
@@ -93,7 +93,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
                     //This will load more latest judgements, Important Judgements.
                     try {
 
-                        boolean result = new CheckInternetConnection().execute(context).get();
+                        boolean result = new CheckInternetConnection().doInBackground(context);
 
                         if (!result) {
 

@@ -61,7 +61,7 @@ public class ViewPagerJavaClass extends AppCompatActivity implements TextToSpeec
             for(int i =0 ; i< audioDevices.length ; i++){
 
                 AudioDeviceInfo deviceInfo = audioDevices[i];
-                if(deviceInfo.getType()== AudioDeviceInfo.TYPE_WIRED_HEADPHONES || deviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP || deviceInfo.getType()==AudioDeviceInfo.TYPE_BLUETOOTH_SCO)
+                if(deviceInfo.getType()== AudioDeviceInfo.TYPE_WIRED_HEADPHONES || deviceInfo.getType()== AudioDeviceInfo.TYPE_WIRED_HEADSET || deviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP || deviceInfo.getType()==AudioDeviceInfo.TYPE_BLUETOOTH_SCO)
                 {
 
                     return true;
@@ -256,9 +256,12 @@ public class ViewPagerJavaClass extends AppCompatActivity implements TextToSpeec
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The engine is shut down here only if it is still speaking.
-        if(tts.isSpeaking())
-            tts.shutdown();
+        // The engine is shut down here whether or not it is speaking.
+        tts.shutdown();
+        // The statics let go of this screen's views, adapter and engine.
+        summaryLayout = null;
+        pagerAdapter = null;
+        tts = null;
     }
 
     @Override
@@ -284,13 +287,19 @@ public class ViewPagerJavaClass extends AppCompatActivity implements TextToSpeec
                 @Override
                 public void onDone(String s) {
 
-                    Toast toast = Toast.makeText(getApplicationContext(), "Speech Done.", Toast.LENGTH_SHORT);
-                    View view1 = toast.getView();
-                    TextView textView = view1.findViewById(android.R.id.message);
-                    textView.setTextColor(getResources().getColor(R.color.white));
-                    textView.setShadowLayer(0f, 0f, 0f, 0);
-                    view1.setBackgroundResource(R.color.black);
-                    toast.show();
+                    // Called on the engine's thread; the toast is shown on the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast toast = Toast.makeText(getApplicationContext(), "Speech Done.", Toast.LENGTH_SHORT);
+                            View view1 = toast.getView();
+                            TextView textView = view1.findViewById(android.R.id.message);
+                            textView.setTextColor(getResources().getColor(R.color.white));
+                            textView.setShadowLayer(0f, 0f, 0f, 0);
+                            view1.setBackgroundResource(R.color.black);
+                            toast.show();
+                        }
+                    });
                 }
 
                 @Override

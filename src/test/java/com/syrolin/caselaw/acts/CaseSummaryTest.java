@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.support.customtabs.CustomTabsIntent;
 import android.support.design.chip.Chip;
 import android.support.v4.app.Fragment;
@@ -29,6 +30,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import stubserver.StubServer;
 
@@ -94,7 +98,7 @@ public class CaseSummaryTest {
     }
 
     @Test
-    public void zoomIsCappedAndReadAloudNeedsTheVolume() {
+    public void zoomIsCappedAndReadAloudNeedsTheVolume() throws Exception {
         ViewPagerJavaClass casePage = openCase(0, "landlord");
         View page = page(casePage).getView();
         TextView citation = page.findViewById(R.id.citationTextView);
@@ -126,18 +130,38 @@ public class CaseSummaryTest {
         page.findViewById(R.id.playButtonOfSummary).performClick();
         assertEquals("Please increase volume to improve experience", toast());
         assertNull(shadowOf(ViewPagerJavaClass.tts).getLastSpokenText());
+
+        // the engine reports the end of speech on its own thread; leaving other than by Back shuts it down
+        casePage.onInit(TextToSpeech.SUCCESS);
+        TextToSpeech engine = ViewPagerJavaClass.tts;
+        FutureTask<Void> done = new FutureTask<>(() -> shadowOf(engine).getUtteranceProgressListener().onDone("abc123"), null);
+        new Thread(done).start();
+        done.get();
+        Harness.idleUntil(() -> "Speech Done.".equals(toast()));
+        shownCase.pause().stop().destroy();
+        assertTrue(shadowOf(engine).isShutdown());
     }
 
     @Test
     public void starAndAnnotationIconSaveOnTheServer() {
         View page = page(openCase(0, "landlord")).getView();
         ImageView star = page.findViewById(R.id.barBookmarkIcon);
+        // a bookmark the server refuses is not kept in the list
+        String id = GridViewHomePage.id;
+        GridViewHomePage.id = "someone-else";
+        star.performClick();
+        Harness.idleUntil(() -> "Bookmark was not added".equals(toast()));
+        assertFalse(BookmarkList.bookmarks.contains("2019 ALLMR 12"));
+        GridViewHomePage.id = id;
         star.performClick();
         Harness.idleUntil(() -> "Bookmark Added".equals(toast()));
         assertEquals("[\"2019 ALLMR 12\"]", StubServer.user(MOBILE).get("bookmarks").toString());
         assertEquals(R.drawable.star_icon_one_flat, shadowOf(star.getDrawable()).getCreatedFromResId());
+        // the requests share one queue: no new dispatcher threads
+        long dispatchers = volleyThreads();
         star.performClick();
         Harness.idleUntil(() -> "Bookmark Removed".equals(toast()));
+        assertEquals(dispatchers, volleyThreads());
         assertEquals("[]", StubServer.user(MOBILE).get("bookmarks").toString());
         assertEquals(R.drawable.star_icon_flat, shadowOf(star.getDrawable()).getCreatedFromResId());
 
@@ -158,6 +182,16 @@ public class CaseSummaryTest {
             assertEquals(saved, StubServer.user(MOBILE).get("annotations").toString());
             assertEquals(step[0] == null ? R.drawable.ann : R.drawable.annotationn_yellow, shadowOf(note.getDrawable()).getCreatedFromResId());
         }
+    }
+
+    @Test
+    public void aCaseWithoutACitationShowsBesideABookmark() {
+        ViewPagerJavaClass casePage = openCase(0, "the");
+        page(casePage).getView().findViewById(R.id.barBookmarkIcon).performClick();
+        Harness.idleUntil(() -> "Bookmark Added".equals(toast()));
+        RefineSearch.movieList.get(3).getSource().setCitation(null);
+        ((ViewPager) casePage.findViewById(R.id.viewPager)).setCurrentItem(3);
+        assertEquals("4 of 24", text(page(casePage).getView(), R.id.numberOfResultsTextView));
     }
 
     @Test
@@ -186,6 +220,7 @@ public class CaseSummaryTest {
         View page = page(casePage).getView();
         page.findViewById(R.id.shareIcon).performClick();
         assertEquals("Please give storage permissions", toast());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(casePage).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         for (int share : new int[]{R.id.shareIcon, R.id.action_share}) {
             page.findViewById(share).performClick();
@@ -300,6 +335,10 @@ public class CaseSummaryTest {
             marked.add(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
         }
         return marked;
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static float sp(TextView view) {
