@@ -258,10 +258,6 @@ public class ViewPagerJavaClass extends AppCompatActivity implements TextToSpeec
         super.onDestroy();
         // The engine is shut down here whether or not it is speaking.
         tts.shutdown();
-        // The statics let go of this screen's views, adapter and engine.
-        summaryLayout = null;
-        pagerAdapter = null;
-        tts = null;
     }
 
     @Override
