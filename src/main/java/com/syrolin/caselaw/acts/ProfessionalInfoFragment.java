@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * Three spinners share one option list. Opening a dropdown removes the areas already chosen in the
- * other two spinners, and picking an item puts them back at the end of the list.
+ * other two spinners, and picking an item (or, when none is picked, the next touch) puts them back at
+ * the end of the list.
  */
 public class ProfessionalInfoFragment extends Fragment {
 
@@ -78,7 +79,7 @@ public class ProfessionalInfoFragment extends Fragment {
 
     /**
      * Set by a touch listener after it removes entries, and consumed by that spinner's next
-     * onItemSelected.
+     * onItemSelected that picks another area.
      */
     boolean primaryReloadPending;
     boolean secondaryReloadPending;
@@ -91,7 +92,7 @@ public class ProfessionalInfoFragment extends Fragment {
     /**
      * The first touch on a spinner only arms it. After that, every touch event runs the removal
      * and leaves the counter at 1. Each MotionEvent counts, so one tap (down and up) runs the
-     * removal twice, and the second pass finds the values already gone.
+     * removal twice, and the second pass puts the values back and removes them again.
      */
     int primaryTouchCount=0;
     int secondaryTouchCount=0;
@@ -131,12 +132,10 @@ public class ProfessionalInfoFragment extends Fragment {
         secondaryFlag=false;
         tertiaryFlag=false;
 
-        // All three lists are identical copies here, so primaryItems.size() serves all three. With
-        // 35 options the count is 34, so "Women & Children" is not shown until the adapter is
-        // rebuilt.
-        primaryCount=primaryItems.size()-1;
-        secondaryCount=primaryItems.size()-1;
-        tertiaryCount=primaryItems.size()-1;
+        // All three lists are identical copies here, so primaryItems.size() serves all three.
+        primaryCount=primaryItems.size();
+        secondaryCount=primaryItems.size();
+        tertiaryCount=primaryItems.size();
 
         // Overriding getCount limits the dropdown to the first primaryCount entries of
         // primaryItems.
@@ -158,6 +157,15 @@ public class ProfessionalInfoFragment extends Fragment {
                 // this list.
                 if(primaryTouchCount==1) {
                     primaryTouchCount--;
+                    primarySelection = primaryPracticeAreaSpinner.getSelectedItem().toString();
+                    // Areas an earlier touch removed come back first: a dismissed dropdown or a
+                    // re-picked item fires no onItemSelected to put them back.
+                    for (int k = 0; k < practiceAreaOptions.length; k++) {
+                        if (!primaryItems.contains(practiceAreaOptions[k])) {
+                            primaryItems.add(practiceAreaOptions[k]);
+                        }
+                    }
+                    primaryCount = primaryItems.size();
                     secondarySelection =secondaryPracticeAreaSpinner.getSelectedItem().toString();
                     tertiarySelection = tertiaryPracticeAreaSpinner.getSelectedItem().toString();
 
@@ -166,17 +174,19 @@ public class ProfessionalInfoFragment extends Fragment {
                         String val= itemsToRemove[i];
                         // Removal is by index, so the loop breaks straight after it: later indices
                         // have shifted. Only the first match of each value goes, and only entries
-                        // inside getCount() are searched.
-                        for (int j = 0; j < primaryAdapter.getCount(); j++) {
+                        // inside getCount() are searched. Index 0, "Select one", always stays.
+                        for (int j = 1; j < primaryAdapter.getCount(); j++) {
 
                             if (primaryAdapter.getItem(j).equals(val)) {
                                 primaryItems.remove(j);
-                                primaryCount = primaryItems.size() - 1;
+                                primaryCount = primaryItems.size();
                                 break;
                             }
                         }
                     }
                     primaryReloadPending=true;
+                    // Entries removed before the chosen area shift it, so it is selected again.
+                    primaryPracticeAreaSpinner.setSelection(primaryItems.indexOf(primarySelection));
                 }
                 primaryTouchCount++;
                 // Returning false lets the spinner still handle the touch and open its dropdown.
@@ -188,7 +198,8 @@ public class ProfessionalInfoFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                if(primaryReloadPending){
+                // The reselection after a touch keeps the same area; only another pick rebuilds.
+                if(primaryReloadPending && !primarySelection.equals(adapterView.getItemAtPosition(i))){
 
                     // This plain adapter has no getCount override, so from now on every entry of
                     // primaryItems is shown, including the last.
@@ -250,22 +261,30 @@ public class ProfessionalInfoFragment extends Fragment {
                 // Same as the primary spinner, removing the primary and tertiary selections.
                 if(secondaryTouchCount==1) {
                     secondaryTouchCount--;
+                    secondarySelection = secondaryPracticeAreaSpinner.getSelectedItem().toString();
+                    for (int k = 0; k < practiceAreaOptions.length; k++) {
+                        if (!secondaryItems.contains(practiceAreaOptions[k])) {
+                            secondaryItems.add(practiceAreaOptions[k]);
+                        }
+                    }
+                    secondaryCount = secondaryItems.size();
                     primarySelection =primaryPracticeAreaSpinner.getSelectedItem().toString();
                     tertiarySelection = tertiaryPracticeAreaSpinner.getSelectedItem().toString();
 
                     final String[] itemsToRemove = {primarySelection, tertiarySelection};
                     for(int i=0; i<itemsToRemove.length;i++){
                         String val= itemsToRemove[i];
-                        for (int j = 0; j < secondaryAdapter.getCount(); j++) {
+                        for (int j = 1; j < secondaryAdapter.getCount(); j++) {
 
                             if (secondaryAdapter.getItem(j).equals(val)) {
                                 secondaryItems.remove(j);
-                                secondaryCount = secondaryItems.size() - 1;
+                                secondaryCount = secondaryItems.size();
                                 break;
                             }
                         }
                     }
                     secondaryReloadPending=true;
+                    secondaryPracticeAreaSpinner.setSelection(secondaryItems.indexOf(secondarySelection));
                 }
                 secondaryTouchCount++;
                 return false;
@@ -279,7 +298,7 @@ public class ProfessionalInfoFragment extends Fragment {
 
                 // Same rebuild as the primary spinner: the full list is shown, the other two
                 // selections are re-appended, and the pick is reselected.
-                if(secondaryReloadPending){
+                if(secondaryReloadPending && !secondarySelection.equals(adapterView.getItemAtPosition(i))){
                     secondaryAdapter = new ArrayAdapter<>(getContext(),android.R.layout.simple_spinner_dropdown_item
                             , secondaryItems);
                     secondaryPracticeAreaSpinner.setAdapter(secondaryAdapter);
@@ -327,22 +346,30 @@ public class ProfessionalInfoFragment extends Fragment {
                 // Same as the primary spinner, removing the primary and secondary selections.
                 if(tertiaryTouchCount==1) {
                     tertiaryTouchCount--;
+                    tertiarySelection = tertiaryPracticeAreaSpinner.getSelectedItem().toString();
+                    for (int k = 0; k < practiceAreaOptions.length; k++) {
+                        if (!tertiaryItems.contains(practiceAreaOptions[k])) {
+                            tertiaryItems.add(practiceAreaOptions[k]);
+                        }
+                    }
+                    tertiaryCount = tertiaryItems.size();
                     primarySelection =primaryPracticeAreaSpinner.getSelectedItem().toString();
                      secondarySelection =secondaryPracticeAreaSpinner.getSelectedItem().toString();
 
                     final String[] itemsToRemove = {primarySelection, secondarySelection};
                     for(int i=0; i<itemsToRemove.length;i++){
                         String val= itemsToRemove[i];
-                        for (int j = 0; j < tertiaryAdapter.getCount(); j++) {
+                        for (int j = 1; j < tertiaryAdapter.getCount(); j++) {
 
                             if (tertiaryAdapter.getItem(j).equals(val)) {
                                 tertiaryItems.remove(j);
-                                tertiaryCount = tertiaryItems.size() - 1;
+                                tertiaryCount = tertiaryItems.size();
                                 break;
                             }
                         }
                     }
                     tertiaryReloadPending=true;
+                    tertiaryPracticeAreaSpinner.setSelection(tertiaryItems.indexOf(tertiarySelection));
                 }
                 tertiaryTouchCount++;
                 return false;
@@ -355,7 +382,7 @@ public class ProfessionalInfoFragment extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Same rebuild as the primary spinner, re-appending the primary and secondary
                 // selections.
-                if (tertiaryReloadPending) {
+                if (tertiaryReloadPending && !tertiarySelection.equals(adapterView.getItemAtPosition(i))) {
                     tertiaryAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item
                             , tertiaryItems);
                     tertiaryPracticeAreaSpinner.setAdapter(tertiaryAdapter);
@@ -404,8 +431,7 @@ public class ProfessionalInfoFragment extends Fragment {
             }
         }
         // The pending flags are still false, so these selections do not trigger a rebuild. A
-        // stored area that is not found selects index 0. Under the initial count of 34, a stored
-        // "Women & Children" is not found and falls back to "Select one".
+        // stored area that is not found selects index 0.
         primaryPracticeAreaSpinner.setSelection(getIndexOfSpinner(primaryPracticeAreaSpinner, Profile.practiceArea.trim()));
 
         secondaryPracticeAreaSpinner.setSelection(getIndexOfSpinner(secondaryPracticeAreaSpinner, Profile.secondaryPracticeArea.trim()));

@@ -270,6 +270,30 @@ public class ProfileTest {
         assertEquals("Acc : Free User", text(profile.get(), R.id.accountType));
     }
 
+    @Test
+    public void practiceAreasKeepTheChoiceWhenADropdownIsDismissed() {
+        StubServer.user(MOBILE).addProperty("secondarypracticearea", "");
+        StubServer.user(MOBILE).addProperty("tertiarypracticearea", "Women & Children");
+        openEdit(openProfile());
+        Spinner primary = ProfessionalInfoFragment.primaryPracticeAreaSpinner;
+        Spinner tertiary = ProfessionalInfoFragment.tertiaryPracticeAreaSpinner;
+        // The list's last area is offered and selected as stored
+        assertEquals("Women & Children", tertiary.getSelectedItem());
+        // Opened, then dismissed with no pick: the placeholder stays first and the choice stays
+        tap(primary);
+        assertEquals("Select one", items(primary).get(0));
+        assertFalse(items(primary).contains("Women & Children"));
+        assertEquals("Civil & Criminal", primary.getSelectedItem());
+        // Tertiary now holds an area listed before the primary's; the next touch gives the old one back
+        tap(tertiary);
+        tertiary.setSelection(items(tertiary).indexOf("Accident Claims"));
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(primary);
+        assertTrue(items(primary).contains("Women & Children"));
+        assertFalse(items(primary).contains("Accident Claims"));
+        assertEquals("Civil & Criminal", primary.getSelectedItem());
+    }
+
     static void clickText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
