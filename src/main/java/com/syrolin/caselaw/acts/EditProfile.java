@@ -20,13 +20,11 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -254,6 +252,8 @@ public class EditProfile extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
+                    progressBar.setVisibility(View.GONE);
+
                     Toast toastMessage = new Toast(EditProfile.this);
 
                     LayoutInflater inflater = LayoutInflater.from(EditProfile.this);
@@ -283,10 +283,7 @@ public class EditProfile extends AppCompatActivity {
             // Turns off Volley's debug logging, which is a global static setting.
             VolleyLog.DEBUG = false;
 
-            // Each call builds its own request queue.
-            RequestQueue requestQueue = Volley.newRequestQueue(EditProfile.this);
-
-            requestQueue.add(stringRequest);
+            VolleySingleton.getInstance(EditProfile.this).addToRequestQueue(stringRequest);
 
         } catch (Exception e) {
 
@@ -442,6 +439,24 @@ public class EditProfile extends AppCompatActivity {
 
                     } catch (JSONException e) {
 
+                        progressBar.setVisibility(View.GONE);
+
+                        Toast toastMessage = new Toast(EditProfile.this);
+
+                        LayoutInflater inflater = LayoutInflater.from(EditProfile.this);
+
+                        View v = inflater.inflate(R.layout.my_toast, null);
+
+                        TextView toastTextView1 = (TextView) v.findViewById(R.id.toastTextView);
+
+                        toastTextView1.setText("Something went wrong. Please try again");
+
+                        toastMessage.setView(v);
+
+                        toastMessage.setDuration(Toast.LENGTH_SHORT);
+
+                        toastMessage.show();
+
                     }
 
                 }
@@ -449,6 +464,23 @@ public class EditProfile extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
+                    progressBar.setVisibility(View.GONE);
+
+                    Toast toastMessage = new Toast(EditProfile.this);
+
+                    LayoutInflater inflater = LayoutInflater.from(EditProfile.this);
+
+                    View v = inflater.inflate(R.layout.my_toast, null);
+
+                    TextView toastTextView1 = (TextView) v.findViewById(R.id.toastTextView);
+
+                    toastTextView1.setText("Something went wrong. Please try again");
+
+                    toastMessage.setView(v);
+
+                    toastMessage.setDuration(Toast.LENGTH_SHORT);
+
+                    toastMessage.show();
 
                 }
             }) {
@@ -482,9 +514,7 @@ public class EditProfile extends AppCompatActivity {
 
             VolleyLog.DEBUG = false;
 
-            RequestQueue requestQueue = Volley.newRequestQueue(EditProfile.this);
-
-            requestQueue.add(stringRequest);
+            VolleySingleton.getInstance(EditProfile.this).addToRequestQueue(stringRequest);
 
         } catch (Exception e) {
 
@@ -508,9 +538,9 @@ public class EditProfile extends AppCompatActivity {
 
         try {
 
-            // get() makes this thread wait for the connectivity check before deciding between the
-            // snackbar and the request.
-            boolean onLine = new CheckInternetConnection().execute(EditProfile.this).get();
+            // The connectivity check runs right here, before deciding between the snackbar and the
+            // request.
+            boolean onLine = new CheckInternetConnection().doInBackground(EditProfile.this);
 
             if (!onLine) {
 
@@ -673,9 +703,7 @@ public class EditProfile extends AppCompatActivity {
 
                 VolleyLog.DEBUG = false;
 
-                RequestQueue requestQueue = Volley.newRequestQueue(EditProfile.this);
-
-                requestQueue.add(stringRequest);
+                VolleySingleton.getInstance(EditProfile.this).addToRequestQueue(stringRequest);
 
             }
 
@@ -808,9 +836,7 @@ public class EditProfile extends AppCompatActivity {
         });
 
 
-        RequestQueue queue = Volley.newRequestQueue(EditProfile.this);
-
-        queue.add(stringRequest);
+        VolleySingleton.getInstance(EditProfile.this).addToRequestQueue(stringRequest);
 
 
 

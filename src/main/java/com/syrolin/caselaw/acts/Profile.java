@@ -30,14 +30,12 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
@@ -238,7 +236,7 @@ public class Profile extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
@@ -291,9 +289,9 @@ public class Profile extends AppCompatActivity {
         // block touches while the profile is loading
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         try {
-            // get() waits on the calling thread for the connectivity task. Any exception it throws
-            // lands in the outer catch, which shows the Reload snackbar.
-            boolean connected = new CheckInternetConnection().execute(this).get();
+            // The connectivity check runs right here. Any exception lands in the outer catch, which
+            // shows the Reload snackbar.
+            boolean connected = new CheckInternetConnection().doInBackground(this);
             if(connected==true){
             } else {
                 snackbar = Snackbar.make(findViewById(R.id.constraintlayoutProfile), "Please check your internet connection.", Snackbar.LENGTH_INDEFINITE)
@@ -372,10 +370,7 @@ public class Profile extends AppCompatActivity {
             // One attempt with a 20 s timeout and no retries. The error listener offers a manual
             // Reload instead.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            // A new request queue is created on each call rather than the shared singleton used
-            // for uploads.
-            RequestQueue queue = Volley.newRequestQueue(this);
-            queue.add(jsonObjectRequest);
+            VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
         }catch (Exception e) {
             e.printStackTrace();
             progressBar.setVisibility(View.GONE);
@@ -404,16 +399,24 @@ public class Profile extends AppCompatActivity {
 
     /**
      * Same lookup as displayUserData, but "usertype" is not read, so userType keeps its earlier
-     * value. It shows no progress bar. When offline it returns without a snackbar.
+     * value. It shows no progress bar. When offline it shows the error toast, without a snackbar.
      */
     public void getPhotoUrlFromBackend() {
 
         isLoading = true;
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         try {
-            boolean connected = new CheckInternetConnection().execute(this).get();
+            boolean connected = new CheckInternetConnection().doInBackground(this);
             if(connected==true){
             } else {
+                Toast toast = new Toast(Profile.this);
+                View toastLayout = LayoutInflater.from(Profile.this).inflate(R.layout.my_toast,null);
+                TextView toastTV = toastLayout.findViewById(R.id.toastTextView);
+                toastTV.setText("Something went wrong. Please try again");
+                toast.setView(toastLayout);
+                toast.setDuration(Toast.LENGTH_SHORT);
+                toast.show();
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 return;
             }
             if(snackbar!=null && snackbar.isShownOrQueued()) {
@@ -470,8 +473,7 @@ public class Profile extends AppCompatActivity {
                 }
             });
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue queue = Volley.newRequestQueue(this);
-            queue.add(jsonObjectRequest);
+            VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
         }catch (Exception e) {
             e.printStackTrace();
             progressBar.setVisibility(View.GONE);
@@ -619,7 +621,7 @@ public class Profile extends AppCompatActivity {
         isLoading = true;
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         try {
-            boolean connected = new CheckInternetConnection().execute(this).get();
+            boolean connected = new CheckInternetConnection().doInBackground(this);
             if(connected==true){
             } else {
                 snackbar = Snackbar.make(findViewById(R.id.coordinatorLayoutEditProfile), "Please check your internet connection.", Snackbar.LENGTH_INDEFINITE)
@@ -715,8 +717,7 @@ public class Profile extends AppCompatActivity {
             // VolleyLog.DEBUG is static, so this turns off Volley debug logging for the whole
             // process.
             VolleyLog.DEBUG = false;
-            RequestQueue queue = Volley.newRequestQueue(this);
-            queue.add(jsonObjectRequest);
+            VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
         }catch (Exception e) {
             e.printStackTrace();
             isLoading = false;

@@ -294,6 +294,25 @@ public class ProfileTest {
         assertEquals("Civil & Criminal", primary.getSelectedItem());
     }
 
+    @Test
+    public void withAnExpiredSessionUploadAndSaveFailOnceAndSaySo() throws Exception {
+        ActivityController<Profile> profile = openProfile();
+        GridViewHomePage.token = "expired";
+        GridViewHomePage.refreshToken = "expired";
+        tapAndWait(profile.get().findViewById(R.id.circularImageView));
+        profile.get().findViewById(R.id.addRelativeLayout).performClick();
+        pickPhoto(profile.get());
+        Harness.idleUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("Something went wrong. Please try again\n", Harness.texts(ShadowToast.getLatestToast().getView()));
+        assertFalse(profile.get().photoUploaded);
+
+        ActivityController<EditProfile> edit = openEdit(profile);
+        edit.get().findViewById(R.id.saveButton).performClick();
+        Harness.idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(View.GONE, edit.get().findViewById(R.id.progressBar).getVisibility());
+        assertFalse(edit.get().isFinishing());
+    }
+
     static void clickText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
