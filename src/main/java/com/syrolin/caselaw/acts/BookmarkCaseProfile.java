@@ -1274,8 +1274,8 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
         String pdfUrl = "https://judgements.example/PDF/".trim() + responseList.get(0).getSource().getFileurl();
         shareCitation = responseList.get(0).getSource().getCitation();
 
-        // From API 23 on, the share goes out only once WRITE_EXTERNAL_STORAGE is granted. This
-        // method does not request the permission; it only shows a toast.
+        // From API 23 on, the share goes out only once WRITE_EXTERNAL_STORAGE is granted. Without
+        // it a toast is shown and the permission is asked for; the next tap shares.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
@@ -1293,6 +1293,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                 toast1.setView(view1);
                 toast1.setDuration(Toast.LENGTH_SHORT);
                 toast1.show();
+                requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             }
 
 

@@ -856,8 +856,8 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
         shareCitationText = SplashScreen.responseList.get(positionIndex).getSource().getCitation();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // On API 23 and later, sharing needs storage permission already granted. None is
-            // requested here; without it only a toast is shown.
+            // On API 23 and later, sharing needs storage permission already granted. Without it a
+            // toast is shown and the permission is asked for; the next tap shares.
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
@@ -876,6 +876,7 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
                 toast.setView(view);
                 toast.setDuration(Toast.LENGTH_SHORT);
                 toast.show();
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         } else {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);

@@ -133,6 +133,7 @@ public class NotificationTest {
 
         profile.findViewById(R.id.shareIcon).performClick();
         assertEquals("Please give storage permissions", toast());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(profile).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         profile.findViewById(R.id.action_share).performClick();
         Intent chooser = started(profile);

@@ -237,6 +237,7 @@ public class SavedCasesTest {
 
         profile.findViewById(R.id.shareIcon).performClick();
         assertEquals("Please give storage permissions", toast());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(profile).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         profile.findViewById(R.id.action_share).performClick();
         Intent chooser = shadowOf(profile).getNextStartedActivity();
