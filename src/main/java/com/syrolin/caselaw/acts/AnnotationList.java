@@ -212,30 +212,14 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
 
                             } catch (JSONException e) {
                                 annotationsProgressBar.setVisibility(View.GONE);
-                                annotationsRefreshLayout.setRefreshing(false);
-                                Toast toast;
-                                toast = new Toast(getApplicationContext());
-                                View toastView = LayoutInflater.from(AnnotationList.this).inflate(R.layout.my_toast, null);
-                                TextView toastText = toastView.findViewById(R.id.toastTextView);
-                                toastText.setText("Something went wrong");
-                                toast.setView(toastView);
-                                toast.setDuration(Toast.LENGTH_SHORT);
-                                toast.show();
+                                showLoadFailed();
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     annotationsProgressBar.setVisibility(View.GONE);
-                    annotationsRefreshLayout.setRefreshing(false);
-                    Toast toast;
-                    toast = new Toast(getApplicationContext());
-                    View toastView = LayoutInflater.from(AnnotationList.this).inflate(R.layout.my_toast, null);
-                    TextView toastText = toastView.findViewById(R.id.toastTextView);
-                    toastText.setText("Something went wrong");
-                    toast.setView(toastView);
-                    toast.setDuration(Toast.LENGTH_SHORT);
-                    toast.show();
+                    showLoadFailed();
                 }
             });
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -442,6 +426,19 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
 
     }
 
+    /** Stops the pull-to-refresh indicator that a failed load step would leave spinning, and says so. */
+    private void showLoadFailed() {
+        annotationsRefreshLayout.setRefreshing(false);
+        Toast toast;
+        toast = new Toast(getApplicationContext());
+        View toastView = LayoutInflater.from(AnnotationList.this).inflate(R.layout.my_toast, null);
+        TextView toastText = toastView.findViewById(R.id.toastTextView);
+        toastText.setText("Something went wrong");
+        toast.setView(toastView);
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.show();
+    }
+
     /**
      * Exchanges the stored refresh token for a new token pair. The new values are written both to
      * GridViewHomePage's static fields and to SharedPreferences, and then the annotations are
@@ -483,15 +480,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
 
                             } catch (JSONException e) {
                                 annotationsProgressBar.setVisibility(View.GONE);
-                                annotationsRefreshLayout.setRefreshing(false);
-                                Toast toast;
-                                toast = new Toast(getApplicationContext());
-                                View toastView = LayoutInflater.from(AnnotationList.this).inflate(R.layout.my_toast, null);
-                                TextView toastText = toastView.findViewById(R.id.toastTextView);
-                                toastText.setText("Something went wrong");
-                                toast.setView(toastView);
-                                toast.setDuration(Toast.LENGTH_SHORT);
-                                toast.show();
+                                showLoadFailed();
                             }
                         }
                     },
@@ -499,15 +488,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
                         @Override
                         public void onErrorResponse(VolleyError e) {
                             annotationsProgressBar.setVisibility(View.GONE);
-                            annotationsRefreshLayout.setRefreshing(false);
-                            Toast toast;
-                            toast = new Toast(getApplicationContext());
-                            View toastView = LayoutInflater.from(AnnotationList.this).inflate(R.layout.my_toast, null);
-                            TextView toastText = toastView.findViewById(R.id.toastTextView);
-                            toastText.setText("Something went wrong");
-                            toast.setView(toastView);
-                            toast.setDuration(Toast.LENGTH_SHORT);
-                            toast.show();
+                            showLoadFailed();
                         }
                     }) {
                 @Override

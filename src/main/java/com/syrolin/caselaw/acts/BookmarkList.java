@@ -195,28 +195,14 @@ public class BookmarkList extends AppCompatActivity implements SwipeRefreshLayou
                         refreshTokens(context);
                     } catch (JSONException e) {
                         progressBar.setVisibility(View.GONE);
-                        swipeRefreshLayout.setRefreshing(false);
-                        Toast myToast = new Toast(getApplicationContext());
-                        View view = LayoutInflater.from(BookmarkList.this).inflate(R.layout.my_toast, null);
-                        TextView toastTextView = view.findViewById(R.id.toastTextView);
-                        toastTextView.setText("Something went wrong");
-                        myToast.setView(view);
-                        myToast.setDuration(Toast.LENGTH_SHORT);
-                        myToast.show();
+                        showLoadFailed();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressBar.setVisibility(View.GONE);
-                    swipeRefreshLayout.setRefreshing(false);
-                    Toast myToast = new Toast(getApplicationContext());
-                    View view = LayoutInflater.from(BookmarkList.this).inflate(R.layout.my_toast, null);
-                    TextView toastTextView = view.findViewById(R.id.toastTextView);
-                    toastTextView.setText("Something went wrong");
-                    myToast.setView(view);
-                    myToast.setDuration(Toast.LENGTH_SHORT);
-                    myToast.show();
+                    showLoadFailed();
                 }
             });
             stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -351,6 +337,18 @@ public class BookmarkList extends AppCompatActivity implements SwipeRefreshLayou
         getServerTimeStamp(BookmarkList.this);
     }
 
+    /** Stops the pull-to-refresh indicator that a failed load step would leave spinning, and says so. */
+    private void showLoadFailed() {
+        swipeRefreshLayout.setRefreshing(false);
+        Toast myToast = new Toast(getApplicationContext());
+        View view = LayoutInflater.from(BookmarkList.this).inflate(R.layout.my_toast, null);
+        TextView toastTextView = view.findViewById(R.id.toastTextView);
+        toastTextView.setText("Something went wrong");
+        myToast.setView(view);
+        myToast.setDuration(Toast.LENGTH_SHORT);
+        myToast.show();
+    }
+
     /**
      * Second step of the chain. It posts the current tokens using the refresh token as the bearer.
      * On success it stores the new values in the GridViewHomePage statics and in preferences, then
@@ -392,28 +390,14 @@ public class BookmarkList extends AppCompatActivity implements SwipeRefreshLayou
 
                     } catch (JSONException e) {
                         progressBar.setVisibility(View.GONE);
-                        swipeRefreshLayout.setRefreshing(false);
-                        Toast myToast = new Toast(getApplicationContext());
-                        View view = LayoutInflater.from(BookmarkList.this).inflate(R.layout.my_toast, null);
-                        TextView toastTextView = view.findViewById(R.id.toastTextView);
-                        toastTextView.setText("Something went wrong");
-                        myToast.setView(view);
-                        myToast.setDuration(Toast.LENGTH_SHORT);
-                        myToast.show();
+                        showLoadFailed();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressBar.setVisibility(View.GONE);
-                    swipeRefreshLayout.setRefreshing(false);
-                    Toast myToast = new Toast(getApplicationContext());
-                    View view = LayoutInflater.from(BookmarkList.this).inflate(R.layout.my_toast, null);
-                    TextView toastTextView = view.findViewById(R.id.toastTextView);
-                    toastTextView.setText("Something went wrong");
-                    myToast.setView(view);
-                    myToast.setDuration(Toast.LENGTH_SHORT);
-                    myToast.show();
+                    showLoadFailed();
                 }
             }) {
                 @Override
