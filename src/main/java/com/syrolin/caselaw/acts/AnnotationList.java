@@ -651,6 +651,9 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
             @Override
             public void onErrorResponse(VolleyError error) {
                 annotationsProgressBar.setVisibility(View.GONE);
+                // The row is gone here but not on the server: say so and load the server's list again.
+                showLoadFailed();
+                getServerTimeStamp(AnnotationList.this);
             }
         }) {
             /**

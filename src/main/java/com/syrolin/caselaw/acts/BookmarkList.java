@@ -452,6 +452,9 @@ public class BookmarkList extends AppCompatActivity implements SwipeRefreshLayou
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
+                // The row is gone here but not on the server: say so and load the server's list again.
+                showLoadFailed();
+                getServerTimeStamp(BookmarkList.this);
             }
         }) {
 
