@@ -261,6 +261,14 @@ public class OtherScreensTest {
         assertEquals("Notes: para 12\n\n2021 SCR 5", editor.getText().toString());
         notepad.findViewById(R.id.clearButton).performClick();
         assertEquals("", editor.getText().toString());
+
+        // extras without a citation add nothing to a paste
+        Notepad other = Robolectric.buildActivity(Notepad.class, new Intent().setClassName("com.syrolin.caselaw.acts", Notepad.class.getName()).putExtra("position", 3)).setup().get();
+        GoEditText otherEditor = other.findViewById(R.id.text);
+        otherEditor.setText("Notes: ");
+        otherEditor.setSelection(otherEditor.length());
+        otherEditor.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("Notes: para 12", otherEditor.getText().toString());
     }
 
     @Test
