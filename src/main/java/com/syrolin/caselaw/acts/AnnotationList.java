@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -73,7 +72,6 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
     LinearLayout linearLayout;
     RelativeLayout toolbarLinearLayout;
     String baseUrl = "https://casefinder.example/";
-    RequestQueue requestQueue;
     GetUserDetails userDetails;
 
     /**

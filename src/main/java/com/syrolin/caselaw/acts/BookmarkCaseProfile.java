@@ -161,15 +161,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                             timeStampResponseJSON.getInt("time");
                             refreshTokens(context, citation);
                         } catch (JSONException e) {
-                            progressBar.setVisibility(View.GONE);
-                            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                            Toast toast = new Toast(getApplicationContext());
-                            View view = LayoutInflater.from(BookmarkCaseProfile.this).inflate(R.layout.my_toast, null);
-                            TextView toastTextView = view.findViewById(R.id.toastTextView);
-                            toastTextView.setText("Something went wrong");
-                            toast.setView(view);
-                            toast.setDuration(Toast.LENGTH_SHORT);
-                            toast.show();
+                            showSaveFailed();
                         }
                     },
                     error -> {
@@ -1104,6 +1096,19 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
         }
     }
 
+    /** Frees the screen that a failed bookmark step would leave locked behind its spinner, and says so. */
+    private void showSaveFailed() {
+        progressBar.setVisibility(View.GONE);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        Toast toast = new Toast(getApplicationContext());
+        View view = LayoutInflater.from(BookmarkCaseProfile.this).inflate(R.layout.my_toast, null);
+        TextView toastTextView = view.findViewById(R.id.toastTextView);
+        toastTextView.setText("Something went wrong");
+        toast.setView(view);
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.show();
+    }
+
     /**
      * Bookmark variant: the same token exchange, then updateBookmarkList with the ADD or REMOVE
      * flag passed in as bookmark. This response must also carry user.trialexpirydate, or the
@@ -1142,15 +1147,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                         updateBookmarkList(citation, bookmark);
 
                     } catch (JSONException e) {
-                        progressBar.setVisibility(View.GONE);
-                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                        Toast toast = new Toast(getApplicationContext());
-                        View view = LayoutInflater.from(BookmarkCaseProfile.this).inflate(R.layout.my_toast, null);
-                        TextView toastTextView = view.findViewById(R.id.toastTextView);
-                        toastTextView.setText("Something went wrong");
-                        toast.setView(view);
-                        toast.setDuration(Toast.LENGTH_SHORT);
-                        toast.show();
+                        showSaveFailed();
                     }
                 }
             }, new com.android.volley.Response.ErrorListener() {

@@ -24,7 +24,6 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -72,7 +71,6 @@ public class BookmarkList extends AppCompatActivity implements SwipeRefreshLayou
     RecyclerView recyclerView;
     public BookmarkAdapter bookmarkAdapter;
 
-    RequestQueue requestQueue;
 
     String baseUrl = "https://caselaw-api.example/";
 

@@ -309,6 +309,27 @@ public class EditProfile extends AppCompatActivity {
 
     }
 
+    /** Hides the spinner that a failed token refresh would leave on, and says so. */
+    private void showSaveFailed() {
+        progressBar.setVisibility(View.GONE);
+
+        Toast toastMessage = new Toast(EditProfile.this);
+
+        LayoutInflater inflater = LayoutInflater.from(EditProfile.this);
+
+        View v = inflater.inflate(R.layout.my_toast, null);
+
+        TextView toastTextView1 = (TextView) v.findViewById(R.id.toastTextView);
+
+        toastTextView1.setText("Something went wrong. Please try again");
+
+        toastMessage.setView(v);
+
+        toastMessage.setDuration(Toast.LENGTH_SHORT);
+
+        toastMessage.show();
+    }
+
     /**
      * Posts both tokens, with the refresh token as the bearer, and keeps the new tokens and user
      * type in GridViewHomePage's static fields. The user type then decides whether to save
@@ -439,23 +460,7 @@ public class EditProfile extends AppCompatActivity {
 
                     } catch (JSONException e) {
 
-                        progressBar.setVisibility(View.GONE);
-
-                        Toast toastMessage = new Toast(EditProfile.this);
-
-                        LayoutInflater inflater = LayoutInflater.from(EditProfile.this);
-
-                        View v = inflater.inflate(R.layout.my_toast, null);
-
-                        TextView toastTextView1 = (TextView) v.findViewById(R.id.toastTextView);
-
-                        toastTextView1.setText("Something went wrong. Please try again");
-
-                        toastMessage.setView(v);
-
-                        toastMessage.setDuration(Toast.LENGTH_SHORT);
-
-                        toastMessage.show();
+                        showSaveFailed();
 
                     }
 
@@ -464,23 +469,7 @@ public class EditProfile extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    progressBar.setVisibility(View.GONE);
-
-                    Toast toastMessage = new Toast(EditProfile.this);
-
-                    LayoutInflater inflater = LayoutInflater.from(EditProfile.this);
-
-                    View v = inflater.inflate(R.layout.my_toast, null);
-
-                    TextView toastTextView1 = (TextView) v.findViewById(R.id.toastTextView);
-
-                    toastTextView1.setText("Something went wrong. Please try again");
-
-                    toastMessage.setView(v);
-
-                    toastMessage.setDuration(Toast.LENGTH_SHORT);
-
-                    toastMessage.show();
+                    showSaveFailed();
 
                 }
             }) {
