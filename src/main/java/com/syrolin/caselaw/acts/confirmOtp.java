@@ -78,7 +78,6 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Integer expiryToken= 0;
                         LoginRegisterModel logregModel = new Gson().fromJson(response, LoginRegisterModel.class);
                         // Usable again whatever the answer, so the user can retry; a login that
                         // opens the home page closes this screen.
@@ -90,7 +89,7 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
                             if (success) {
                                 String token = logregModel.getToken();
                                 String refreshToken = logregModel.getRefreshToken();
-                                Integer test = logregModel.getExpiryToken();
+                                Integer expiryToken = logregModel.getExpiryToken();
                                 // A null token, or one of 10 characters or fewer, ends handling
                                 // without leaving this screen, as does a usertype not matched below.
                                 if (token!= null && token.length()>10)
@@ -116,7 +115,7 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
                                             intent.putExtra("id",id);
                                             intent.putExtra("token",token);
                                             intent.putExtra("refreshToken", refreshToken);
-                                            intent.putExtra("expiryToken", test);
+                                            intent.putExtra("expiryToken", expiryToken);
                                             intent.putExtra("mobileNumber", mobile);
                                             intent.putExtra("usertype","Trial");
                                             // The trial expiry date is passed for every user type,
@@ -133,7 +132,7 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
                                             intent.putExtra("id",id);
                                             intent.putExtra("token",token);
                                             intent.putExtra("refreshToken", refreshToken);
-                                            intent.putExtra("expiryToken", test);
+                                            intent.putExtra("expiryToken", expiryToken);
                                             intent.putExtra("name", logregModel.getUser().getUsername());
                                             intent.putExtra("mobileNumber", mobile);
                                             intent.putExtra("usertype","Paid");
@@ -150,7 +149,7 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
                                             intent.putExtra("id",id);
                                             intent.putExtra("token",token);
                                             intent.putExtra("refreshToken", refreshToken);
-                                            intent.putExtra("expiryToken", test);
+                                            intent.putExtra("expiryToken", expiryToken);
                                             intent.putExtra("name", logregModel.getUser().getUsername());
                                             intent.putExtra("mobileNumber", mobile);
                                             intent.putExtra("usertype","Free");
