@@ -50,8 +50,7 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
     private FirebaseAnalytics mFirebaseAnalytics;
     private EditText otpEt;
     private Button confirm;
-    private TextView timerr;
-    private TextView timer;
+    private TextView timerText;
     String name,mobileNumber1,practiceArea,bciNo,state,calculatedTrialExpiryDate;
     String url = "https://backend.example/";
     ProgressBar progressBar;
@@ -333,7 +332,7 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        timerr = findViewById(R.id.timerr);
+        timerText = findViewById(R.id.timerr);
         failToDetectText = findViewById(R.id.failToDetectText);
         title = findViewById(R.id.title);
         confirm =  findViewById(R.id.confirm);
@@ -382,13 +381,13 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates. For example, 44999 ms shows as 44.
                 final String timeToDisplay = ("Seconds remaining: "+millisUntilFinished / 1000);
-                timerr.setText(timeToDisplay);
+                timerText.setText(timeToDisplay);
             }
 
             @Override
             public void onFinish() {
                 failToDetectText.setVisibility(View.VISIBLE);
-                timerr.setVisibility(View.GONE);
+                timerText.setVisibility(View.GONE);
             }
         }.start();
 
