@@ -380,8 +380,7 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates. For example, 44999 ms shows as 44.
-                final String timeToDisplay = ("Seconds remaining: "+millisUntilFinished / 1000);
-                timerText.setText(timeToDisplay);
+                timerText.setText("Seconds remaining: " + millisUntilFinished / 1000);
             }
 
             @Override
