@@ -51,7 +51,7 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
     private EditText otpEt;
     private Button confirm;
     private TextView timerText;
-    String name,mobileNumber1,practiceArea,bciNo,state,calculatedTrialExpiryDate;
+    String name,mobileNumber,practiceArea,bciNo,state,calculatedTrialExpiryDate;
     String url = "https://backend.example/";
     ProgressBar progressBar;
     Animation animShow, animHide;
@@ -66,7 +66,7 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
         otpmsg.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         String verifyUrl = url +"users/login";
-        final String mobile = mobileNumber1;
+        final String mobile = mobileNumber;
 
         // Recomputed on every attempt. The next screen gets an expiry 14 days after the moment of
         // this login, whatever the user type.
@@ -247,9 +247,9 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                // Requires mobileNumber1 to have come from the launching intent. If it is null,
+                // Requires mobileNumber to have come from the launching intent. If it is null,
                 // toString() throws here.
-                params.put("contactno", mobileNumber1.toString());
+                params.put("contactno", mobileNumber.toString());
                 // Volley reads the field when it builds the request body, not when verifyOtp is
                 // called. The field must still hold the code at that point.
                 params.put("otp", otpEt.getText().toString());
@@ -349,9 +349,9 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
         confirm.setEnabled(true);
         if (extras != null)
         {
-            // mobileNumber1 stays null when the intent has no extras. The title and the request
+            // mobileNumber stays null when the intent has no extras. The title and the request
             // body both read it.
-            mobileNumber1 = intent.getStringExtra("mobileNumber");
+            mobileNumber = intent.getStringExtra("mobileNumber");
         }
 
         // Below API 21 the spinner is tinted through a DrawableCompat wrapper. Newer versions use
@@ -364,7 +364,7 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
             progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.amber), PorterDuff.Mode.SRC_IN);
         }
 
-        title.setText(mobileNumber1);
+        title.setText(mobileNumber);
 
         back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
