@@ -356,7 +356,7 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
 
         // Below API 21 the spinner is tinted through a DrawableCompat wrapper. Newer versions use
         // a colour filter on the drawable.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Drawable progressDrawable = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
             DrawableCompat.setTint(progressDrawable, ContextCompat.getColor(getApplicationContext(),R.color.amber));
             progressBar.setIndeterminateDrawable(DrawableCompat.unwrap(progressDrawable));
