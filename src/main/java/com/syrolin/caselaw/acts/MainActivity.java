@@ -62,7 +62,7 @@ import java.util.Map;
 public class MainActivity extends AppCompatActivity implements
         OTPSmsReceiver.OTPListnerObject {
     Button submitButton;
-    TextView name, mobileNumber, bciNo, practiceArea, state, t, te, enterOtpTextView, userPolicyView, privacyPolicyView;
+    TextView name, mobileNumber, bciNo, practiceArea, state, enterOtpTextView, userPolicyView, privacyPolicyView;
     EditText enterName, enterMobileNumber, enterBciNo, enterOtpEditBox;
     Spinner enterPracticeArea;
     Spinner enterState;
