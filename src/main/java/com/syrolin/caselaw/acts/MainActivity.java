@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity implements
     Spinner enterState;
     ArrayAdapter practiceAreaAdapter;
     ArrayAdapter stateAdapter;
-    CheckBox aggree;
+    CheckBox agreeCheckBox;
     Switch simpleSwitch;
     ScrollView scrollView;
     static Snackbar snackbarRegister;
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements
         enterOtpTextView = (TextView) findViewById(R.id.enterOtpTextView);
         enterOtpEditBox = (EditText) findViewById(R.id.enterOtpEditBox);
         simpleSwitch = (Switch) findViewById(R.id.simpleSwitch);
-        aggree = (CheckBox) findViewById(R.id.agree);
+        agreeCheckBox = (CheckBox) findViewById(R.id.agree);
         userPolicyView = (TextView) findViewById(R.id.textuserpolicy);
         privacyPolicyView = (TextView) findViewById(R.id.textpolicy);
         // Static reference used by the Volley error listener to find the root layout for the
@@ -755,7 +755,7 @@ public class MainActivity extends AppCompatActivity implements
             // Lawyer rules: the trimmed name is longer than 3 characters, the BCI number and OTP
             // are non-empty, the terms box is ticked, and neither spinner is on its placeholder.
             // matches("") is true only for an empty string.
-            if ((enteredName.trim().length()>3) && (!enteredName.matches("")) && (!enteredBciNumber.matches("")) && (!enteredOtp.matches("")) && (aggree.isChecked() == true)&&(!enteredPracticeArea.equals("Select one"))&&(!enteredState.equals("Select one")))
+            if ((enteredName.trim().length()>3) && (!enteredName.matches("")) && (!enteredBciNumber.matches("")) && (!enteredOtp.matches("")) && (agreeCheckBox.isChecked() == true)&&(!enteredPracticeArea.equals("Select one"))&&(!enteredState.equals("Select one")))
             {
 
                     // The mobile number comes from the launching intent, not from this form. It
@@ -896,7 +896,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
 
 
-                if (aggree.isChecked() == false) {
+                if (agreeCheckBox.isChecked() == false) {
                     Toast toast = new Toast(getApplicationContext());
                     LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
                     View layout = inflater.inflate(R.layout.my_toast, null);
@@ -920,7 +920,7 @@ public class MainActivity extends AppCompatActivity implements
             // number has exactly 10 characters, and the OTP is non-empty. The terms box is checked
             // separately, so its toast can appear on its own.
             if ((enterName.getText().toString().trim().length()>3) && (!enterName.getText().toString().trim().matches("")) && (intentMobileResponse.length() == 10)  && (!enterOtpEditBox.getText().toString().matches(""))) {
-                    if (aggree.isChecked() == false) {
+                    if (agreeCheckBox.isChecked() == false) {
                         Toast toast = new Toast(getApplicationContext());
                         LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
                         View layout = inflater.inflate(R.layout.my_toast, null);
@@ -979,7 +979,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
 
 
-                if (aggree.isChecked() == false) {
+                if (agreeCheckBox.isChecked() == false) {
                     Toast toast = new Toast(getApplicationContext());
                     LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
                     View layout = inflater.inflate(R.layout.my_toast, null);
