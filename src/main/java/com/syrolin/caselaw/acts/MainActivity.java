@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements
     Switch simpleSwitch;
     ScrollView scrollView;
     static Snackbar snackbarRegister;
-    ConstraintLayout constraintLayoutt;
+    ConstraintLayout constraintLayout;
     static MainActivity mainActivity;
     Context context;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements
         // Static reference used by the Volley error listener to find the root layout for the
         // snackbar.
         mainActivity = this;
-        constraintLayoutt = (ConstraintLayout) findViewById(R.id.constraintLayoutt);
+        constraintLayout = (ConstraintLayout) findViewById(R.id.constraintLayoutt);
 
         practiceAreaList = new ArrayList<String>(Arrays.asList(practiceAreaArray));
         stateList = new ArrayList<String>(Arrays.asList(stateArray));
