@@ -81,11 +81,11 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Sent as useridentity when the switch is on.
      */
-    final String isHeLawyer = "Lawyer";
+    final String lawyerIdentity = "Lawyer";
     /**
      * Sent as useridentity when the switch is off.
      */
-    final String isHeUser = "Consumer";
+    final String consumerIdentity = "Consumer";
     /**
      * Shown on the OTP label after the server reports a wrong OTP.
      */
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements
                     params.put("bcienrollmentno", bciNumber);
                     params.put("practicearea", practiceAreaValue);
                     params.put("state", stateValue);
-                    params.put("useridentity", isHeLawyer);
+                    params.put("useridentity", lawyerIdentity);
                     params.put("otp", otp);
                     params.put("trialexpirydate",calculatedTrialExpiryDate);
 
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements
                 } else {
                     params.put("username", name);
                     params.put("contactno", intentMobileResponse);
-                    params.put("useridentity", isHeUser);
+                    params.put("useridentity", consumerIdentity);
                     params.put("otp", otp);
                     params.put("trialexpirydate",calculatedTrialExpiryDate);
 
