@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements
     final String inCorrectOtp = "Enter Correct OTP";
     String calculatedTrialExpiryDate;
 
-    String intentMobileResponse;
+    String intentMobileNumber;
     String intentResponse;
     boolean isLawyer = true;
     boolean isLegalProfessional;
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements
                                         intent.putExtra("refreshToken", refreshToken);
                                         intent.putExtra("expiryToken", expiryToken);
                                         intent.putExtra("usertype", usertype);
-                                        intent.putExtra("mobileNumber", intentMobileResponse);
+                                        intent.putExtra("mobileNumber", intentMobileNumber);
                                         intent.putExtra("bciNo",enterBciNo.getText().toString());
                                         intent.putExtra("practiceArea",enterPracticeArea.getSelectedItem().toString());
                                         intent.putExtra("state",enterState.getSelectedItem().toString());
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity implements
                 // during the request does not change it.
                 if (isLawyerSelected) {
                     params.put("username", name);
-                    params.put("contactno", intentMobileResponse);
+                    params.put("contactno", intentMobileNumber);
                     params.put("bcienrollmentno", bciNumber);
                     params.put("practicearea", practiceAreaValue);
                     params.put("state", stateValue);
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 } else {
                     params.put("username", name);
-                    params.put("contactno", intentMobileResponse);
+                    params.put("contactno", intentMobileNumber);
                     params.put("useridentity", consumerIdentity);
                     params.put("otp", otp);
                     params.put("trialexpirydate",calculatedTrialExpiryDate);
@@ -678,7 +678,7 @@ public class MainActivity extends AppCompatActivity implements
         Intent intent = getIntent();
         // "mobileNumber" feeds the contactno parameter and the 10-digit check in sendResponse.
         intentResponse = intent.getStringExtra("response");
-        intentMobileResponse= intent.getStringExtra("mobileNumber");
+        intentMobileNumber= intent.getStringExtra("mobileNumber");
 
 
 
@@ -760,7 +760,7 @@ public class MainActivity extends AppCompatActivity implements
 
                     // The mobile number comes from the launching intent, not from this form. It
                     // must be exactly 10 characters.
-                    if (intentMobileResponse.length() == 10) {
+                    if (intentMobileNumber.length() == 10) {
                         if (enterOtpEditBox.getText().toString().matches("")) {
                             enterOtpTextView.startAnimation(shakeError());
                             enterOtpEditBox.setText("");
@@ -919,7 +919,7 @@ public class MainActivity extends AppCompatActivity implements
             // Consumer rules: the trimmed name is longer than 3 characters, the intent mobile
             // number has exactly 10 characters, and the OTP is non-empty. The terms box is checked
             // separately, so its toast can appear on its own.
-            if ((enterName.getText().toString().trim().length()>3) && (!enterName.getText().toString().trim().matches("")) && (intentMobileResponse.length() == 10)  && (!enterOtpEditBox.getText().toString().matches(""))) {
+            if ((enterName.getText().toString().trim().length()>3) && (!enterName.getText().toString().trim().matches("")) && (intentMobileNumber.length() == 10)  && (!enterOtpEditBox.getText().toString().matches(""))) {
                     if (agreeCheckBox.isChecked() == false) {
                         Toast toast = new Toast(getApplicationContext());
                         LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
