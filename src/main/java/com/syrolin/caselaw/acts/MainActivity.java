@@ -1009,7 +1009,7 @@ public class MainActivity extends AppCompatActivity implements
         TranslateAnimation shake = new TranslateAnimation(0, 20, 0, 0);
         shake.setDuration(500);
         shake.setInterpolator(new CycleInterpolator(10));
-        ((Vibrator) getSystemService(MainActivity.this.VIBRATOR_SERVICE)).vibrate(1000);
+        ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(1000);
         return shake;
     }
 
