@@ -529,12 +529,12 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
         }
     }
     public void loadNextDataFromApi() {
-        String url_for_userss = "";
+        String latestJudgmentsUrl = "";
         try {
             Log.d("GridUrl", url + "nearlaw/latestjudgments" + "/" + 0 + "?usertype=" + userType);
-            url_for_userss = url + "nearlaw/latestjudgments" + "/" + 0 + "?usertype=" + userType;
+            latestJudgmentsUrl = url + "nearlaw/latestjudgments" + "/" + 0 + "?usertype=" + userType;
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                    url_for_userss,
+                    latestJudgmentsUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
