@@ -546,9 +546,9 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
                                 e.printStackTrace();
                                 // a response without "result" carries the judgments; show their total on the notification icon
                                 if (!isBackPressedHomePage) {
-                                    Userss userr = new Gson().fromJson(response, Userss.class);
+                                    Userss latestJudgments = new Gson().fromJson(response, Userss.class);
                                     updateUserTypeInBackend(id);
-                                    Integer hitCount = userr.getHits().getTotal();
+                                    Integer hitCount = latestJudgments.getHits().getTotal();
                                     final String hitCountInString = Integer.toString(hitCount);
                                     new Handler().post(new Runnable() {
                                         @Override
