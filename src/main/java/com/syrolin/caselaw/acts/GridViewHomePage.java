@@ -1153,8 +1153,7 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
         // the File to save to
         try {
             fOut = new FileOutputStream(file);
-            Bitmap pictureBitmap = bmp;
-            pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut); // saving the Bitmap to a file compressed as a JPEG
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut); // saving the Bitmap to a file compressed as a JPEG
             fOut.flush();
             fOut.close();
             MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "Screen", "screen");
