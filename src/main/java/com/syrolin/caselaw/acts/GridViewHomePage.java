@@ -363,8 +363,7 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
     }
 
     public void getBookmarksOfUser(Context context) {
-        String userMobile = mobileNumber;
-        String ebURL = url + "users/userbycontactno/" + userMobile;
+        String ebURL = url + "users/userbycontactno/" + mobileNumber;
         try {
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     ebURL,
