@@ -976,7 +976,7 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean temp = true;
+        boolean handled = true;
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.bookmarkIcon:
@@ -995,9 +995,9 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
                 startActivity(new Intent(this, Contact.class));
                 break;
             default:
-                temp = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return temp;
+        return handled;
     }
 
 
