@@ -1045,7 +1045,7 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
                 // Stays disabled until voiceSearch or the permission result re-enables it, so one
                 // tap opens at most one dialog.
                 btnSpeak.setEnabled(false);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.RECORD_AUDIO)
                             != PackageManager.PERMISSION_GRANTED) {
                         // Request code 2 must match the case handled in
