@@ -154,7 +154,7 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
         HashMap<String, String> map = new HashMap<>();
         map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "abc123");
         tts.setPitch(1);
-        tts.setSpeechRate((float) 0.8);
+        tts.setSpeechRate(0.8f);
         tts.speak(textInput, TextToSpeech.QUEUE_ADD, map);
     }
 
@@ -179,7 +179,7 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
         HashMap<String, String> map = new HashMap<>();
         map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "ab123");
         tts.setPitch(1);
-        tts.setSpeechRate((float) 0.8);
+        tts.setSpeechRate(0.8f);
         tts.speak(textInput, TextToSpeech.QUEUE_ADD, map);
     }
 
@@ -253,7 +253,7 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
         // listening id, so the microphone opens after the whole instruction has been spoken, not
         // after its first part.
         speakOut("After you hear the beep, say, \"your keyword\"", false);
-        speakOut("IN!", 1.2f, (float) 0.7);
+        speakOut("IN!", 1.2f, 0.7f);
         speakOut("one of the fields below.");
 
         skipDialogueButton.setOnClickListener(new View.OnClickListener() {
@@ -922,7 +922,7 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
 
         chip.setCloseIconTint(ColorStateList.valueOf(getResources().getColor(R.color.black)));
 
-        chip.setTextSize((float) 18.0);
+        chip.setTextSize(18f);
         chip.setChipBackgroundColor(ColorStateList.valueOf(getResources().getColor(R.color.amber)));
 
         // chip close icon click listener
