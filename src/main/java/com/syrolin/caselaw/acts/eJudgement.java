@@ -539,33 +539,33 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
                                     }
                                 }
                             } else if (array[1].contains("note")) {
-                                LinearLayout keywordContainer = (LinearLayout) voiceSearchLayout.findViewById(R.id.headnoteLinearLayout);
-                                for (int x = 0; x < keywordContainer.getChildCount(); x++) {
-                                    Chip chip = (Chip) keywordContainer.getChildAt(x);
+                                LinearLayout headnoteContainer = (LinearLayout) voiceSearchLayout.findViewById(R.id.headnoteLinearLayout);
+                                for (int x = 0; x < headnoteContainer.getChildCount(); x++) {
+                                    Chip chip = (Chip) headnoteContainer.getChildAt(x);
                                     if (chip.getChipText().toString().equals(array[0])) {
-                                        keywordContainer.removeView(chip);
+                                        headnoteContainer.removeView(chip);
                                         headnoteCount--;
                                         headnoteCountTV.setText("(" + headnoteCount + "/3)");
                                         break;
                                     }
                                 }
                             } else if (array[1].contains("party")) {
-                                LinearLayout keywordContainer = (LinearLayout) voiceSearchLayout.findViewById(R.id.partyLinearLayout);
-                                for (int x = 0; x < keywordContainer.getChildCount(); x++) {
-                                    Chip chip = (Chip) keywordContainer.getChildAt(x);
+                                LinearLayout partyContainer = (LinearLayout) voiceSearchLayout.findViewById(R.id.partyLinearLayout);
+                                for (int x = 0; x < partyContainer.getChildCount(); x++) {
+                                    Chip chip = (Chip) partyContainer.getChildAt(x);
                                     if (chip.getChipText().toString().equals(array[0])) {
-                                        keywordContainer.removeView(chip);
+                                        partyContainer.removeView(chip);
                                         partyCount--;
                                         partyCountTV.setText("(" + partyCount + "/1)");
                                         break;
                                     }
                                 }
                             } else if (array[1].contains("court")) {
-                                LinearLayout keywordContainer = (LinearLayout) voiceSearchLayout.findViewById(R.id.courtLinearLayout);
-                                for (int x = 0; x < keywordContainer.getChildCount(); x++) {
-                                    Chip chip = (Chip) keywordContainer.getChildAt(x);
+                                LinearLayout courtContainer = (LinearLayout) voiceSearchLayout.findViewById(R.id.courtLinearLayout);
+                                for (int x = 0; x < courtContainer.getChildCount(); x++) {
+                                    Chip chip = (Chip) courtContainer.getChildAt(x);
                                     if (chip.getChipText().toString().equals(array[0])) {
-                                        keywordContainer.removeView(chip);
+                                        courtContainer.removeView(chip);
                                         courtCount--;
                                         courtCountTV.setText("(" + courtCount + "/2)");
                                         break;
