@@ -47,7 +47,7 @@ import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInitListener {
     static TextToSpeech tts;
     private TextView instruction;
-    StringBuilder stringBuilder1 = new StringBuilder();
+    StringBuilder underlinedInstruction = new StringBuilder();
     private ImageButton btnSpeak;
     private TextView advanceSearch;
     private SpeechRecognizer speech;
@@ -998,9 +998,9 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
         getIntent().getExtras();
         btnSpeak = (ImageButton) findViewById(R.id.btnSpeak);
         advanceSearch = (TextView) findViewById(R.id.advanceSearchClickableText);
-        stringBuilder1.append("<u>" + instruction.getText().toString() + "</u>");
+        underlinedInstruction.append("<u>" + instruction.getText().toString() + "</u>");
 
-        instruction.setText(Html.fromHtml(stringBuilder1.toString()));
+        instruction.setText(Html.fromHtml(underlinedInstruction.toString()));
         back = (ImageView) findViewById(R.id.back);
         advanceSearch.setText(Html.fromHtml("<u><b>Refine Search</u></b>"));
         try {
