@@ -175,7 +175,7 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
      * Id "ab123" has no onDone action, so this prompt never restarts listening. The boolean's
      * value makes no difference.
      */
-    public static void speakOut(String textInput, boolean a) {
+    public static void speakOut(String textInput, boolean withoutListening) {
         HashMap<String, String> map = new HashMap<>();
         map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "ab123");
         tts.setPitch(1);
