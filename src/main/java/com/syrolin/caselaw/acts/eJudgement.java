@@ -394,7 +394,7 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
             }
 
             @Override
-            public void onRmsChanged(float v) {
+            public void onRmsChanged(float rmsdB) {
             }
 
             @Override
@@ -406,8 +406,8 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
             }
 
             @Override
-            public void onError(int i) {
-                getErrorMessage(i);
+            public void onError(int error) {
+                getErrorMessage(error);
             }
 
             // Turns a spoken phrase into a filter term. "remove tax from keyword" gives
@@ -828,7 +828,7 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
             }
 
             @Override
-            public void onEvent(int i, Bundle bundle) {
+            public void onEvent(int eventType, Bundle bundle) {
             }
 
             // True only when all four fields are at their caps: 3 + 3 + 1 + 2 = 9.
@@ -1089,7 +1089,7 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
                 final AlertDialog alertDialog = builder.create();
                 alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
-                    public void onShow(DialogInterface arg0) {
+                    public void onShow(DialogInterface dialog) {
                         alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.darker_gray));
                         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.blue));
                     }
