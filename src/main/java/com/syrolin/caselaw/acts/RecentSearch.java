@@ -155,8 +155,8 @@ public class RecentSearch extends AppCompatActivity {
 
         // These suggestions come from the autoSuggestNames string array and are filtered by
         // FilterWithSpaceAdapter.
-        final String[] s = getResources().getStringArray(R.array.autoSuggestNames);
-        suggestionAdapter = new FilterWithSpaceAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, s);
+        final String[] suggestions = getResources().getStringArray(R.array.autoSuggestNames);
+        suggestionAdapter = new FilterWithSpaceAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, suggestions);
         searchAutoCompleteText.setAdapter(suggestionAdapter);
         // The icon doubles as the state flag: the search icon means the box is hidden, the close
         // icon means it is open and the keyboard is up.
