@@ -42,7 +42,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 try {
                     Map<String,String> notificationData = remoteMessage.getData();
 
-                    sendNotificationnnn(notificationData);
+                    sendNotification(notificationData);
                 } catch (Exception e) {
                 }
             }
@@ -89,7 +89,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationUtils.notify(2, notificationUtils.getNotification(title, message));
     }
 
-    private void sendNotificationnnn(Map<String, String> message) {
+    private void sendNotification(Map<String, String> message) {
 
         // casename and casetype are passed on to SplashScreen and are null if the message lacks
         // them.
