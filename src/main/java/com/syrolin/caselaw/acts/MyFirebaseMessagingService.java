@@ -85,8 +85,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * The fixed id 2 means each call replaces the previous notification shown by this method.
      */
     private void showNotificationMessage(Context context, String title, String message, String timeStamp, Intent intent) {
-        NotificationHelper notificationUtils = new NotificationHelper(context);
-        notificationUtils.notify(2, notificationUtils.getNotification(title, message));
+        NotificationHelper notificationHelper = new NotificationHelper(context);
+        notificationHelper.notify(2, notificationHelper.getNotification(title, message));
     }
 
     private void sendNotification(Map<String, String> message) {
