@@ -66,8 +66,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String imageUrl = data.getString("image");
             String timestamp = data.getString("timestamp");
             JSONObject payload = data.getJSONObject("payload");
-            String uCaseName = data.getString("casename");
-            String uType = data.getString("casetype");
+            String caseName = data.getString("casename");
+            String caseType = data.getString("casetype");
 
             Intent resultIntent = new Intent(getApplicationContext(), LatestJudgement.class);
             resultIntent.putExtra("message", message);
