@@ -43,12 +43,12 @@ public class OnClearFromRecentService extends Service
             try{
 
                 // Formatted with the device's default locale and time zone.
-                String format = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
+                String closedTime = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
 
                 // Writes under mobileNumber/myDate/firebaseID/Information/appClosed only when
                 // firebaseID is non-empty. Exceptions are caught so stopSelf still runs.
                 if(SplashScreen.firebaseID != null && !SplashScreen.firebaseID.equals("")){
-                    SplashScreen.gDatabaseReference.child(GridViewHomePage.mobileNumber).child(SplashScreen.myDate).child(SplashScreen.firebaseID).child("Information").child("appClosed").setValue(format);
+                    SplashScreen.gDatabaseReference.child(GridViewHomePage.mobileNumber).child(SplashScreen.myDate).child(SplashScreen.firebaseID).child("Information").child("appClosed").setValue(closedTime);
                 }
 
             }catch (Exception ex){
