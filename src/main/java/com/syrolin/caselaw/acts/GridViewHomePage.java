@@ -86,7 +86,6 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
             cameThroughOftenCitedJudgement, isBackPressedHomePage;
     Menu defaultMenu;
     String newUser = "", url = "https://lexbrief.example/";
-    StringBuilder stringBuilder1 = new StringBuilder();
     View loadTransparentView;
     String fbID = "";
     private boolean doubleBackToExitPressedOnce;
