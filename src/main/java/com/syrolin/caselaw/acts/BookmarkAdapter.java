@@ -28,7 +28,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
     private RecyclerView mRecyclerView;
     private int total;
     private Hits hitTotal;
-    private List<String> hitListObject;
+    private List<String> bookmarks;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         TextView citationTextView;
@@ -51,22 +51,22 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
         }
     }
 
-    public BookmarkAdapter(Context pContext, List<String> loesnys, CustomItemClickListener listener){
+    public BookmarkAdapter(Context pContext, List<String> bookmarkList, CustomItemClickListener listener){
         context =pContext;
-        hitListObject = loesnys;
+        bookmarks = bookmarkList;
         itemClickListener = listener;
     }
 
     @Override
     public int getItemCount() {
-        return hitListObject.size();
+        return bookmarks.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // A null entry reports the loading type and any non-null citation is an item. Both types
         // get the same row layout.
-        return hitListObject.get(position) != null ? VIEW_TYPE_ITEM : VIEW_TYPE_LOADING;
+        return bookmarks.get(position) != null ? VIEW_TYPE_ITEM : VIEW_TYPE_LOADING;
     }
 
     public int getTotal() {
@@ -75,8 +75,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
 
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
-        String hitListObjectCopy = hitListObject.get(position);
-        holder.citationTextView.setText(hitListObjectCopy.trim());
+        String citation = bookmarks.get(position);
+        holder.citationTextView.setText(citation.trim());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,9 +112,9 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
      */
     public void removeItem(int position) {
         Log.e("Nehank", "Remove item called in Bookmark Adapter");
-        hitListObject.remove(position);
+        bookmarks.remove(position);
         notifyItemRemoved(position);
-        notifyItemRangeChanged(position,hitListObject.size());
+        notifyItemRangeChanged(position,bookmarks.size());
     }
 
     public void setTotal(int total) {
