@@ -29,13 +29,13 @@ public class AnnotationsAdapter extends RecyclerView.Adapter<AnnotationsAdapter.
     Context context;
     private int total;
     private Hits hitTotal;
-    private List<Annotation> hitListObject;
+    private List<Annotation> annotations;
     private RecyclerView mRecyclerView;
     private Map<String, String> courtmap = new HashMap<String, String>();
 
-    public AnnotationsAdapter(Context context, List<Annotation> hitList, CustomItemClickListener itemClickListener) {
+    public AnnotationsAdapter(Context context, List<Annotation> annotationList, CustomItemClickListener itemClickListener) {
         this.context = context;
-        hitListObject = hitList;
+        annotations = annotationList;
         this.itemClickListener = itemClickListener;
     }
 
@@ -58,7 +58,7 @@ public class AnnotationsAdapter extends RecyclerView.Adapter<AnnotationsAdapter.
     public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
         // Citation and body are trimmed for display, the same way they are trimmed when sent to
         // the server.
-        final Annotation annotation = hitListObject.get(position);
+        final Annotation annotation = annotations.get(position);
         holder.citationTitle.setText(annotation.getCitation().trim());
         holder.annotedText.setText(annotation.getBody().trim());
 
@@ -76,14 +76,14 @@ public class AnnotationsAdapter extends RecyclerView.Adapter<AnnotationsAdapter.
 
     @Override
     public int getItemCount() {
-        return hitListObject.size();
+        return annotations.size();
     }
 
 
     @Override
     public int getItemViewType(int position) {
         // Null entries report the loading type; non-null entries report the item type.
-        return hitListObject.get(position) != null ? VIEW_TYPE_ITEM : VIEW_TYPE_LOADING;
+        return annotations.get(position) != null ? VIEW_TYPE_ITEM : VIEW_TYPE_LOADING;
     }
 
     public int getTotal() {
@@ -101,9 +101,9 @@ public class AnnotationsAdapter extends RecyclerView.Adapter<AnnotationsAdapter.
      */
     public void removeItem(int position) {
         Log.e("Avery", "Remove item called in Bookmark Adapter");
-        hitListObject.remove(position);
+        annotations.remove(position);
         notifyItemRemoved(position);
-        notifyItemRangeChanged(position, hitListObject.size());
+        notifyItemRangeChanged(position, annotations.size());
     }
 
 
