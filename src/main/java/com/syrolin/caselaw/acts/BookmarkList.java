@@ -219,12 +219,12 @@ public class BookmarkList extends AppCompatActivity implements SwipeRefreshLayou
         // change this same list.
         bookmarkAdapter = new BookmarkAdapter(getApplicationContext(), bookmarksList, new CustomItemClickListener() {
             @Override
-            public void onItemClick(int Position) {
+            public void onItemClick(int position) {
                 Intent intent = new Intent(BookmarkList.this,BookmarkCaseProfile.class);
-                // Position comes from the adapter at click time, so it indexes this list correctly
+                // position comes from the adapter at click time, so it indexes this list correctly
                 // after earlier deletes.
-                intent.putExtra("citation",bookmarksList.get(Position).trim());
-                intent.putExtra("position",Position);
+                intent.putExtra("citation",bookmarksList.get(position).trim());
+                intent.putExtra("position",position);
                 intent.putExtra("flag","bookmarkFlag");
                 intent.putExtra("edit","false");
                 startActivity(intent);
@@ -232,17 +232,17 @@ public class BookmarkList extends AppCompatActivity implements SwipeRefreshLayou
             }
 
             @Override
-            public void addBookmark(int Position) {
+            public void addBookmark(int position) {
 
             }
 
             @Override
-            public void addAnnotation(int Position) {
+            public void addAnnotation(int position) {
 
             }
 
             @Override
-            public void deleteBookmarkClick(int Position) {
+            public void deleteBookmarkClick(int position) {
                 progressBar.setVisibility(View.VISIBLE);
                 totalRecordsText.setText("(" + bookmarksList.size()+")");
                 // The whole remaining list is sent, not just the removed citation.
@@ -250,12 +250,12 @@ public class BookmarkList extends AppCompatActivity implements SwipeRefreshLayou
             }
 
             @Override
-            public void deleteAnnotation(int Position) {
+            public void deleteAnnotation(int position) {
 
             }
 
             @Override
-            public void editAnnotations(int Position) {
+            public void editAnnotations(int position) {
 
             }
         });
