@@ -297,7 +297,7 @@ public class BookmarkList extends AppCompatActivity implements SwipeRefreshLayou
 
         // Below API 21 the indeterminate drawable is tinted through DrawableCompat. From 21 onward
         // a colour filter with SRC_IN is applied directly.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Drawable drawable = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
             DrawableCompat.setTint(drawable, ContextCompat.getColor(getApplicationContext(), R.color.amber));
             progressBar.setIndeterminateDrawable(DrawableCompat.unwrap(drawable));
