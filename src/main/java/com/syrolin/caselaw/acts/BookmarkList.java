@@ -221,7 +221,7 @@ public class BookmarkList extends AppCompatActivity implements SwipeRefreshLayou
             @Override
             public void onItemClick(int position) {
                 Intent intent = new Intent(BookmarkList.this,BookmarkCaseProfile.class);
-                // position comes from the adapter at click time, so it indexes this list correctly
+                // Position comes from the adapter at click time, so it indexes this list correctly
                 // after earlier deletes.
                 intent.putExtra("citation",bookmarksList.get(position).trim());
                 intent.putExtra("position",position);
