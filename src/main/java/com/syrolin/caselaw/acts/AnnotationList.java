@@ -81,7 +81,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
     public void getAnnotationsOfUser() {
         String URL = baseUrl + "users/userbycontactno/" + GridViewHomePage.mobileNumber;
         try{
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try{
@@ -168,13 +168,13 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
 
             // 20 s timeout, 0 retries and a backoff multiplier of 1 mean exactly one attempt of up
             // to 20 000 ms. The same policy is used for every request on this screen.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.SECONDS.toMillis(20),
                     0,
                     1f)
             );
             VolleyLog.DEBUG = false;
-            VolleySingleton.getInstance(AnnotationList.this).addToRequestQueue(jsonObjectRequest);
+            VolleySingleton.getInstance(AnnotationList.this).addToRequestQueue(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
             annotationsProgressBar.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
 
 
         try {
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, URL,
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, URL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -220,13 +220,13 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
                     showLoadFailed();
                 }
             });
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.SECONDS.toMillis(20),
                     0,
                     1f)
             );
             VolleyLog.DEBUG = false;
-            VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
+            VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
             annotationsProgressBar.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
         String URL = baseUrl + "getTime";
 
         try {
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, URL,
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, URL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -258,13 +258,13 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
                 public void onErrorResponse(VolleyError error) {
                 }
             });
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.SECONDS.toMillis(20),
                     0,
                     1f)
             );
             VolleyLog.DEBUG = false;
-            VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
+            VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
