@@ -236,7 +236,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
     /**
      * Same request as getServerTimeStamp, but it changes no views on start, success or failure.
      */
-    public void getServerTimeStamp1(Context context) {
+    public void getServerTimeStampQuietly(Context context) {
         String URL = baseUrl + "getTime";
 
         try {
@@ -524,7 +524,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
     /**
      * Same token exchange as refreshTokens, but it changes no views on failure.
      */
-    public void refreshTokenss(final Context context) {
+    public void refreshTokensQuietly(final Context context) {
         String URL = baseUrl + "users/refreshTokens";
         try {
             StringRequest getRequest = new StringRequest(Request.Method.POST, URL,
