@@ -595,10 +595,10 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
         JSONArray annotationsArray = new JSONArray();
         for (int i = 0; i < list.size(); i++) {
             try {
-                JSONObject ratingsObject = new JSONObject();
-                ratingsObject.put("citation", list.get(i).getCitation().trim());
-                ratingsObject.put("body", list.get(i).getBody().trim());
-                annotationsArray.put(ratingsObject);
+                JSONObject annotationObject = new JSONObject();
+                annotationObject.put("citation", list.get(i).getCitation().trim());
+                annotationObject.put("body", list.get(i).getBody().trim());
+                annotationsArray.put(annotationObject);
 
             } catch (JSONException e) {
                 e.printStackTrace();
