@@ -171,7 +171,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.SECONDS.toMillis(20),
                     0,
-                    1f)
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
             );
             VolleyLog.DEBUG = false;
             VolleySingleton.getInstance(AnnotationList.this).addToRequestQueue(stringRequest);
@@ -223,7 +223,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.SECONDS.toMillis(20),
                     0,
-                    1f)
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
             );
             VolleyLog.DEBUG = false;
             VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
@@ -261,7 +261,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.SECONDS.toMillis(20),
                     0,
-                    1f)
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
             );
             VolleyLog.DEBUG = false;
             VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
