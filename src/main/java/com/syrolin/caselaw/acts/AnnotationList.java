@@ -645,7 +645,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
                             e.printStackTrace();
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 annotationsProgressBar.setVisibility(View.GONE);
