@@ -328,7 +328,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
      * picks the volume threshold in speakOut.
      */
     public boolean isHeadsetOn() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isHeadSetPresent = false;
             final AudioDeviceInfo[] devices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
 
