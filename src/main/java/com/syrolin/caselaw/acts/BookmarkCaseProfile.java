@@ -111,7 +111,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
      * firebase ID exist. A logging failure is caught and does not stop the judgement from opening.
      */
     private void bottomviewjudgement() {
-        SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         String MobileNumber = settings.getString("mobileNumber", null);
 
         try {
