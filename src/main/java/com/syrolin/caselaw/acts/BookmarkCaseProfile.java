@@ -112,14 +112,14 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
      */
     private void bottomviewjudgement() {
         SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
-        String MobileNumber = settings.getString("mobileNumber", null);
+        String mobileNumber = settings.getString("mobileNumber", null);
 
         try {
-            if (MobileNumber != null) {
+            if (mobileNumber != null) {
                 DateFormat df = DateFormat.getDateTimeInstance();
                 String formattedDate = df.format(Calendar.getInstance().getTime());
                 if (SplashScreen.firebaseID != null && !SplashScreen.firebaseID.equals("")) {
-                    SplashScreen.gDatabaseReference.child(MobileNumber).child(SplashScreen.myDate).child(SplashScreen.firebaseID).child("notification").child(notificationKey).child("readFullJudgement").setValue(formattedDate);
+                    SplashScreen.gDatabaseReference.child(mobileNumber).child(SplashScreen.myDate).child(SplashScreen.firebaseID).child("notification").child(notificationKey).child("readFullJudgement").setValue(formattedDate);
                 }
             }
         } catch (Exception e) {
