@@ -142,9 +142,8 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
     private boolean checkConnection() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnected();
-        return isConnected;
     }
 
     // Fetches the server time, then refreshes the tokens and loads the case
@@ -1009,8 +1008,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
      */
     public float pixelsToSp(float px) {
         float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
-        float ret = px / scaledDensity;
-        return ret;
+        return px / scaledDensity;
     }
 
     /**
