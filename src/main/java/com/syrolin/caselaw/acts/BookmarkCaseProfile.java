@@ -789,57 +789,57 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                 // Builds the spoken summary from the fields on screen in a fixed order, each as
                 // "Label. value. ", skipping empty views. The citation text comes from
                 // responseList index 0, so the case must have loaded before play is pressed.
-                String str1, str2;
-                str2 = "";
-                str1 = responseList.get(0).getSource().getCitation().toUpperCase();
+                String spokenCitation, spokenText;
+                spokenText = "";
+                spokenCitation = responseList.get(0).getSource().getCitation().toUpperCase();
                 if (citationView.getText().toString().trim().length() >= 1) {
                     if (citationView.getText().toString().contains(" SCR ")) {
-                        str1 = str1.replace(" SCR ", " S.C.R. ");
+                        spokenCitation = spokenCitation.replace(" SCR ", " S.C.R. ");
                     }
 
                     if (citationView.getText().toString().contains(" NearLaw ")) {
-                        str1 = str1.replace(" NearLaw ", " Near Law ");
+                        spokenCitation = spokenCitation.replace(" NearLaw ", " Near Law ");
                     }
                     if (citationView.getText().toString().contains(" BombayHC ")) {
-                        str1 = str1.replace(" BombayHC ", " Bombay HC ");
+                        spokenCitation = spokenCitation.replace(" BombayHC ", " Bombay HC ");
                     }
                     if (citationView.getText().toString().contains(" MumbaiHC ")) {
-                        str1 = str1.replace(" MumbaiHC ", " Mumbai HC ");
+                        spokenCitation = spokenCitation.replace(" MumbaiHC ", " Mumbai HC ");
                     }
                     if (citationView.getText().toString().contains(" ALLMR ") || citationView.getText().toString().contains(" ALL MR ")) {
-                        str1 = str1.replace(" ALLMR ", " ALL M.R. ");
+                        spokenCitation = spokenCitation.replace(" ALLMR ", " ALL M.R. ");
                     }
-                    str2 = str2 + "Citation. " + str1.trim() + ". ";
+                    spokenText = spokenText + "Citation. " + spokenCitation.trim() + ". ";
 
                 }
                 if (equivalentCitationView.getText().toString().trim().length() >= 1) {
-                    str2 = str2 + "Equivalent Citation. " + equivalentCitationView.getText().toString().trim() + ". ";
+                    spokenText = spokenText + "Equivalent Citation. " + equivalentCitationView.getText().toString().trim() + ". ";
                 }
 
                 if (courtView.getText().toString().trim().length() >= 1) {
-                    str2 = str2 + "Court Name. " + courtView.getText().toString().trim() + ". ";
+                    spokenText = spokenText + "Court Name. " + courtView.getText().toString().trim() + ". ";
                 }
                 if (dateView.getText().toString().trim().length() >= 1) {
-                    str2 = str2 + "Date. " + dateView.getText().toString().trim() + ". ";
+                    spokenText = spokenText + "Date. " + dateView.getText().toString().trim() + ". ";
                 }
                 if (petitionerView.getText().toString().trim().length() >= 1) {
-                    str2 = str2 + "Petitioner. " + petitionerView.getText().toString().trim() + ". ";
+                    spokenText = spokenText + "Petitioner. " + petitionerView.getText().toString().trim() + ". ";
                 }
                 if (respondentView.getText().toString().trim().length() >= 1) {
-                    str2 = str2 + "Respondent. " + respondentView.getText().toString().trim() + ". ";
+                    spokenText = spokenText + "Respondent. " + respondentView.getText().toString().trim() + ". ";
                 }
                 if (caseNoView.getText().toString().trim().length() >= 1) {
-                    str2 = str2 + "Case Number. " + caseNoView.getText().toString().trim() + ". ";
+                    spokenText = spokenText + "Case Number. " + caseNoView.getText().toString().trim() + ". ";
                 }
                 if (actNameView.getText().toString().trim().length() >= 1) {
-                    str2 = str2 + "Act Name. " + actNameView.getText().toString().trim() + ". ";
+                    spokenText = spokenText + "Act Name. " + actNameView.getText().toString().trim() + ". ";
                 }
 
                 if (headlineView.getText().toString().trim().length() >= 1) {
-                    str2 = str2 + "Headline. " + headlineView.getText().toString().trim() + ". ";
+                    spokenText = spokenText + "Headline. " + headlineView.getText().toString().trim() + ". ";
                 }
                 if (expandableTextView.getText().toString().trim().length() >= 1) {
-                    str2 = str2 + "Keywords. " + expandableTextView.getText().toString().trim() + ". ";
+                    spokenText = spokenText + "Keywords. " + expandableTextView.getText().toString().trim() + ". ";
                 }
 
 
@@ -849,10 +849,10 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                 // Text longer than the engine's maximum input is cut to one character below that
                 // maximum. With a maximum of 4000, a 4500-character summary is spoken as its first
                 // 3999 characters.
-                if (TextToSpeech.getMaxSpeechInputLength() < str2.length()) {
-                    speakOut(str2.substring(0, TextToSpeech.getMaxSpeechInputLength() - 1), BookmarkCaseProfile.this);
+                if (TextToSpeech.getMaxSpeechInputLength() < spokenText.length()) {
+                    speakOut(spokenText.substring(0, TextToSpeech.getMaxSpeechInputLength() - 1), BookmarkCaseProfile.this);
                 } else {
-                    speakOut((str2), BookmarkCaseProfile.this);
+                    speakOut(spokenText, BookmarkCaseProfile.this);
                 }
             }
         });
