@@ -1593,7 +1593,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
         myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
 
         textToSpeech.setPitch(1);
-        textToSpeech.setSpeechRate((float) 0.8);
+        textToSpeech.setSpeechRate(0.8f);
         // QUEUE_FLUSH drops anything still queued, so pressing play again replaces the current
         // reading instead of appending to it.
         textToSpeech.speak(toSpeakTextToSpeech, TextToSpeech.QUEUE_FLUSH, myHashRender);
