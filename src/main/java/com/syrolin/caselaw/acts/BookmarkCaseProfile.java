@@ -1588,15 +1588,15 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
             }
         }
 
-        HashMap<String, String> myHashRender = new HashMap<>();
+        HashMap<String, String> speechParams = new HashMap<>();
         String utteranceId = "abc123";
-        myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
+        speechParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
 
         textToSpeech.setPitch(1);
         textToSpeech.setSpeechRate(0.8f);
         // QUEUE_FLUSH drops anything still queued, so pressing play again replaces the current
         // reading instead of appending to it.
-        textToSpeech.speak(toSpeakTextToSpeech, TextToSpeech.QUEUE_FLUSH, myHashRender);
+        textToSpeech.speak(toSpeakTextToSpeech, TextToSpeech.QUEUE_FLUSH, speechParams);
 
     }
 
