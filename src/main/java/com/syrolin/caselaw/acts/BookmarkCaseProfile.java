@@ -1684,16 +1684,16 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                         result.getJSONArray("annotations");
 
                         Gson gson = new Gson();
-                        GetUserDetails emptyResponse = gson.fromJson(result.toString(), GetUserDetails.class);
-                        List<Annotation> emptyResponseList = new ArrayList<>();
-                        emptyResponseList.addAll(emptyResponse.getAnnotations());
+                        GetUserDetails updatedUser = gson.fromJson(result.toString(), GetUserDetails.class);
+                        List<Annotation> savedAnnotations = new ArrayList<>();
+                        savedAnnotations.addAll(updatedUser.getAnnotations());
 
                         AnnotationList.annotations.clear();
 
 
                         // The local list now holds the server's version, so later lookups by
                         // citation match what was saved.
-                        AnnotationList.annotations.addAll(emptyResponseList);
+                        AnnotationList.annotations.addAll(savedAnnotations);
                         progressBar.setVisibility(View.GONE);
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
