@@ -1763,21 +1763,21 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                     progressBar.setVisibility(View.GONE);
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     System.out.println(error);
-                    String temp = "";
+                    String actionMessage = "";
                     // The local change made before the request is taken back, as the server
                     // did not store it.
                     if (flag.equals("ADD")) {
 
                         AnnotationList.annotations.remove(AnnotationList.annotations.size() - 1);
                         annotationIcon.setImageResource(R.drawable.ann);
-                        temp = "added";
+                        actionMessage = "added";
                     } else if (flag.equals("EDIT")) {
 
                         AnnotationList.annotations.get(position).setBody(annotationBody);
                         annotationIcon.setImageResource(R.drawable.annotationn_yellow);
-                        temp = "updated";
+                        actionMessage = "updated";
                     } else if (flag.equals("REMOVE")) {
-                        temp = "removed";
+                        actionMessage = "removed";
 
                         Annotation annotation = new Annotation();
                         annotation.setCitation(citation);
@@ -1789,7 +1789,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                     Toast toast3 = new Toast(getApplicationContext());
                     View view3 = LayoutInflater.from(BookmarkCaseProfile.this).inflate(R.layout.my_toast, null);
                     TextView toastTextView3 = view3.findViewById(R.id.toastTextView);
-                    toastTextView3.setText("Annotation was not " + temp);
+                    toastTextView3.setText("Annotation was not " + actionMessage);
                     toast3.setView(view3);
                     toast3.setDuration(Toast.LENGTH_SHORT);
                     toast3.show();
@@ -1911,22 +1911,22 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                 public void onErrorResponse(VolleyError error) {
 
                     System.out.println(error);
-                    String temp = "";
+                    String actionMessage = "";
                     // On failure the local change is reversed. An added citation is removed, and a
                     // removed one is appended at the end, so its old position in the list is not
                     // kept.
                     if (flag.equals("ADD")) {
                         BookmarkList.bookmarks.remove(citation);
-                        temp = "added";
+                        actionMessage = "added";
                     } else if (flag.equals("REMOVE")) {
-                        temp = "removed";
+                        actionMessage = "removed";
                         BookmarkList.bookmarks.add(citation);
                     }
 
                     Toast toast3 = new Toast(getApplicationContext());
                     View view3 = LayoutInflater.from(BookmarkCaseProfile.this).inflate(R.layout.my_toast, null);
                     TextView toastTextView3 = view3.findViewById(R.id.toastTextView);
-                    toastTextView3.setText("Bookmark was not " + temp);
+                    toastTextView3.setText("Bookmark was not " + actionMessage);
                     toast3.setView(view3);
                     toast3.setDuration(Toast.LENGTH_SHORT);
                     toast3.show();
