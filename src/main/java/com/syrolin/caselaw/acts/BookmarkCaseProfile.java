@@ -73,7 +73,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
     ImageView dateIcon, caseNoIcon, courtIcon, actNameIcon, keyIcon, lawTopicIcon, shareIcon, bookmarkIcon, annotationIcon, zoomInButton, zoomOutButton, backButton, playButton, pauseButton, fullJudgementIcon;
     int currentTextSize, listPosition;
     String citationText, editFlag, annotationCitation, annotationBody;
-    int annotationPositionCheck;
+    int annotationPosition;
     public IBottomSheetInterface iBottomSheetInterface;
     AudioManager audioManager;
     public TextToSpeech textToSpeech;
@@ -627,9 +627,9 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
 
                             if (annotationCitation.equals(AnnotationList.annotations.get(i).getCitation().trim())) {
                                 annotationBody = AnnotationList.annotations.get(i).getBody().trim();
-                                annotationPositionCheck = i;
+                                annotationPosition = i;
                                 bundle.putString("body", annotationBody);
-                                bundle.putInt("position", annotationPositionCheck);
+                                bundle.putInt("position", annotationPosition);
                                 break;
                             }
                         }
@@ -648,9 +648,9 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
 
                                 if (annotationCitation.equals(AnnotationList.annotations.get(i).getCitation().trim())) {
                                     annotationBody = AnnotationList.annotations.get(i).getBody().trim();
-                                    annotationPositionCheck = i;
+                                    annotationPosition = i;
                                     bundle.putString("body", annotationBody);
-                                    bundle.putInt("position", annotationPositionCheck);
+                                    bundle.putInt("position", annotationPosition);
                                     break;
                                 }
                             }
@@ -684,9 +684,9 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                             // entry was found.
                             if (annotationBody.trim().length() > 1) {
                                 isFound = true;
-                                annotationPositionCheck = i;
+                                annotationPosition = i;
                                 bundle.putString("body", annotationBody);
-                                bundle.putInt("position", annotationPositionCheck);
+                                bundle.putInt("position", annotationPosition);
                                 break;
                             } else {
                                 Toast.makeText(BookmarkCaseProfile.this, "Something fishy", Toast.LENGTH_SHORT).show();
