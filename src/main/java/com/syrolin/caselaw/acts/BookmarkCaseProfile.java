@@ -383,12 +383,12 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                             Gson gson = new Gson();
 
                             Userss responseFromServer = gson.fromJson(response, Userss.class);
-                            List<Hit> responseList1 = new ArrayList<>();
-                            responseList1.addAll(responseFromServer.getHits().getHits());
+                            List<Hit> hits = new ArrayList<>();
+                            hits.addAll(responseFromServer.getHits().getHits());
                             // Hits are appended to the static responseList, which only
                             // onBackPressed clears. The case shown is always index 0, and the
                             // share, play and full-judgement actions also read index 0.
-                            responseList.addAll(responseList1);
+                            responseList.addAll(hits);
                             if (!responseList.isEmpty()) {
                                 // Icons are made visible before the content is bound, so that
                                 // showContentDataOnActivity can then hide the icon of any field
