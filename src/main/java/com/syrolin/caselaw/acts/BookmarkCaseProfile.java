@@ -1337,13 +1337,13 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                 // Each citation is followed by a newline, and cutting to the trimmed length drops
                 // the final newline before the period is added. For [A1, B2] the builder holds
                 // A1\nB2\n (6 characters), the trimmed length is 5, and the text becomes A1\nB2.
-                String s = stringBuilder.substring(0, stringBuilder.toString().trim().length());
-                s = s + ".";
+                String equivalentCitationsText = stringBuilder.substring(0, stringBuilder.toString().trim().length());
+                equivalentCitationsText = equivalentCitationsText + ".";
                 // Every view added to displayedTextViews is matched by a bump of
                 // displayedTextCount: the zoom loop walks the list and the zoom cap uses the
                 // count.
                 displayedTextViews.add(equivalentCitationView);
-                equivalentCitationView.setText(s.trim());
+                equivalentCitationView.setText(equivalentCitationsText.trim());
                 equivalentCitationView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 displayedTextCount = displayedTextCount + 1;
             } else {
