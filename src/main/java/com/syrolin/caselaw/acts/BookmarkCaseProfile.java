@@ -1541,7 +1541,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
         // When the case was opened with edit set to true, the annotation sheet opens on its own.
         // This has to come after the annotation icon is set above, since the click handler
         // branches on that icon.
-        if (editFlag != null && editFlag.toString().trim().equals("true")) {
+        if (editFlag != null && editFlag.trim().equals("true")) {
             annotationIcon.performClick();
         }
     }
