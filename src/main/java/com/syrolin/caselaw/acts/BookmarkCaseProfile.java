@@ -172,7 +172,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
             // the error listener after a single attempt.
             str_getTimeStamp.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20),
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // VolleyLog.DEBUG is a static flag, so this turns off Volley debug logging for the
             // whole process, not just this request.
             VolleyLog.DEBUG = false;
@@ -224,7 +224,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                     });
             str_getTimeStamp.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20),
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleyLog.DEBUG = false;
             VolleySingleton.getInstance(BookmarkCaseProfile.this).addToRequestQueue(str_getTimeStamp);
         } catch (Exception e) {
@@ -289,7 +289,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                     });
             str_getTimeStamp.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20),
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleyLog.DEBUG = false;
             VolleySingleton.getInstance(BookmarkCaseProfile.this).addToRequestQueue(str_getTimeStamp);
         } catch (Exception e) {
@@ -1807,7 +1807,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
             };
             // 10-second timeout and no retries, so a slow PUT is reported as not saved after one
             // attempt.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
         } else {
             progressBar.setVisibility(View.GONE);
