@@ -1400,8 +1400,8 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
         String utteranceId = "abc123";
         HashMap<String, String> myHashAlarm = new HashMap<>();
         myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
-        textToSpeech.setPitch((float) 1.0);
-        textToSpeech.setSpeechRate((float) 0.8);
+        textToSpeech.setPitch(1.0f);
+        textToSpeech.setSpeechRate(0.8f);
         textToSpeech.speak(text, 0, myHashAlarm);
     }
 
