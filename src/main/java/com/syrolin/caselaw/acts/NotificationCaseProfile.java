@@ -1395,14 +1395,14 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
             toast.show();
             return;
         }
-        // An utterance id must be passed for the progress listener to receive onDone. Queue mode 0
+        // An utterance id must be passed for the progress listener to receive onDone. QUEUE_FLUSH
         // drops anything still queued, and rate 0.8 is slower than the normal 1.0.
         String utteranceId = "abc123";
         HashMap<String, String> myHashAlarm = new HashMap<>();
         myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
         textToSpeech.setPitch(1.0f);
         textToSpeech.setSpeechRate(0.8f);
-        textToSpeech.speak(text, 0, myHashAlarm);
+        textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
     }
 
     public void stopTextToSpeech() {
