@@ -1398,11 +1398,11 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
         // An utterance id must be passed for the progress listener to receive onDone. QUEUE_FLUSH
         // drops anything still queued, and rate 0.8 is slower than the normal 1.0.
         String utteranceId = "abc123";
-        HashMap<String, String> myHashAlarm = new HashMap<>();
-        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
+        HashMap<String, String> speechParams = new HashMap<>();
+        speechParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
         textToSpeech.setPitch(1.0f);
         textToSpeech.setSpeechRate(0.8f);
-        textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+        textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, speechParams);
     }
 
     public void stopTextToSpeech() {
