@@ -1522,8 +1522,8 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
                     return headers;
                 }
             };
-            RequestQueue r = Volley.newRequestQueue(this);
-            r.add(jsonObjectRequest);
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue.add(jsonObjectRequest);
         }
     }
 
@@ -1699,8 +1699,8 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue r = Volley.newRequestQueue(this);
-            r.add(jsonObjectRequest);
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue.add(jsonObjectRequest);
         } else {
             progressBar.setVisibility(View.GONE);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
