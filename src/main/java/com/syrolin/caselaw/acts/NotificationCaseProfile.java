@@ -1582,10 +1582,10 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 }
             }
-            String updateBookmarkListUrl = url + "users/" + GridViewHomePage.id;
+            String updateAnnotationsListUrl = url + "users/" + GridViewHomePage.id;
             Map<String, Object> params = new HashMap<>();
             params.put("annotations", jsonArray);
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PUT, updateBookmarkListUrl, new JSONObject(params), new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PUT, updateAnnotationsListUrl, new JSONObject(params), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
