@@ -142,7 +142,7 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
     String shareCitationText;
     public IBottomSheetInterface iBottomSheetInterface;
     int positionAnnotation;
-    boolean bookmarkFoundProceedAheadFlag;
+    boolean isListUpdated;
     String citationAnnotation;
     String bodyAnnotation;
 
@@ -1420,16 +1420,16 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
     public void updateBookmarkList(final String citation, final String action) {
         if (action.equals("ADD")) {
             BookmarkList.bookmarks.add(citation);
-            bookmarkFoundProceedAheadFlag = true;
+            isListUpdated = true;
         } else if (action.equals("REMOVE")) {
-            bookmarkFoundProceedAheadFlag = true;
+            isListUpdated = true;
             try {
                 BookmarkList.bookmarks.remove(citation);
             } catch (Exception e) {
-                bookmarkFoundProceedAheadFlag = false;
+                isListUpdated = false;
             }
         } else {
-            bookmarkFoundProceedAheadFlag = false;
+            isListUpdated = false;
             Toast toast = new Toast(getApplicationContext());
             View view = LayoutInflater.from(NotificationCaseProfile.this).inflate(R.layout.my_toast, null);
             TextView t = view.findViewById(R.id.toastTextView);
@@ -1438,7 +1438,7 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.show();
         }
-        if (bookmarkFoundProceedAheadFlag) {
+        if (isListUpdated) {
             String updateBookmarkListUrl = url + "users/" + GridViewHomePage.id;
             Map<String, Object> params = new HashMap<>();
             params.put("bookmarks", BookmarkList.bookmarks);
@@ -1539,24 +1539,24 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
             annotation.setCitation(citation);
             annotation.setBody(body);
             AnnotationList.annotations.add(annotation);
-            bookmarkFoundProceedAheadFlag = true;
+            isListUpdated = true;
         } else if (action.equals("REMOVE")) {
             try {
                 AnnotationList.annotations.remove(position);
-                bookmarkFoundProceedAheadFlag = true;
+                isListUpdated = true;
             } catch (Exception e) {
-                bookmarkFoundProceedAheadFlag = false;
+                isListUpdated = false;
             }
         } else if (action.equals("EDIT")) {
             for (int i = 0; i < AnnotationList.annotations.size(); i++) {
                 if (citation.trim().equals(AnnotationList.annotations.get(i).getCitation().trim())) {
                     AnnotationList.annotations.get(i).setBody(body.trim());
-                    bookmarkFoundProceedAheadFlag = true;
+                    isListUpdated = true;
                     break;
                 }
             }
         } else {
-            bookmarkFoundProceedAheadFlag = false;
+            isListUpdated = false;
             Toast toast = new Toast(getApplicationContext());
             View view = LayoutInflater.from(this).inflate(R.layout.my_toast, null);
             TextView t = view.findViewById(R.id.toastTextView);
@@ -1565,7 +1565,7 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.show();
         }
-        if (bookmarkFoundProceedAheadFlag) {
+        if (isListUpdated) {
             // The array is rebuilt from the complete local list because the PUT replaces all
             // annotations on the server. An entry that fails to serialize is left out, and the
             // remaining entries are still sent.
