@@ -611,7 +611,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
         params.put("annotations", annotationsArray);
         // Wrapping the map gives a body of the form
         // {"annotations":[{"citation":"...","body":"..."}, ...]}.
-        JsonObjectRequest request_json = new JsonObjectRequest(Request.Method.PUT, URL, new JSONObject(params),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PUT, URL, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -666,7 +666,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
                 return headers;
             }
         };
-        VolleySingleton.getInstance(this).addToRequestQueue(request_json);
+        VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
     }
 
 }
