@@ -993,7 +993,7 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
                 toast.show();
             }
         }else{
-            tabsIntent.launchUrl(DetailedActivity.this, Uri.parse("https://judgments.example/PDF/" + RefineSearch.movieList.get(resultPosition).getSource().getFileurl()));
+            tabsIntent.launchUrl(DetailedActivity.this, Uri.parse("https://judgments.example/PDF/" + RefineSearch.judgements.get(resultPosition).getSource().getFileurl()));
         }
     }
 
@@ -1077,7 +1077,7 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
                 url="https://judgments.example/PDF/";
             }
         }else{
-            url="https://judgments.example/PDF/" + RefineSearch.movieList.get(resultPosition).getSource().getFileurl();
+            url="https://judgments.example/PDF/" + RefineSearch.judgements.get(resultPosition).getSource().getFileurl();
         }
 
         shareCitation=citationText.trim();

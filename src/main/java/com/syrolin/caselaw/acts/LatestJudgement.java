@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The latest, important, often-cited or landmark judgements, as chosen by the
  * GridViewHomePage.cameThrough... flag set before it opens; with none set (a notification) it
- * shows the latest. The rows go into RefineSearch.movieList, which the pager reads, and have
+ * shows the latest. The rows go into RefineSearch.judgements, which the pager reads, and have
  * RefineSearch's row jobs. Leaving clears the flag.
  */
 public class LatestJudgement extends AppCompatActivity {
@@ -54,9 +54,9 @@ public class LatestJudgement extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBar1);
         RecyclerView recyclerView = findViewById(R.id.listRecyclerView);
 
-        RefineSearch.movieList.clear();
+        RefineSearch.judgements.clear();
         RefineSearch.filters.clear();
-        latestAdapter = new MyLatestJudgmentAdpater(this, RefineSearch.movieList, RefineSearch.rowListener(this));
+        latestAdapter = new MyLatestJudgmentAdpater(this, RefineSearch.judgements, RefineSearch.rowListener(this));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(latestAdapter);
@@ -65,7 +65,7 @@ public class LatestJudgement extends AppCompatActivity {
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 if (!ViewPagerAdapter.isVolleyRunning) {
                     ViewPagerAdapter.isVolleyRunning = true;
-                    getServerTimeStamp(RefineSearch.movieList.size(), LatestJudgement.this, true);
+                    getServerTimeStamp(RefineSearch.judgements.size(), LatestJudgement.this, true);
                 }
             }
         });
@@ -123,9 +123,9 @@ public class LatestJudgement extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 if (from == 0)
-                    RefineSearch.movieList.clear();
+                    RefineSearch.judgements.clear();
                 totalRecordsLatestJudgement.setText("(" + RefineSearch.addResults(response) + ")");
-                if (RefineSearch.movieList.isEmpty())
+                if (RefineSearch.judgements.isEmpty())
                     RefineSearch.showToast(context, "No judgements found");
                 latestAdapter.notifyDataSetChanged();
                 if (!fromList && ViewPagerJavaClass.pagerAdapter != null)

@@ -73,7 +73,7 @@ import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 /**
  * This class is one case-summary page for the hit at the "position" argument of
- * RefineSearch.movieList. It covers zoom, speech, bookmarks, annotations, sharing and opening the
+ * RefineSearch.judgements. It covers zoom, speech, bookmarks, annotations, sharing and opening the
  * full judgement. It implements IBottomSheetInterface to receive annotation changes from the
  * sheet.
  */
@@ -225,7 +225,7 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
 
         // Supply val input as an argument.
         Bundle args = new Bundle();
-        // position indexes RefineSearch.movieList wherever it is read. Fragment arguments are
+        // position indexes RefineSearch.judgements wherever it is read. Fragment arguments are
         // restored when the system recreates the fragment; plain fields are not.
         args.putInt("position", val);
         args.putStringArrayList("filters", arrayList);
@@ -1022,10 +1022,10 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
                 bundle.putString("free_or_paid", isGrantedPaid);
                 mFirebaseAnalytics.logEvent("clicked_on_play_button", bundle);
 
-                List<Hit> movieList = RefineSearch.movieList;
-                // The spoken citation comes from RefineSearch.movieList in upper case. The
+                List<Hit> judgements = RefineSearch.judgements;
+                // The spoken citation comes from RefineSearch.judgements in upper case. The
                 // contains checks below read citationTextView instead.
-                String citationTTS = movieList.get(getArguments().getInt("position")).getSource().getCitation().toUpperCase();
+                String citationTTS = judgements.get(getArguments().getInt("position")).getSource().getCitation().toUpperCase();
 
                 String outputVoice = "";
                 if (citationTextView.getText().toString().trim().length() >= 1) {
@@ -1279,7 +1279,7 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
 
         // This local url shadows the field of the same name. The file name is appended without
         // encoding, unlike in shareIt, which replaces spaces with %20.
-        String url = "https://lexbase.example/PDF/" + RefineSearch.movieList.get(getArguments().getInt("position")).getSource().getFileurl();
+        String url = "https://lexbase.example/PDF/" + RefineSearch.judgements.get(getArguments().getInt("position")).getSource().getFileurl();
         customTabsIntent.launchUrl(getContext(), Uri.parse(url));
     }
 
@@ -1454,8 +1454,8 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
         bundle.putString("free_or_paid", isGrantedPaid);
         mFirebaseAnalytics.logEvent("clicked_on_share_of_fulljudgment", bundle);
 
-        String urlNew = "https://lexbase.example/PDF/".trim() + RefineSearch.movieList.get(getArguments().getInt("position")).getSource().getFileurl();
-        shareCitationText = RefineSearch.movieList.get(getArguments().getInt("position")).getSource().getCitation();
+        String urlNew = "https://lexbase.example/PDF/".trim() + RefineSearch.judgements.get(getArguments().getInt("position")).getSource().getFileurl();
+        shareCitationText = RefineSearch.judgements.get(getArguments().getInt("position")).getSource().getCitation();
         // From API 23 the share goes ahead only when storage permission is already granted.
         // Otherwise a toast is shown and the permission is asked for. Below API 23, permissions are
         // granted at install, so it shares directly.
@@ -1495,10 +1495,10 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
     public void showContentDataOnActivity(int position) {
 
 
-        // position must be a valid index into RefineSearch.movieList, or get throws. The static
+        // position must be a valid index into RefineSearch.judgements, or get throws. The static
         // *BundleText fields are overwritten by every instance that runs this, so they hold the
         // hit shown most recently.
-        hitClickPositioning = RefineSearch.movieList.get(position);
+        hitClickPositioning = RefineSearch.judgements.get(position);
         actStatueNameBundleText = hitClickPositioning.getSource().getAct_statue_name();
         citationBundleText = hitClickPositioning.getSource().getCitation();
         dateBundleText = hitClickPositioning.getSource().getDate();

@@ -52,7 +52,7 @@ public class PdfViewer extends AppCompatActivity {
         citation = getIntent().getStringExtra("citation");
         String cameFromWhichScreen = getIntent().getStringExtra("cameFromWhichScreen");
 
-        List<Hit> hits = RefineSearch.movieList;
+        List<Hit> hits = RefineSearch.judgements;
         if ("bookmark".equals(cameFromWhichScreen)) {
             hits = BookmarkCaseProfile.responseList;
         } else if ("notification".equals(cameFromWhichScreen)) {

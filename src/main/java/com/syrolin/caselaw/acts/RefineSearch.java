@@ -43,14 +43,14 @@ import java.util.concurrent.TimeUnit;
 /**
  * Case-law search. Each term is a removable chip of one of four kinds (keyword, headnote, party,
  * court); Search runs the query of all chips. eJudgement opens it with the terms as String[]
- * extras, and the search then runs at once. The results are kept in the static movieList, which
+ * extras, and the search then runs at once. The results are kept in the static judgements, which
  * the pager, LatestJudgement and ShareService share. The row listener and its server chain are
  * used by LatestJudgement as well.
  */
 public class RefineSearch extends AppCompatActivity {
 
     static String url = "https://legalportal.example/";
-    static List<Hit> movieList = new ArrayList<>();
+    static List<Hit> judgements = new ArrayList<>();
     /**
      * Every term, for highlighting. queries holds the matching clause of each chip.
      */
@@ -75,11 +75,11 @@ public class RefineSearch extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBar1);
         RecyclerView recyclerView = findViewById(R.id.listRecyclerView);
 
-        movieList.clear();
+        judgements.clear();
         filters.clear();
         queries.clear();
 
-        myAdapter = new MyAdapter(this, movieList, rowListener(this));
+        myAdapter = new MyAdapter(this, judgements, rowListener(this));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(myAdapter);
@@ -88,7 +88,7 @@ public class RefineSearch extends AppCompatActivity {
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 if (!ViewPagerAdapter.isVolleyRunning) {
                     ViewPagerAdapter.isVolleyRunning = true;
-                    getServerTimeStamp(movieList.size(), RefineSearch.this, getUrlFromAllChip(RefineSearch.this), true);
+                    getServerTimeStamp(judgements.size(), RefineSearch.this, getUrlFromAllChip(RefineSearch.this), true);
                 }
             }
         });
@@ -220,9 +220,9 @@ public class RefineSearch extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 if (from == 0)
-                    movieList.clear();
+                    judgements.clear();
                 totalRecordsOnRefine.setText(String.valueOf(addResults(response)));
-                if (movieList.isEmpty())
+                if (judgements.isEmpty())
                     showToast(context, "No judgements found");
                 myAdapter.notifyDataSetChanged();
                 if (!fromList && ViewPagerJavaClass.pagerAdapter != null)
@@ -250,7 +250,7 @@ public class RefineSearch extends AppCompatActivity {
     }
 
     /**
-     * Appends the hits of a search or list reply to movieList and gives the total. A reply with
+     * Appends the hits of a search or list reply to judgements and gives the total. A reply with
      * "result" is a refused query and adds nothing.
      */
     static int addResults(String response) {
@@ -261,7 +261,7 @@ public class RefineSearch extends AppCompatActivity {
             e.printStackTrace();
         }
         Userss userss = new Gson().fromJson(response, Userss.class);
-        movieList.addAll(userss.getHits().getHits());
+        judgements.addAll(userss.getHits().getHits());
         return userss.getHits().getTotal();
     }
 
@@ -291,12 +291,12 @@ public class RefineSearch extends AppCompatActivity {
 
             @Override
             public void addBookmark(int position) {
-                getTime(activity, movieList.get(position).getSource().getCitation().trim(), null, "ADD", -1);
+                getTime(activity, judgements.get(position).getSource().getCitation().trim(), null, "ADD", -1);
             }
 
             @Override
             public void deleteBookmarkClick(int position) {
-                getTime(activity, movieList.get(position).getSource().getCitation().trim(), null, "REMOVE", -1);
+                getTime(activity, judgements.get(position).getSource().getCitation().trim(), null, "REMOVE", -1);
             }
 
             @Override
@@ -304,17 +304,17 @@ public class RefineSearch extends AppCompatActivity {
                 if (GridViewHomePage.userType.toLowerCase().trim().equals("free") && AnnotationList.annotations.size() > 4)
                     showToast(activity, "Free Users cannot add more than 5 annotations");
                 else
-                    showAnnotationSheet(activity, movieList.get(position).getSource().getCitation().trim());
+                    showAnnotationSheet(activity, judgements.get(position).getSource().getCitation().trim());
             }
 
             @Override
             public void deleteAnnotation(int position) {
-                showAnnotationSheet(activity, movieList.get(position).getSource().getCitation().trim());
+                showAnnotationSheet(activity, judgements.get(position).getSource().getCitation().trim());
             }
 
             @Override
             public void editAnnotations(int position) {
-                showAnnotationSheet(activity, movieList.get(position).getSource().getCitation().trim());
+                showAnnotationSheet(activity, judgements.get(position).getSource().getCitation().trim());
             }
         };
     }

@@ -40,11 +40,11 @@ public class ShareService extends IntentService {
 
     public  void shareIt(Intent intent) {
         // The intent must carry a "position" that indexes the list of the screen it came from:
-        // "bookmark", "notification", or none for RefineSearch.movieList. The -1 default is not a
+        // "bookmark", "notification", or none for RefineSearch.judgements. The -1 default is not a
         // valid index.
         String cameFromWhichScreen = intent.getStringExtra("cameFromWhichScreen");
         List<Hit> hits = "bookmark".equals(cameFromWhichScreen) ? BookmarkCaseProfile.responseList
-                : "notification".equals(cameFromWhichScreen) ? SplashScreen.responseList : RefineSearch.movieList;
+                : "notification".equals(cameFromWhichScreen) ? SplashScreen.responseList : RefineSearch.judgements;
         urlTerms = urlTerms + hits.get(intent.getIntExtra("position",-1)).getSource().getFileurl();
         citation = hits.get(intent.getIntExtra("position",-1)).getSource().getCitation();
         // From API 23 storage access is a runtime permission, so it is checked here. Below 23 it

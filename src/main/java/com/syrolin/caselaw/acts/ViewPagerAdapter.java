@@ -10,7 +10,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * The page count is read live from the shared RefineSearch.movieList, so pages appear as soon as
+ * The page count is read live from the shared RefineSearch.judgements, so pages appear as soon as
  * that list grows.
  */
 public class ViewPagerAdapter extends FragmentStatePagerAdapter {
@@ -33,7 +33,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return RefineSearch.movieList.size();
+        return RefineSearch.judgements.size();
     }
 
     @Override
@@ -41,12 +41,12 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
         // A fetch can only start from the last ten positions, and never from the very last one.
         // With 50 items, positions 40 to 48 qualify.
-        if(position < RefineSearch.movieList.size()-1){
+        if(position < RefineSearch.judgements.size()-1){
 
             //RefineSearch Screen Phase
             if(!GridViewHomePage.cameThroughLatestJudgement && !GridViewHomePage.cameThroughImportantJudgement && !GridViewHomePage.cameThroughOftenCitedJudgement && !GridViewHomePage.cameThroughLandmarkJudgement){
 
-                if(position >= (RefineSearch.movieList.size()-10) && !isVolleyRunning){
+                if(position >= (RefineSearch.judgements.size()-10) && !isVolleyRunning){
 
                     //Load the next page of search results when nearing the end.
                     final String fullUrl = RefineSearch.getUrlFromAllChip(context);
@@ -63,7 +63,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
                                 public void onClick(View view) {
 
                                     isVolleyRunning = true;
-                                    RefineSearch.getServerTimeStamp(RefineSearch.movieList.size(),context,fullUrl,false);
+                                    RefineSearch.getServerTimeStamp(RefineSearch.judgements.size(),context,fullUrl,false);
 
                                 }
                             });
@@ -74,7 +74,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
                         }else{
                             isVolleyRunning = true;
-                            RefineSearch.getServerTimeStamp(RefineSearch.movieList.size(),context,fullUrl,false);
+                            RefineSearch.getServerTimeStamp(RefineSearch.judgements.size(),context,fullUrl,false);
 
                         }
 
@@ -88,7 +88,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
             }else{
 
                 //Screen Phase for Latest Judgements, Important Judgements, Often Cited Judgements, Landmark Judgements.
-                if(position >= (RefineSearch.movieList.size()-10) && !isVolleyRunning){
+                if(position >= (RefineSearch.judgements.size()-10) && !isVolleyRunning){
 
                     //This will load more latest judgements, Important Judgements.
                     try {
@@ -102,7 +102,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
                                 public void onClick(View view) {
 
                                     isVolleyRunning = true;
-                                    LatestJudgement.getServerTimeStamp(RefineSearch.movieList.size(), context, false);
+                                    LatestJudgement.getServerTimeStamp(RefineSearch.judgements.size(), context, false);
 
                                 }
                             });
@@ -112,7 +112,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
                         } else {
                             isVolleyRunning = true;
-                            LatestJudgement.getServerTimeStamp(RefineSearch.movieList.size(), context,false);
+                            LatestJudgement.getServerTimeStamp(RefineSearch.judgements.size(), context,false);
                         }
 
                     }catch (Exception e){

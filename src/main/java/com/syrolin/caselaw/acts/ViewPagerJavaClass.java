@@ -28,7 +28,7 @@ import java.util.Locale;
 import java.util.Random;
 
 /**
- * Pages through RefineSearch.movieList. The static fields here are shared with the adapter and
+ * Pages through RefineSearch.judgements. The static fields here are shared with the adapter and
  * other screens.
  */
 public class ViewPagerJavaClass extends AppCompatActivity implements TextToSpeech.OnInitListener {
@@ -222,7 +222,7 @@ public class ViewPagerJavaClass extends AppCompatActivity implements TextToSpeec
                     // is written unless firebaseID is non-empty, and a failed lookup of position i
                     // is only printed.
                     firebaseKey = SplashScreen.gDatabaseReference.push().getKey();
-                    String citation = RefineSearch.movieList.get(i).getSource().getCitation();
+                    String citation = RefineSearch.judgements.get(i).getSource().getCitation();
 
                     if(SplashScreen.firebaseID!=null && !SplashScreen.firebaseID.equals("")){
                         SplashScreen.gDatabaseReference.child(GridViewHomePage.mobileNumber).child(SplashScreen.myDate).child(SplashScreen.firebaseID).child("citationsViewed").child(firebaseKey).child("swiped").setValue(citation);

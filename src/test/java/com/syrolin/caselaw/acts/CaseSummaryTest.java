@@ -189,7 +189,7 @@ public class CaseSummaryTest {
         ViewPagerJavaClass casePage = openCase(0, "the");
         page(casePage).getView().findViewById(R.id.barBookmarkIcon).performClick();
         Harness.idleUntil(() -> "Bookmark Added".equals(toast()));
-        RefineSearch.movieList.get(3).getSource().setCitation(null);
+        RefineSearch.judgements.get(3).getSource().setCitation(null);
         ((ViewPager) casePage.findViewById(R.id.viewPager)).setCurrentItem(3);
         assertEquals("4 of 24", text(page(casePage).getView(), R.id.numberOfResultsTextView));
     }

@@ -58,7 +58,7 @@ public class SearchTest {
         assertEquals(10, all.getAdapter().getItemCount());
         all.scrollBy(0, 10000);
         Harness.idleUntil(() -> all.getAdapter().getItemCount() == 20);
-        assertEquals("2019 DelhiHC 301", RefineSearch.movieList.get(11).getSource().getCitation());
+        assertEquals("2019 DelhiHC 301", RefineSearch.judgements.get(11).getSource().getCitation());
     }
 
     @Test
@@ -103,7 +103,7 @@ public class SearchTest {
             View first = row(flagged.findViewById(R.id.listRecyclerView), 0);
             assertEquals(expected[3], text(first, R.id.tv_price));
             assertEquals(expected[4], ((Chip) first.findViewById(R.id.tv_court)).getChipText().toString());
-            assertEquals(RefineSearch.movieList.get(0).getSource().getHeadNoteKeywords(), text(first, R.id.tv_name));
+            assertEquals(RefineSearch.judgements.get(0).getSource().getHeadNoteKeywords(), text(first, R.id.tv_name));
             flagged.onBackPressed();
         }
     }
@@ -149,7 +149,7 @@ public class SearchTest {
         RecyclerView list = searched(search);
         // The stand-in's judgements all come from listed courts; the last row of the page is made one that isn't,
         // before it is first shown.
-        RefineSearch.movieList.get(9).getSource().setTribunal("Lok Adalat");
+        RefineSearch.judgements.get(9).getSource().setTribunal("Lok Adalat");
         View row = row(list, 9);
         assertEquals("", ((Chip) row.findViewById(R.id.tv_court)).getChipText().toString());
         assertEquals("2020 MumbaiHC 31", text(row, R.id.tv_price));
