@@ -1022,10 +1022,9 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
                 bundle.putString("free_or_paid", isGrantedPaid);
                 mFirebaseAnalytics.logEvent("clicked_on_play_button", bundle);
 
-                List<Hit> judgements = RefineSearch.judgements;
                 // The spoken citation comes from RefineSearch.judgements in upper case. The
                 // contains checks below read citationTextView instead.
-                String citationTTS = judgements.get(getArguments().getInt("position")).getSource().getCitation().toUpperCase();
+                String citationTTS = RefineSearch.judgements.get(getArguments().getInt("position")).getSource().getCitation().toUpperCase();
 
                 String outputVoice = "";
                 if (citationTextView.getText().toString().trim().length() >= 1) {
