@@ -220,27 +220,27 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
     /**
      * This factory puts the page position and filters into the arguments.
      */
-    static MyFragment init(int val, ArrayList<String> arrayList) {
-        MyFragment truitonList = new MyFragment();
+    static MyFragment init(int position, ArrayList<String> filters) {
+        MyFragment fragment = new MyFragment();
 
-        // Supply val input as an argument.
+        // Supply position as an argument.
         Bundle args = new Bundle();
         // position indexes RefineSearch.judgements wherever it is read. Fragment arguments are
         // restored when the system recreates the fragment; plain fields are not.
-        args.putInt("position", val);
-        args.putStringArrayList("filters", arrayList);
-        truitonList.setArguments(args);
+        args.putInt("position", position);
+        args.putStringArrayList("filters", filters);
+        fragment.setArguments(args);
 
-        return truitonList;
+        return fragment;
     }
 
     /**
-     * Marks every case-insensitive occurrence of tvt in the view's text with a background colour.
+     * Marks every case-insensitive occurrence of term in the view's text with a background colour.
      */
-    public static void setHighLightedText(TextView textView, String tvt) {
-        String tv = textView.getText().toString();
+    public static void setHighLightedText(TextView textView, String term) {
+        String text = textView.getText().toString();
 
-        int ofe = tv.toLowerCase().indexOf(tvt.toLowerCase(), 0);
+        int matchStart = text.toLowerCase().indexOf(term.toLowerCase(), 0);
         // The span is built from the view's current text, not the plain string, so spans from
         // earlier calls are kept. Calling this once per filter therefore accumulates all the
         // highlights. Callers must set the text before highlighting.
@@ -249,15 +249,15 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
         // Each search restarts one character after the previous match, so overlapping hits are all
         // marked: "aa" in "aaa" marks offsets 0 and 1. Both strings are lowercased, so matching
         // ignores case, and the offsets assume lowercasing keeps the text length unchanged.
-        for (int ofs = 0; ofs < tv.length() && ofe != -1; ofs = ofe + 1) {
+        for (int searchFrom = 0; searchFrom < text.length() && matchStart != -1; searchFrom = matchStart + 1) {
 
 
-            ofe = tv.toLowerCase().indexOf(tvt.toLowerCase(), ofs);
-            if (ofe == -1)
+            matchStart = text.toLowerCase().indexOf(term.toLowerCase(), searchFrom);
+            if (matchStart == -1)
                 break;
             else {
                 // set color here
-                wordToSpan.setSpan(new BackgroundColorSpan(0xFFFFCA28), ofe, ofe + tvt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                wordToSpan.setSpan(new BackgroundColorSpan(0xFFFFCA28), matchStart, matchStart + term.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 textView.setText(wordToSpan, TextView.BufferType.SPANNABLE);
             }
         }
