@@ -83,7 +83,7 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
     //View
     View view;
     //Buttons
-    ImageView keyImageView, actNameeImageView, courtNameImageView, zoomInButtonOfSummaryActivity, zoomOutButtonOfSummaryActivity, pauseButtonOfSummaryActivity, playButtonOfSummaryActivity,
+    ImageView keyImageView, actNameImageView, courtNameImageView, zoomInButtonOfSummaryActivity, zoomOutButtonOfSummaryActivity, pauseButtonOfSummaryActivity, playButtonOfSummaryActivity,
             backButton, shareIcon, barBookmarkIcon, barFullJudgementIcon, arrow_left, arrow_right,dateImageView,caseNoImageView,petitionerImageView,respondentImageView,barAnnotationIcon;
     String citationAnnotation,bodyAnnotation;
     int sizeOfTextView,positionAnnotation;
@@ -674,7 +674,7 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
         caseNoImageView=view.findViewById(R.id.caseNoImageView);
         courtNameImageView=view.findViewById(R.id.courtNameImageView);
         keyImageView=view.findViewById(R.id.keyImageView);
-        actNameeImageView=view.findViewById(R.id.actNameeImageView);
+        actNameImageView=view.findViewById(R.id.actNameeImageView);
         barAnnotationIcon=view.findViewById(R.id.barAnnotationIcon);
         barAnnotationLayout=view.findViewById(R.id.barAnnotationLayout);
 
