@@ -773,11 +773,11 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
             public void onClick(View view) {
                 //TAKING EDITTEXT AND BUTTONS IN BOTTOM SHEET
                 Boolean sendDataFlag;
-                Drawable drawableStar = ContextCompat.getDrawable(getContext(),R.drawable.ann);
+                Drawable plainAnnotationIcon = ContextCompat.getDrawable(getContext(),R.drawable.ann);
                 // The icon image is the only record of whether this citation has an annotation.
                 // The plain icon means none, and the yellow one means one exists. It is set in
                 // showContentDataOnActivity and after each server reply.
-                if (barAnnotationIcon.getDrawable().getConstantState().equals(drawableStar.getConstantState())){//no annotation yet
+                if (barAnnotationIcon.getDrawable().getConstantState().equals(plainAnnotationIcon.getConstantState())){//no annotation yet
 
                     if (!GridViewHomePage.userType.toLowerCase().trim().equals("free")) {
                         //ALLOW USER TO ADD CITATION AND BODY TO BOTH CLOUD AND LIST AND ICON
@@ -835,8 +835,8 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
 
                     }
                 } else {
-                    Drawable drawableStarNew = ContextCompat.getDrawable(getContext(), R.drawable.annotationn_yellow);
-                   if (barAnnotationIcon.getDrawable().getConstantState().equals(drawableStarNew.getConstantState())) {
+                    Drawable yellowAnnotationIcon = ContextCompat.getDrawable(getContext(), R.drawable.annotationn_yellow);
+                   if (barAnnotationIcon.getDrawable().getConstantState().equals(yellowAnnotationIcon.getConstantState())) {
                         //EDIT AND REMOVE ANNOTAION
                         sendDataFlag = false;
                         citationAnnotation = citationTextView.getText().toString().trim();
