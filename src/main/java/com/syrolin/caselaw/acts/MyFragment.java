@@ -1901,9 +1901,9 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
             String url2 = url + "users/" + GridViewHomePage.id;
             Map input = new HashMap();
             input.put( "annotations", annotationsArray);
-            final JSONObject oj  = new JSONObject(input);
+            final JSONObject requestBody  = new JSONObject(input);
 
-            JsonObjectRequest request_json = new JsonObjectRequest(Request.Method.PUT, url2,oj
+            JsonObjectRequest request_json = new JsonObjectRequest(Request.Method.PUT, url2,requestBody
                     , new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
@@ -2054,9 +2054,9 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
             Map input = new HashMap();
             // The whole list is sent, and the server's reply then replaces the local list.
             input.put("bookmarks", BookmarkList.bookmarks);
-            final JSONObject oj = new JSONObject(input);
+            final JSONObject requestBody = new JSONObject(input);
 
-            JsonObjectRequest request_json = new JsonObjectRequest(Request.Method.PUT, url2, oj
+            JsonObjectRequest request_json = new JsonObjectRequest(Request.Method.PUT, url2, requestBody
                     , new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
