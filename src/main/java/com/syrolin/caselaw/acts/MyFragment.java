@@ -347,7 +347,7 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
             // get() blocks the calling thread until the connectivity check finishes. If the task
             // returns null, unboxing to boolean throws, which lands in the catch below and shows
             // the same snackbar.
-            if (!((boolean) new CheckInternetConnection().execute(getActivity()).get())) {
+            if (!new CheckInternetConnection().execute(getActivity()).get()) {
                 snackbar = Snackbar.make(getActivity().findViewById(R.id.coordinatorLayoutEditProfile), "Please check your internet connection.", Snackbar.LENGTH_INDEFINITE)
                         .setAction("Reload", new View.OnClickListener() {
                             @Override
