@@ -1453,7 +1453,7 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
         bundle.putString("free_or_paid", isGrantedPaid);
         mFirebaseAnalytics.logEvent("clicked_on_share_of_fulljudgment", bundle);
 
-        String urlNew = "https://lexbase.example/PDF/".trim() + RefineSearch.judgements.get(getArguments().getInt("position")).getSource().getFileurl();
+        String urlNew = "https://lexbase.example/PDF/" + RefineSearch.judgements.get(getArguments().getInt("position")).getSource().getFileurl();
         shareCitationText = RefineSearch.judgements.get(getArguments().getInt("position")).getSource().getCitation();
         // From API 23 the share goes ahead only when storage permission is already granted.
         // Otherwise a toast is shown and the permission is asked for. Below API 23, permissions are
