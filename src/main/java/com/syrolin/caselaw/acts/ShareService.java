@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ShareService extends IntentService {
 
-    private String urlTerms = "https://juriscope.example/PDF/";
+    private String pdfUrl = "https://juriscope.example/PDF/";
     String citation;
     public ShareService(String name) {
         super(name);
@@ -45,7 +45,7 @@ public class ShareService extends IntentService {
         String cameFromWhichScreen = intent.getStringExtra("cameFromWhichScreen");
         List<Hit> hits = "bookmark".equals(cameFromWhichScreen) ? BookmarkCaseProfile.responseList
                 : "notification".equals(cameFromWhichScreen) ? SplashScreen.responseList : RefineSearch.judgements;
-        urlTerms = urlTerms + hits.get(intent.getIntExtra("position",-1)).getSource().getFileurl();
+        pdfUrl = pdfUrl + hits.get(intent.getIntExtra("position",-1)).getSource().getFileurl();
         citation = hits.get(intent.getIntExtra("position",-1)).getSource().getCitation();
         // From API 23 storage access is a runtime permission, so it is checked here. Below 23 it
         // is granted at install, and sharing goes ahead directly.
@@ -55,7 +55,7 @@ public class ShareService extends IntentService {
                 Intent sharingIntent = new Intent (Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 // Spaces become %20 so the link stays one unbroken token in the shared text.
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, "Citation : "+citation+"\n"+urlTerms.replace(" ","%20")+"\nI use Juriscope App for finding relevant eJudgements with Voice Search. It's fast, simple and free to try. You should try it out too.\nClick on https://juriscope.example/app to install now.");
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, "Citation : "+citation+"\n"+pdfUrl.replace(" ","%20")+"\nI use Juriscope App for finding relevant eJudgements with Voice Search. It's fast, simple and free to try. You should try it out too.\nClick on https://juriscope.example/app to install now.");
                 sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // A service has no activity task, so starting the chooser requires
                 // FLAG_ACTIVITY_NEW_TASK.
@@ -75,7 +75,7 @@ public class ShareService extends IntentService {
         else{
             Intent sharingIntent = new Intent (Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, "Citation :  "+citation+"\n"+urlTerms.replace(" ","%20")+"\nI use Juriscope App for finding relevant eJudgements with Voice Search. It's fast, simple and free to try. You should try it out too.\nClick on https://juriscope.example/app to install now.");
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, "Citation :  "+citation+"\n"+pdfUrl.replace(" ","%20")+"\nI use Juriscope App for finding relevant eJudgements with Voice Search. It's fast, simple and free to try. You should try it out too.\nClick on https://juriscope.example/app to install now.");
             sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(sharingIntent, "Share via").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
