@@ -49,7 +49,7 @@ public class ShareService extends IntentService {
         citation = hits.get(intent.getIntExtra("position",-1)).getSource().getCitation();
         // From API 23 storage access is a runtime permission, so it is checked here. Below 23 it
         // is granted at install, and sharing goes ahead directly.
-        if(Build.VERSION.SDK_INT >=23){
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M){
             if(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED){
 
                 Intent sharingIntent = new Intent (Intent.ACTION_SEND);
