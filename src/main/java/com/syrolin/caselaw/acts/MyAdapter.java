@@ -38,8 +38,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
      * The caller's list is kept as given, not copied, so changes to it appear once the adapter is
      * notified.
      */
-    public MyAdapter(Context contexts, List<Hit> hits, CustomItemClickListener customItemClickListener) {
-        context = contexts;
+    public MyAdapter(Context context, List<Hit> hits, CustomItemClickListener customItemClickListener) {
+        this.context = context;
         hitListObject = hits;
         clickListener = customItemClickListener;
         // Keys must match the tribunal string exactly, including case. Putting a key that is
