@@ -345,10 +345,10 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
                                 clickListener.addBookmark(getAdapterPosition());
                             }else {
                                 Toast toast = new Toast(context);
-                                View view1 = LayoutInflater.from(context).inflate(R.layout.my_toast, null);
-                                TextView textView = view1.findViewById(R.id.toastTextView);
+                                View toastView = LayoutInflater.from(context).inflate(R.layout.my_toast, null);
+                                TextView textView = toastView.findViewById(R.id.toastTextView);
                                 textView.setText("Free Users cannot add more than 5 citations");
-                                toast.setView(view1);
+                                toast.setView(toastView);
                                 toast.setDuration(Toast.LENGTH_SHORT);
                                 toast.show();
                             }
@@ -359,10 +359,10 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
                     } else {
                         Toast toast = new Toast(context);
-                        View view1 = LayoutInflater.from(context).inflate(R.layout.my_toast, null);
-                        TextView textView = view1.findViewById(R.id.toastTextView);
+                        View toastView = LayoutInflater.from(context).inflate(R.layout.my_toast, null);
+                        TextView textView = toastView.findViewById(R.id.toastTextView);
                         textView.setText("Something went wrong");
-                        toast.setView(view1);
+                        toast.setView(toastView);
                         toast.setDuration(Toast.LENGTH_SHORT);
                         toast.show();
                     }
@@ -392,10 +392,10 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
                     } else {
                         Toast toast = new Toast(context);
-                        View view1 = LayoutInflater.from(context).inflate(R.layout.my_toast, null);
-                        TextView textView = view1.findViewById(R.id.toastTextView);
+                        View toastView = LayoutInflater.from(context).inflate(R.layout.my_toast, null);
+                        TextView textView = toastView.findViewById(R.id.toastTextView);
                         textView.setText("Something went wrong");
-                        toast.setView(view1);
+                        toast.setView(toastView);
                         toast.setDuration(Toast.LENGTH_SHORT);
                         toast.show();
                     }
