@@ -376,16 +376,16 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
                     ColorStateList disableColor = ContextCompat.getColorStateList(context, R.color.defaultColor);
                     ColorStateList enableColor = ContextCompat.getColorStateList(context, R.color.primary);
                     ColorStateList offColor = ContextCompat.getColorStateList(context, R.color.list_odd);
-                    ColorStateList bookmarkColor = annotationChip.getChipBackgroundColor();
+                    ColorStateList annotationColor = annotationChip.getChipBackgroundColor();
 
                     // Same colour-as-state rule as the bookmark chip, with no limit on how many
                     // annotations can be added.
-                    if (bookmarkColor.equals(enableColor)) {
+                    if (annotationColor.equals(enableColor)) {
                         annotationChip.setTextAppearanceResource(R.style.ChipTextStyle_Selected);
                         clickListener.deleteAnnotation(getAdapterPosition());
 
 
-                    } else if (bookmarkColor.equals(offColor)) {
+                    } else if (annotationColor.equals(offColor)) {
                         annotationChip.setTextAppearanceResource(R.style.ChipTextStyle_Selected);
                         clickListener.addAnnotation(getAdapterPosition());
 
