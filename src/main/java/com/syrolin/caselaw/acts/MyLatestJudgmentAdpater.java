@@ -102,11 +102,11 @@ public class MyLatestJudgmentAdpater extends RecyclerView.Adapter<MyLatestJudgme
                             }else {
 
                                 Toast toast = new Toast(context);
-                                View inflate1 = LayoutInflater.from(context).inflate(R.layout.my_toast,null);
+                                View toastView = LayoutInflater.from(context).inflate(R.layout.my_toast,null);
 
-                                ((TextView) inflate1.findViewById(R.id.toastTextView)).setText("Free Users cannot add more than 5 citations");
+                                ((TextView) toastView.findViewById(R.id.toastTextView)).setText("Free Users cannot add more than 5 citations");
 
-                                toast.setView(inflate1);
+                                toast.setView(toastView);
                                 toast.setDuration(Toast.LENGTH_SHORT);
                                 toast.show();
                             }
@@ -119,11 +119,11 @@ public class MyLatestJudgmentAdpater extends RecyclerView.Adapter<MyLatestJudgme
                     }else {
 
                         Toast toast = new Toast(context);
-                        View inflate1 = LayoutInflater.from(context).inflate(R.layout.my_toast,null);
+                        View toastView = LayoutInflater.from(context).inflate(R.layout.my_toast,null);
 
-                        ((TextView) inflate1.findViewById(R.id.toastTextView)).setText("Something went wrong");
+                        ((TextView) toastView.findViewById(R.id.toastTextView)).setText("Something went wrong");
 
-                        toast.setView(inflate1);
+                        toast.setView(toastView);
                         toast.setDuration(Toast.LENGTH_SHORT);
                         toast.show();
 
@@ -154,11 +154,11 @@ public class MyLatestJudgmentAdpater extends RecyclerView.Adapter<MyLatestJudgme
                     }else {
 
                         Toast toast = new Toast(context);
-                        View inflate1 = LayoutInflater.from(context).inflate(R.layout.my_toast,null);
+                        View toastView = LayoutInflater.from(context).inflate(R.layout.my_toast,null);
 
-                        ((TextView) inflate1.findViewById(R.id.toastTextView)).setText("Something went wrong");
+                        ((TextView) toastView.findViewById(R.id.toastTextView)).setText("Something went wrong");
 
-                        toast.setView(inflate1);
+                        toast.setView(toastView);
                         toast.setDuration(Toast.LENGTH_SHORT);
                         toast.show();
 
@@ -464,11 +464,11 @@ public class MyLatestJudgmentAdpater extends RecyclerView.Adapter<MyLatestJudgme
                 // This runs when no source flag is set. A toast is shown for every bound row, and
                 // the title and court chip keep their previous content.
                 Toast toast = new Toast(context);
-                View inflate1 = LayoutInflater.from(context).inflate(R.layout.my_toast,null);
+                View toastView = LayoutInflater.from(context).inflate(R.layout.my_toast,null);
 
-                ((TextView) inflate1.findViewById(R.id.toastTextView)).setText("Couldn't fetch more judgements. Please try again");
+                ((TextView) toastView.findViewById(R.id.toastTextView)).setText("Couldn't fetch more judgements. Please try again");
 
-                toast.setView(inflate1);
+                toast.setView(toastView);
                 toast.setDuration(Toast.LENGTH_SHORT);
                 toast.show();
             }
