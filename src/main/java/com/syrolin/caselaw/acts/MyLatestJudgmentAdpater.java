@@ -401,10 +401,10 @@ public class MyLatestJudgmentAdpater extends RecyclerView.Adapter<MyLatestJudgme
                             holder.courtChip.setTextAppearanceResource(R.style.ChipTextStyle_Selected_Black);
 
 
-                        } catch (Exception exx) {
+                        } catch (Exception e) {
                             // With one token, or a second token under 3 characters, substring
                             // throws here and the chip is cleared.
-                            exx.printStackTrace();
+                            e.printStackTrace();
 
                             holder.courtChip.setChipText("");
 
