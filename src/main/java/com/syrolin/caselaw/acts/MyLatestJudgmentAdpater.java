@@ -395,8 +395,7 @@ public class MyLatestJudgmentAdpater extends RecyclerView.Adapter<MyLatestJudgme
                             String[] split = hitObject.getSource().getDate().trim().split("\\s+");
                             split[0] = split[0].substring(0, split[0].length() - 2);
                             split[1] = split[1].substring(0, 3);
-                            String tempDate = split[0] + " " + split[1];
-                            holder.courtChip.setChipText(tempDate);
+                            holder.courtChip.setChipText(split[0] + " " + split[1]);
 
                             holder.courtChip.setTextAppearanceResource(R.style.ChipTextStyle_Selected_Black);
 
