@@ -43,7 +43,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
         // With 50 items, positions 40 to 48 qualify.
         if(position < RefineSearch.judgements.size()-1){
 
-            //RefineSearch Screen Phase
+            //RefineSearch screen
             if(!GridViewHomePage.cameThroughLatestJudgement && !GridViewHomePage.cameThroughImportantJudgement && !GridViewHomePage.cameThroughOftenCitedJudgement && !GridViewHomePage.cameThroughLandmarkJudgement){
 
                 if(position >= (RefineSearch.judgements.size()-10) && !isVolleyRunning){
@@ -87,7 +87,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
             }else{
 
-                //Screen Phase for Latest Judgements, Important Judgements, Often Cited Judgements, Landmark Judgements.
+                //Latest, Important, Often Cited and Landmark Judgements screens.
                 if(position >= (RefineSearch.judgements.size()-10) && !isVolleyRunning){
 
                     //This will load more latest judgements, Important Judgements.
