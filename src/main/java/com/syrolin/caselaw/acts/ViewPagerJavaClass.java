@@ -191,7 +191,7 @@ public class ViewPagerJavaClass extends AppCompatActivity implements TextToSpeec
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 // Any scroll movement cuts off speech for the page being left.
                 if(tts!=null)
@@ -199,7 +199,7 @@ public class ViewPagerJavaClass extends AppCompatActivity implements TextToSpeec
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
                 String citationSource = "";
 
@@ -219,10 +219,10 @@ public class ViewPagerJavaClass extends AppCompatActivity implements TextToSpeec
 
                 try {
                     // A fresh push key per selection keeps each swipe as its own record. Nothing
-                    // is written unless firebaseID is non-empty, and a failed lookup of position i
+                    // is written unless firebaseID is non-empty, and a failed lookup of the position
                     // is only printed.
                     firebaseKey = SplashScreen.gDatabaseReference.push().getKey();
-                    String citation = RefineSearch.judgements.get(i).getSource().getCitation();
+                    String citation = RefineSearch.judgements.get(position).getSource().getCitation();
 
                     if(SplashScreen.firebaseID!=null && !SplashScreen.firebaseID.equals("")){
                         SplashScreen.gDatabaseReference.child(GridViewHomePage.mobileNumber).child(SplashScreen.myDate).child(SplashScreen.firebaseID).child("citationsViewed").child(firebaseKey).child("swiped").setValue(citation);
@@ -237,7 +237,7 @@ public class ViewPagerJavaClass extends AppCompatActivity implements TextToSpeec
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("free_or_paid",GridViewHomePage.TEST_CHECK);
@@ -261,13 +261,13 @@ public class ViewPagerJavaClass extends AppCompatActivity implements TextToSpeec
     }
 
     @Override
-    public void onInit(int i) {
+    public void onInit(int status) {
 
         try{
 
             // The language is set only on successful init, but the listener is registered either
             // way.
-            if (i == TextToSpeech.SUCCESS) {
+            if (status == TextToSpeech.SUCCESS) {
                 Locale loc = new Locale("en", "IN");
                 tts.setLanguage(loc);
 
