@@ -96,11 +96,11 @@ public class ViewPagerJavaClass extends AppCompatActivity implements TextToSpeec
 
                 //cur<=max/5
                 Toast toast = Toast.makeText(context, "Please increase volume to improve your experience", Toast.LENGTH_SHORT);
-                View view1 = toast.getView();
-                TextView textView = view1.findViewById(android.R.id.message);
+                View toastView = toast.getView();
+                TextView textView = toastView.findViewById(android.R.id.message);
                 textView.setTextColor(ColorStateList.valueOf(context.getResources().getColor(R.color.white)));
                 textView.setShadowLayer(0f, 0f, 0f, 0);
-                view1.setBackgroundResource(R.color.black);
+                toastView.setBackgroundResource(R.color.black);
                 toast.show();
 
                 return;
@@ -112,11 +112,11 @@ public class ViewPagerJavaClass extends AppCompatActivity implements TextToSpeec
             if(currentVolume <=maxVolume/3){
 
                 Toast toast = Toast.makeText(context, "Please increase volume to improve experience", Toast.LENGTH_SHORT);
-                View view1 = toast.getView();
-                TextView textView = view1.findViewById(android.R.id.message);
+                View toastView = toast.getView();
+                TextView textView = toastView.findViewById(android.R.id.message);
                 textView.setTextColor(ColorStateList.valueOf(context.getResources().getColor(R.color.white)));
                 textView.setShadowLayer(0f, 0f, 0f, 0);
-                view1.setBackgroundResource(R.color.black);
+                toastView.setBackgroundResource(R.color.black);
                 toast.show();
                 return;
             }
@@ -288,11 +288,11 @@ public class ViewPagerJavaClass extends AppCompatActivity implements TextToSpeec
                         @Override
                         public void run() {
                             Toast toast = Toast.makeText(getApplicationContext(), "Speech Done.", Toast.LENGTH_SHORT);
-                            View view1 = toast.getView();
-                            TextView textView = view1.findViewById(android.R.id.message);
+                            View toastView = toast.getView();
+                            TextView textView = toastView.findViewById(android.R.id.message);
                             textView.setTextColor(getResources().getColor(R.color.white));
                             textView.setShadowLayer(0f, 0f, 0f, 0);
-                            view1.setBackgroundResource(R.color.black);
+                            toastView.setBackgroundResource(R.color.black);
                             toast.show();
                         }
                     });
