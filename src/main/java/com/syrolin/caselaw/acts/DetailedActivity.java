@@ -475,28 +475,28 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
         userFilters.addAll(stringSet);
 
         Intent i=getIntent();
-        Bundle extrass=i.getExtras();
+        Bundle extras=i.getExtras();
 
-        if(extrass!=null){
-            sourceScreen=(String)extrass.get("cameFromWhichScreen");
+        if(extras!=null){
+            sourceScreen=(String)extras.get("cameFromWhichScreen");
             // positionURL must be present as an int, because unboxing a missing value throws.
-            resultPosition=(int)extrass.get("positionURL");
-            citationText=(String)extrass.get("citationIntent");
-            courtText=(String)extrass.get("courtIntent");
-            judgeNameText=(String)extrass.get("judgeNameIntent");
-            petitionerText=(String)extrass.get("petitionerIntent");
-            respondentText=(String)extrass.get("respondentIntent");
-            caseNumberIntent=(String)extrass.get("caseNoIntent");
-            dateText=(String)extrass.get("dateIntent");
-            petitionerCounselIntent=(String)extrass.get("petitionerCounselIntent");
-            respondentCounselIntent=(String)extrass.get("respondentCounselIntent");
-            actNameIntent=(String)extrass.get("actNameIntent");
-            headlineIntent=(String)extrass.get("headlineIntent");
-            headnoteKeywordText=(String)extrass.get("headnoteKeywordIntent");
-            sectionIntent=(String)extrass.get("sectionIntent");
-            orderIntent=(String)extrass.get("orderIntent");
-            ruleIntent=(String)extrass.get("ruleIntent");
-            casesCitedIntent=(String)extrass.get("casesCitedIntent");
+            resultPosition=(int)extras.get("positionURL");
+            citationText=(String)extras.get("citationIntent");
+            courtText=(String)extras.get("courtIntent");
+            judgeNameText=(String)extras.get("judgeNameIntent");
+            petitionerText=(String)extras.get("petitionerIntent");
+            respondentText=(String)extras.get("respondentIntent");
+            caseNumberIntent=(String)extras.get("caseNoIntent");
+            dateText=(String)extras.get("dateIntent");
+            petitionerCounselIntent=(String)extras.get("petitionerCounselIntent");
+            respondentCounselIntent=(String)extras.get("respondentCounselIntent");
+            actNameIntent=(String)extras.get("actNameIntent");
+            headlineIntent=(String)extras.get("headlineIntent");
+            headnoteKeywordText=(String)extras.get("headnoteKeywordIntent");
+            sectionIntent=(String)extras.get("sectionIntent");
+            orderIntent=(String)extras.get("orderIntent");
+            ruleIntent=(String)extras.get("ruleIntent");
+            casesCitedIntent=(String)extras.get("casesCitedIntent");
 
             // The two lists arrive in nested bundles. Without those bundles the fields keep their
             // empty lists.
@@ -506,7 +506,7 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
                 equivalentCitations=(ArrayList<String>)bundle.getSerializable("equivalentCitationIntent");
             }
 
-            decisionIntent=(String)extrass.get("decisonIntent");
+            decisionIntent=(String)extras.get("decisonIntent");
 
             Bundle bundleLawTopic = getIntent().getBundleExtra("bundleLawTopic");
 
