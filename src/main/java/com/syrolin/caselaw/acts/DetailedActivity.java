@@ -1140,7 +1140,7 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
 
     public void speakOut(String text, Context context,boolean queue) {
 
-        int videoCallStatus=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int currentVolume=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         int maxVolume=audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         if(isHeadsetOn()==true){
@@ -1148,7 +1148,7 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
             // With a headset, speech needs more than a fifth of the maximum music volume; on the
             // speaker it needs more than a third. Example: with a maximum of 15, that means above
             // 3 and above 5. Below that only a toast is shown and nothing is spoken.
-            if(videoCallStatus<=maxVolume/5){
+            if(currentVolume<=maxVolume/5){
                 Toast toast=new Toast(getApplicationContext());
                 View view=LayoutInflater.from(this).inflate(R.layout.my_toast,null);
                 TextView textView=view.findViewById(R.id.toastTextView);
@@ -1181,7 +1181,7 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
             }
         }else{
 
-            if(videoCallStatus<=maxVolume/3){
+            if(currentVolume<=maxVolume/3){
                 Toast toast=new Toast(getApplicationContext());
                 View view=LayoutInflater.from(this).inflate(R.layout.my_toast,null);
                 TextView textView=view.findViewById(R.id.toastTextView);
