@@ -1161,21 +1161,21 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
 
                 if (queue==true){
 
-                    HashMap<String, String> myHashAlarm = new HashMap();
+                    HashMap<String, String> params = new HashMap();
                     // Every utterance uses the same id, so onDone fires, and shows its toast, once
                     // per chunk.
-                    myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "abc123");
+                    params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "abc123");
                     textToSpeech.setPitch((float) 1.0);
                     textToSpeech.setSpeechRate((float) 0.8);
-                    textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, myHashAlarm);
+                    textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, params);
 
                 }else{
 
-                    HashMap<String, String> myHashAlarm = new HashMap();
-                    myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "abc123");
+                    HashMap<String, String> params = new HashMap();
+                    params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "abc123");
                     textToSpeech.setPitch((float) 1.0);
                     textToSpeech.setSpeechRate((float) 0.8);
-                    textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                    textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, params);
                 }
 
             }
@@ -1194,19 +1194,19 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
             }else{
                 if (queue==true){
 
-                    HashMap<String, String> myHashAlarm = new HashMap();
-                    myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "abc123");
+                    HashMap<String, String> params = new HashMap();
+                    params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "abc123");
                     textToSpeech.setPitch((float) 1.0);
                     textToSpeech.setSpeechRate((float) 0.8);
-                    textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, myHashAlarm);
+                    textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, params);
 
                 }else{
 
-                    HashMap<String, String> myHashAlarm = new HashMap();
-                    myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "abc123");
+                    HashMap<String, String> params = new HashMap();
+                    params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "abc123");
                     textToSpeech.setPitch((float) 1.0);
                     textToSpeech.setSpeechRate((float) 0.8);
-                    textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                    textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, params);
                 }
             }
         }
