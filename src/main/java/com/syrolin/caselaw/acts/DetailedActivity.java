@@ -1938,18 +1938,18 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
                     // Capitalises each word, so "section 302 ipc" becomes "Section 302 Ipc " with
                     // a trailing space. Every word must be non-empty: substring(0, 1) throws on
                     // the empty word that two spaces in a row produce.
-                    String[] test = userFilters.get(x).split(" ");
-                    StringBuilder reverseTest=new StringBuilder();
-                    for(String string:test){
+                    String[] words = userFilters.get(x).split(" ");
+                    StringBuilder capitalised=new StringBuilder();
+                    for(String string:words){
 
-                        String two=string.substring(0,1);
+                        String firstLetter=string.substring(0,1);
                         string=string.substring(1);
-                        two=two.toUpperCase();
-                        string=two+string;
-                        reverseTest.append(string).append(" ");
+                        firstLetter=firstLetter.toUpperCase();
+                        string=firstLetter+string;
+                        capitalised.append(string).append(" ");
                     }
 
-                    chipLayout.addView(createNewChip(reverseTest.toString()));
+                    chipLayout.addView(createNewChip(capitalised.toString()));
 
                 }
             }
