@@ -1390,8 +1390,8 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
             int counter=1;
             while(counter<=noOfLoops){
 
-                String new_=dataToSpeak.substring(start, end);
-                strings.add(new_);
+                String chunk=dataToSpeak.substring(start, end);
+                strings.add(chunk);
                 // The next chunk starts at the space where this one was cut.
                 start=end;
 
