@@ -1753,17 +1753,17 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
 
 
                         JSONObject jsonObject=new JSONObject(response);
-                        JSONObject jsonObject1=jsonObject.getJSONObject("hits");
-                        JSONArray jsonArray=jsonObject1.getJSONArray("hits");
+                        JSONObject hitsObject=jsonObject.getJSONObject("hits");
+                        JSONArray jsonArray=hitsObject.getJSONArray("hits");
 
 
                         // Only the first hit is used. An empty hits array throws JSONException,
                         // and the screen closes.
-                        JSONObject obj=jsonArray.getJSONObject(0);
-                        JSONObject obj1=obj.getJSONObject("_source");
+                        JSONObject firstHit=jsonArray.getJSONObject(0);
+                        JSONObject source=firstHit.getJSONObject("_source");
 
                         //Full judgement text
-                        judgementText = obj1.getString("judgement");
+                        judgementText = source.getString("judgement");
                         fullJudgementTextView.setText(judgementText);
                         fullJudgementTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
                         // The full judgement and its label add two to highlightCount, matching the
