@@ -1853,7 +1853,7 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
 
 
     /** Highlights every match of the text and remembers the position of the match at the given index for scrolling. */
-    public int changeTextView(TextView fullJudgementTextView,String specificCitationText,int index){
+    public int changeTextView(TextView fullJudgementTextView,String searchText,int index){
 
         // A negative index restarts at the first match. It comes from stepping back from the first
         // match or from an earlier no-match result.
@@ -1873,11 +1873,11 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
 
         while(true){
 
-            startIndex=fullText.toLowerCase().indexOf(specificCitationText.toLowerCase(),startIndex);
-            int end=specificCitationText.length()+startIndex;
+            startIndex=fullText.toLowerCase().indexOf(searchText.toLowerCase(),startIndex);
+            int end=searchText.length()+startIndex;
             // The lookahead that decides whether this is the last match compares case exactly,
             // while the search above ignores case.
-            int nextStartIndex=fullText.indexOf(specificCitationText,end);
+            int nextStartIndex=fullText.indexOf(searchText,end);
 
             if(nextStartIndex<0){
                 singleValue=true;
@@ -1895,7 +1895,7 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
             // becomes 2.
             if(counter==index || (singleValue==true && index>counter)){
                 styleSpan=new StyleSpan(Typeface.NORMAL);
-                firstMatchIndex=fullText.indexOf(specificCitationText);
+                firstMatchIndex=fullText.indexOf(searchText);
                 // This is the character offset of the selected match in the text. The navigation
                 // handlers pass it to scrollTo after the text is reset.
                 scrollPosition=startIndex;
@@ -1911,7 +1911,7 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
             spans.setSpan(styleSpan, startIndex, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Searching resumes after the whole match, so overlapping occurrences count once.
             // Example: "aaaa" holds two matches of "aa", at 0 and 2.
-            startIndex=startIndex+specificCitationText.length();
+            startIndex=startIndex+searchText.length();
         }
         // With no match at all the result is -1. Callers then add or subtract one, and the clamp
         // above turns any negative value back into 0 on the next call.
