@@ -1165,16 +1165,16 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
                     // Every utterance uses the same id, so onDone fires, and shows its toast, once
                     // per chunk.
                     params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "abc123");
-                    textToSpeech.setPitch((float) 1.0);
-                    textToSpeech.setSpeechRate((float) 0.8);
+                    textToSpeech.setPitch(1.0f);
+                    textToSpeech.setSpeechRate(0.8f);
                     textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, params);
 
                 }else{
 
                     HashMap<String, String> params = new HashMap();
                     params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "abc123");
-                    textToSpeech.setPitch((float) 1.0);
-                    textToSpeech.setSpeechRate((float) 0.8);
+                    textToSpeech.setPitch(1.0f);
+                    textToSpeech.setSpeechRate(0.8f);
                     textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, params);
                 }
 
@@ -1196,16 +1196,16 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
 
                     HashMap<String, String> params = new HashMap();
                     params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "abc123");
-                    textToSpeech.setPitch((float) 1.0);
-                    textToSpeech.setSpeechRate((float) 0.8);
+                    textToSpeech.setPitch(1.0f);
+                    textToSpeech.setSpeechRate(0.8f);
                     textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, params);
 
                 }else{
 
                     HashMap<String, String> params = new HashMap();
                     params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "abc123");
-                    textToSpeech.setPitch((float) 1.0);
-                    textToSpeech.setSpeechRate((float) 0.8);
+                    textToSpeech.setPitch(1.0f);
+                    textToSpeech.setSpeechRate(0.8f);
                     textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, params);
                 }
             }
