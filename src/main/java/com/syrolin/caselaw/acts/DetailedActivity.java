@@ -474,8 +474,7 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
         userFilters.clear();
         userFilters.addAll(stringSet);
 
-        Intent i=getIntent();
-        Bundle extras=i.getExtras();
+        Bundle extras=getIntent().getExtras();
 
         if(extras!=null){
             sourceScreen=(String)extras.get("cameFromWhichScreen");
