@@ -313,7 +313,7 @@ public class Profile extends AppCompatActivity {
             }
             // Looks the profile up by the mobile number GridViewHomePage holds, not by user id.
             String url = baseUrl + "users/userbycontactno/" + GridViewHomePage.mobileNumber;
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // The Gson copy in userModel is what later uploads send back as the "user"
@@ -369,8 +369,8 @@ public class Profile extends AppCompatActivity {
             });
             // One attempt with a 20 s timeout and no retries. The error listener offers a manual
             // Reload instead.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
         }catch (Exception e) {
             e.printStackTrace();
             progressBar.setVisibility(View.GONE);
@@ -423,7 +423,7 @@ public class Profile extends AppCompatActivity {
                 snackbar.dismiss();
             }
             String url = baseUrl + "users/userbycontactno/" + GridViewHomePage.mobileNumber;
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     userModel = new Gson().fromJson(response, ProfileModel.class);
@@ -472,8 +472,8 @@ public class Profile extends AppCompatActivity {
                     snackbar.show();
                 }
             });
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
         }catch (Exception e) {
             e.printStackTrace();
             progressBar.setVisibility(View.GONE);
@@ -640,7 +640,7 @@ public class Profile extends AppCompatActivity {
                 snackbar.dismiss();
             }
             String url = baseUrl + "users/"+GridViewHomePage.id;
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -713,11 +713,11 @@ public class Profile extends AppCompatActivity {
                     return paramValues;
                 }
             };
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // VolleyLog.DEBUG is static, so this turns off Volley debug logging for the whole
             // process.
             VolleyLog.DEBUG = false;
-            VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
+            VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
         }catch (Exception e) {
             e.printStackTrace();
             isLoading = false;
