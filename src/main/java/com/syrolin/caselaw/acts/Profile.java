@@ -702,9 +702,9 @@ public class Profile extends AppCompatActivity {
             {
                 @Override
                 public Map<String, String> getHeaders()  {
-                    Map<String, String> params = new HashMap<String, String>();
-                    params.put("Authorization","Bearer "+ GridViewHomePage.token);
-                    return params;
+                    Map<String, String> headers = new HashMap<String, String>();
+                    headers.put("Authorization","Bearer "+ GridViewHomePage.token);
+                    return headers;
                 }
                 @Override
                 protected Map<String,String> getParams(){
