@@ -132,9 +132,8 @@ public class Profile extends AppCompatActivity {
         userModel.setUserprofilephotoname(photoTimestamp+".jpg");
         userModel.setUserprofilephotopath("https://profiles.example/PDF/profilephotos/"+photoTimestamp+".jpg");
 
-        // Method 1 is Volley's POST. The body carries the image under "photo" and the JSON model
-        // under "user".
-        VolleyMultipartRequest updateProfileImageRequest = new VolleyMultipartRequest(1, "https://profiles.example/users/profilepicupload", new Response.Listener<NetworkResponse>() {
+        // The body carries the image under "photo" and the JSON model under "user".
+        VolleyMultipartRequest updateProfileImageRequest = new VolleyMultipartRequest(Request.Method.POST, "https://profiles.example/users/profilepicupload", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 // This runs on any success response: the picked bitmap is shown without reading
