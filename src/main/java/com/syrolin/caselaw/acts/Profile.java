@@ -495,7 +495,7 @@ public class Profile extends AppCompatActivity {
 
         // Request code 1 must match the one passed in selectImage. A cancelled pick or a missing
         // intent leaves the current photo untouched.
-        if (requestCode == 1 && resultCode == RESULT_OK && data!=null) {
+        if (requestCode == loadCode && resultCode == RESULT_OK && data!=null) {
             Uri selectedImage = data.getData();
             try {
                 // Decodes the full image from the content URI. If it throws IOException, nothing
@@ -738,7 +738,7 @@ public class Profile extends AppCompatActivity {
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         // Request code 1 is what onActivityResult checks for.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, loadCode);
     }
 
     public void setData() {
