@@ -63,7 +63,7 @@ public class Profile extends AppCompatActivity {
     RelativeLayout editChangeLayout, addLayout;
     TextView editImageView;
     ImageView backButton;
-    boolean isVisible = true;
+    boolean photoControlsHidden = true;
     ConstraintSet constraintSet = new ConstraintSet();
     Bitmap selectedBitmap;
 
@@ -91,11 +91,12 @@ public class Profile extends AppCompatActivity {
     Snackbar snackbar;
 
      /**
-      * Returns to the base layout and re-renders the data. isVisible is set to true on this path.
+      * Returns to the base layout and re-renders the data. photoControlsHidden is set to true on
+      * this path.
       */
      private void hideComponents(){
 
-        isVisible = true;
+        photoControlsHidden = true;
         constraintSet.clone(this, R.layout.activity_profile);
 
         Transition transition = new ChangeBounds();
@@ -244,12 +245,12 @@ public class Profile extends AppCompatActivity {
     }
 
     /**
-     * Switches to the expanded layout that reveals the photo controls. isVisible is set to false
-     * on this path.
+     * Switches to the expanded layout that reveals the photo controls. photoControlsHidden is set
+     * to false on this path.
      */
     private void showComponents() {
 
-        isVisible = false;
+        photoControlsHidden = false;
         constraintSet.clone(this, R.layout.activity_profile__animation);
 
         Transition transition = new ChangeBounds();
@@ -569,7 +570,7 @@ public class Profile extends AppCompatActivity {
         profileImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isVisible) showComponents(); else hideComponents();
+                if (photoControlsHidden) showComponents(); else hideComponents();
             }
         });
 
