@@ -121,8 +121,7 @@ public class Profile extends AppCompatActivity {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         byte[] bytes = byteArrayOutputStream.toByteArray();
-        String encodedImage = Base64.encodeToString(bytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     private void saveProfileAccount() {
@@ -200,8 +199,7 @@ public class Profile extends AppCompatActivity {
                 Map<String, DataPart> params = new HashMap<>();
                 // Reuses the timestamp fixed in saveProfileAccount, so the file name equals the
                 // one stored in the model.
-                long imagename = photoTimestamp;
-                params.put("photo", new VolleyMultipartRequest.DataPart(imagename + ".jpg", getFileDataFromDrawable(selectedBitmap), "image/jpeg"));
+                params.put("photo", new VolleyMultipartRequest.DataPart(photoTimestamp + ".jpg", getFileDataFromDrawable(selectedBitmap), "image/jpeg"));
                 return params;
             }
 
@@ -260,11 +258,10 @@ public class Profile extends AppCompatActivity {
         TransitionManager.beginDelayedTransition(mainLayout,transition);
         constraintSet.applyTo(mainLayout);
 
-        Handler handler = new Handler();
         // The 480 ms delay is just under the 500 ms transition, so the buttons appear as the
         // layout settles. The add button shows when there is no stored path or an empty one and no
         // bitmap has been picked. Otherwise edit/change is offered.
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(userProfilePhotoPath!=null) {
