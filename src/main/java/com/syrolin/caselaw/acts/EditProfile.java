@@ -235,9 +235,9 @@ public class EditProfile extends AppCompatActivity {
 
                         View v = inflater.inflate(R.layout.my_toast, null);
 
-                        TextView toastTextView1 = (TextView) v.findViewById(R.id.toastTextView);
+                        TextView toastTextView = (TextView) v.findViewById(R.id.toastTextView);
 
-                        toastTextView1.setText("Something went wrong. Please try again");
+                        toastTextView.setText("Something went wrong. Please try again");
 
                         toastMessage.setView(v);
 
@@ -260,9 +260,9 @@ public class EditProfile extends AppCompatActivity {
 
                     View v = inflater.inflate(R.layout.my_toast, null);
 
-                    TextView toastTextView1 = (TextView) v.findViewById(R.id.toastTextView);
+                    TextView toastTextView = (TextView) v.findViewById(R.id.toastTextView);
 
-                    toastTextView1.setText("Something went wrong. Please try again");
+                    toastTextView.setText("Something went wrong. Please try again");
 
                     toastMessage.setView(v);
 
@@ -295,9 +295,9 @@ public class EditProfile extends AppCompatActivity {
 
             View v = inflater.inflate(R.layout.my_toast, null);
 
-            TextView toastTextView1 = (TextView) v.findViewById(R.id.toastTextView);
+            TextView toastTextView = (TextView) v.findViewById(R.id.toastTextView);
 
-            toastTextView1.setText("Something went wrong. Please try again");
+            toastTextView.setText("Something went wrong. Please try again");
 
             toastMessage.setView(v);
 
@@ -319,9 +319,9 @@ public class EditProfile extends AppCompatActivity {
 
         View v = inflater.inflate(R.layout.my_toast, null);
 
-        TextView toastTextView1 = (TextView) v.findViewById(R.id.toastTextView);
+        TextView toastTextView = (TextView) v.findViewById(R.id.toastTextView);
 
-        toastTextView1.setText("Something went wrong. Please try again");
+        toastTextView.setText("Something went wrong. Please try again");
 
         toastMessage.setView(v);
 
