@@ -648,29 +648,29 @@ public class EditProfile extends AppCompatActivity {
                     // Keys are bound to array positions fixed by the save handler in onCreate.
                     @Override
                     protected Map<String, String> getParams() {
-                        Map<String, String> loginParametersMap = new HashMap<>();
+                        Map<String, String> profileParams = new HashMap<>();
 
-                        loginParametersMap.put("username", values[0]);
+                        profileParams.put("username", values[0]);
 
-                        loginParametersMap.put("contactno", values[1]);
+                        profileParams.put("contactno", values[1]);
 
-                        loginParametersMap.put("emailid", values[2]);
+                        profileParams.put("emailid", values[2]);
 
-                        loginParametersMap.put("age", values[3]);
+                        profileParams.put("age", values[3]);
 
-                        loginParametersMap.put("gender", values[4]);
+                        profileParams.put("gender", values[4]);
 
-                        loginParametersMap.put("practicearea", values[5]);
+                        profileParams.put("practicearea", values[5]);
 
-                        loginParametersMap.put("secondarypracticearea", values[6]);
+                        profileParams.put("secondarypracticearea", values[6]);
 
-                        loginParametersMap.put("tertiarypracticearea", values[7]);
+                        profileParams.put("tertiarypracticearea", values[7]);
 
-                        loginParametersMap.put("bcienrollmentno", values[8]);
+                        profileParams.put("bcienrollmentno", values[8]);
 
-                        loginParametersMap.put("state", values[9]);
+                        profileParams.put("state", values[9]);
 
-                        return loginParametersMap;
+                        return profileParams;
                     }
 
                     @Override
