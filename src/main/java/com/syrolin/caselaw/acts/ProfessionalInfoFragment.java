@@ -196,10 +196,10 @@ public class ProfessionalInfoFragment extends Fragment {
 
         primaryPracticeAreaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // The reselection after a touch keeps the same area; only another pick rebuilds.
-                if(primaryReloadPending && !primarySelection.equals(adapterView.getItemAtPosition(i))){
+                if(primaryReloadPending && !primarySelection.equals(adapterView.getItemAtPosition(position))){
 
                     // This plain adapter has no getCount override, so from now on every entry of
                     // primaryItems is shown, including the last.
@@ -227,9 +227,9 @@ public class ProfessionalInfoFragment extends Fragment {
                         }
                     }
                     primaryCount=primaryItems.size();
-                    // Read after the rebuild. Because re-adds only append, position i still names
+                    // Read after the rebuild. Because re-adds only append, position still names
                     // the entry the user picked.
-                    String selected= (String)adapterView.getItemAtPosition(i);
+                    String selected= (String)adapterView.getItemAtPosition(position);
                     primaryPracticeAreaSpinner.setSelection(getIndexOfSpinner(primaryPracticeAreaSpinner,selected));
                 }
 
@@ -294,11 +294,11 @@ public class ProfessionalInfoFragment extends Fragment {
 
         secondaryPracticeAreaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // Same rebuild as the primary spinner: the full list is shown, the other two
                 // selections are re-appended, and the pick is reselected.
-                if(secondaryReloadPending && !secondarySelection.equals(adapterView.getItemAtPosition(i))){
+                if(secondaryReloadPending && !secondarySelection.equals(adapterView.getItemAtPosition(position))){
                     secondaryAdapter = new ArrayAdapter<>(getContext(),android.R.layout.simple_spinner_dropdown_item
                             , secondaryItems);
                     secondaryPracticeAreaSpinner.setAdapter(secondaryAdapter);
@@ -319,7 +319,7 @@ public class ProfessionalInfoFragment extends Fragment {
                         }
                     }
                     secondaryCount=secondaryItems.size();
-                    String selected= (String)adapterView.getItemAtPosition(i);
+                    String selected= (String)adapterView.getItemAtPosition(position);
                     secondaryPracticeAreaSpinner.setSelection(getIndexOfSpinner(secondaryPracticeAreaSpinner,selected));
                 }
             }
@@ -379,10 +379,10 @@ public class ProfessionalInfoFragment extends Fragment {
 
         tertiaryPracticeAreaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Same rebuild as the primary spinner, re-appending the primary and secondary
                 // selections.
-                if (tertiaryReloadPending && !tertiarySelection.equals(adapterView.getItemAtPosition(i))) {
+                if (tertiaryReloadPending && !tertiarySelection.equals(adapterView.getItemAtPosition(position))) {
                     tertiaryAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item
                             , tertiaryItems);
                     tertiaryPracticeAreaSpinner.setAdapter(tertiaryAdapter);
@@ -402,7 +402,7 @@ public class ProfessionalInfoFragment extends Fragment {
                         }
                     }
                     tertiaryCount = tertiaryItems.size();
-                    String selected= (String)adapterView.getItemAtPosition(i);
+                    String selected= (String)adapterView.getItemAtPosition(position);
                     tertiaryPracticeAreaSpinner.setSelection(getIndexOfSpinner(tertiaryPracticeAreaSpinner,selected));
                 }
 
