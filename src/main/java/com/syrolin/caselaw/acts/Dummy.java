@@ -287,12 +287,12 @@ public class Dummy extends AppCompatActivity {
 
             trimmedString = stringContent.substring(0, 200);
 
-            int lastDotIndex = trimmedString.lastIndexOf(" ");
+            int lastSpaceIndex = trimmedString.lastIndexOf(" ");
 
             // With no space in the first 200 characters, the text is cut mid-word at exactly 200.
-            if (lastDotIndex != -1) {
+            if (lastSpaceIndex != -1) {
 
-                updatedAbstractText = trimmedString.substring(0, lastDotIndex) + "..... Read More";
+                updatedAbstractText = trimmedString.substring(0, lastSpaceIndex) + "..... Read More";
 
             }else {
 
