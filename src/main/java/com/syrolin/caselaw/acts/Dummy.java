@@ -242,9 +242,7 @@ public class Dummy extends AppCompatActivity {
                     // hold at least one child.
                     String childItem = adapter.getChild(i,0).toString();
 
-                    boolean contains = childItem.contains("qwerty");
-
-                    if (contains){
+                    if (childItem.contains("qwerty")){
                         listView.expandGroup(i);
 
                     }
