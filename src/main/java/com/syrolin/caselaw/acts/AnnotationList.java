@@ -81,7 +81,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
     public void getAnnotationsOfUser() {
         String URL = baseUrl + "users/userbycontactno/" + GridViewHomePage.mobileNumber;
         try{
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try{
@@ -168,13 +168,13 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
 
             // 20 s timeout, 0 retries and a backoff multiplier of 1 mean exactly one attempt of up
             // to 20 000 ms. The same policy is used for every request on this screen.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.SECONDS.toMillis(20),
                     0,
-                    1f)
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
             );
             VolleyLog.DEBUG = false;
-            VolleySingleton.getInstance(AnnotationList.this).addToRequestQueue(jsonObjectRequest);
+            VolleySingleton.getInstance(AnnotationList.this).addToRequestQueue(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
             annotationsProgressBar.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
 
 
         try {
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, URL,
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, URL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -220,13 +220,13 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
                     showLoadFailed();
                 }
             });
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.SECONDS.toMillis(20),
                     0,
-                    1f)
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
             );
             VolleyLog.DEBUG = false;
-            VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
+            VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
             annotationsProgressBar.setVisibility(View.GONE);
@@ -236,11 +236,11 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
     /**
      * Same request as getServerTimeStamp, but it changes no views on start, success or failure.
      */
-    public void getServerTimeStamp1(Context context) {
+    public void getServerTimeStampQuietly(Context context) {
         String URL = baseUrl + "getTime";
 
         try {
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, URL,
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, URL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -258,13 +258,13 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
                 public void onErrorResponse(VolleyError error) {
                 }
             });
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.SECONDS.toMillis(20),
                     0,
-                    1f)
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
             );
             VolleyLog.DEBUG = false;
-            VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
+            VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -524,7 +524,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
     /**
      * Same token exchange as refreshTokens, but it changes no views on failure.
      */
-    public void refreshTokenss(final Context context) {
+    public void refreshTokensQuietly(final Context context) {
         String URL = baseUrl + "users/refreshTokens";
         try {
             StringRequest getRequest = new StringRequest(Request.Method.POST, URL,
@@ -595,10 +595,10 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
         JSONArray annotationsArray = new JSONArray();
         for (int i = 0; i < list.size(); i++) {
             try {
-                JSONObject ratingsObject = new JSONObject();
-                ratingsObject.put("citation", list.get(i).getCitation().trim());
-                ratingsObject.put("body", list.get(i).getBody().trim());
-                annotationsArray.put(ratingsObject);
+                JSONObject annotationObject = new JSONObject();
+                annotationObject.put("citation", list.get(i).getCitation().trim());
+                annotationObject.put("body", list.get(i).getBody().trim());
+                annotationsArray.put(annotationObject);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -611,7 +611,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
         params.put("annotations", annotationsArray);
         // Wrapping the map gives a body of the form
         // {"annotations":[{"citation":"...","body":"..."}, ...]}.
-        JsonObjectRequest request_json = new JsonObjectRequest(Request.Method.PUT, URL, new JSONObject(params),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PUT, URL, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -645,7 +645,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
                             e.printStackTrace();
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 annotationsProgressBar.setVisibility(View.GONE);
@@ -666,7 +666,7 @@ public class AnnotationList extends AppCompatActivity implements SwipeRefreshLay
                 return headers;
             }
         };
-        VolleySingleton.getInstance(this).addToRequestQueue(request_json);
+        VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
     }
 
 }

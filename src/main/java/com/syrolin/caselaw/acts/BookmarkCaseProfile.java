@@ -73,7 +73,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
     ImageView dateIcon, caseNoIcon, courtIcon, actNameIcon, keyIcon, lawTopicIcon, shareIcon, bookmarkIcon, annotationIcon, zoomInButton, zoomOutButton, backButton, playButton, pauseButton, fullJudgementIcon;
     int currentTextSize, listPosition;
     String citationText, editFlag, annotationCitation, annotationBody;
-    int annotationPositionCheck;
+    int annotationPosition;
     public IBottomSheetInterface iBottomSheetInterface;
     AudioManager audioManager;
     public TextToSpeech textToSpeech;
@@ -111,15 +111,15 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
      * firebase ID exist. A logging failure is caught and does not stop the judgement from opening.
      */
     private void bottomviewjudgement() {
-        SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
-        String MobileNumber = settings.getString("mobileNumber", null);
+        SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
+        String mobileNumber = settings.getString("mobileNumber", null);
 
         try {
-            if (MobileNumber != null) {
+            if (mobileNumber != null) {
                 DateFormat df = DateFormat.getDateTimeInstance();
                 String formattedDate = df.format(Calendar.getInstance().getTime());
                 if (SplashScreen.firebaseID != null && !SplashScreen.firebaseID.equals("")) {
-                    SplashScreen.gDatabaseReference.child(MobileNumber).child(SplashScreen.myDate).child(SplashScreen.firebaseID).child("notification").child(notificationKey).child("readFullJudgement").setValue(formattedDate);
+                    SplashScreen.gDatabaseReference.child(mobileNumber).child(SplashScreen.myDate).child(SplashScreen.firebaseID).child("notification").child(notificationKey).child("readFullJudgement").setValue(formattedDate);
                 }
             }
         } catch (Exception e) {
@@ -142,9 +142,8 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
     private boolean checkConnection() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnected();
-        return isConnected;
     }
 
     // Fetches the server time, then refreshes the tokens and loads the case
@@ -173,7 +172,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
             // the error listener after a single attempt.
             str_getTimeStamp.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20),
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // VolleyLog.DEBUG is a static flag, so this turns off Volley debug logging for the
             // whole process, not just this request.
             VolleyLog.DEBUG = false;
@@ -225,7 +224,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                     });
             str_getTimeStamp.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20),
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleyLog.DEBUG = false;
             VolleySingleton.getInstance(BookmarkCaseProfile.this).addToRequestQueue(str_getTimeStamp);
         } catch (Exception e) {
@@ -290,7 +289,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                     });
             str_getTimeStamp.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20),
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleyLog.DEBUG = false;
             VolleySingleton.getInstance(BookmarkCaseProfile.this).addToRequestQueue(str_getTimeStamp);
         } catch (Exception e) {
@@ -328,7 +327,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
      * picks the volume threshold in speakOut.
      */
     public boolean isHeadsetOn() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isHeadSetPresent = false;
             final AudioDeviceInfo[] devices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
 
@@ -384,12 +383,12 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                             Gson gson = new Gson();
 
                             Userss responseFromServer = gson.fromJson(response, Userss.class);
-                            List<Hit> responseList1 = new ArrayList<>();
-                            responseList1.addAll(responseFromServer.getHits().getHits());
+                            List<Hit> hits = new ArrayList<>();
+                            hits.addAll(responseFromServer.getHits().getHits());
                             // Hits are appended to the static responseList, which only
                             // onBackPressed clears. The case shown is always index 0, and the
                             // share, play and full-judgement actions also read index 0.
-                            responseList.addAll(responseList1);
+                            responseList.addAll(hits);
                             if (!responseList.isEmpty()) {
                                 // Icons are made visible before the content is bound, so that
                                 // showContentDataOnActivity can then hide the icon of any field
@@ -628,9 +627,9 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
 
                             if (annotationCitation.equals(AnnotationList.annotations.get(i).getCitation().trim())) {
                                 annotationBody = AnnotationList.annotations.get(i).getBody().trim();
-                                annotationPositionCheck = i;
+                                annotationPosition = i;
                                 bundle.putString("body", annotationBody);
-                                bundle.putInt("position", annotationPositionCheck);
+                                bundle.putInt("position", annotationPosition);
                                 break;
                             }
                         }
@@ -649,9 +648,9 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
 
                                 if (annotationCitation.equals(AnnotationList.annotations.get(i).getCitation().trim())) {
                                     annotationBody = AnnotationList.annotations.get(i).getBody().trim();
-                                    annotationPositionCheck = i;
+                                    annotationPosition = i;
                                     bundle.putString("body", annotationBody);
-                                    bundle.putInt("position", annotationPositionCheck);
+                                    bundle.putInt("position", annotationPosition);
                                     break;
                                 }
                             }
@@ -685,9 +684,9 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                             // entry was found.
                             if (annotationBody.trim().length() > 1) {
                                 isFound = true;
-                                annotationPositionCheck = i;
+                                annotationPosition = i;
                                 bundle.putString("body", annotationBody);
-                                bundle.putInt("position", annotationPositionCheck);
+                                bundle.putInt("position", annotationPosition);
                                 break;
                             } else {
                                 Toast.makeText(BookmarkCaseProfile.this, "Something fishy", Toast.LENGTH_SHORT).show();
@@ -790,57 +789,57 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                 // Builds the spoken summary from the fields on screen in a fixed order, each as
                 // "Label. value. ", skipping empty views. The citation text comes from
                 // responseList index 0, so the case must have loaded before play is pressed.
-                String str1, str2;
-                str2 = "";
-                str1 = responseList.get(0).getSource().getCitation().toUpperCase();
+                String spokenCitation, spokenText;
+                spokenText = "";
+                spokenCitation = responseList.get(0).getSource().getCitation().toUpperCase();
                 if (citationView.getText().toString().trim().length() >= 1) {
                     if (citationView.getText().toString().contains(" SCR ")) {
-                        str1 = str1.replace(" SCR ", " S.C.R. ");
+                        spokenCitation = spokenCitation.replace(" SCR ", " S.C.R. ");
                     }
 
                     if (citationView.getText().toString().contains(" NearLaw ")) {
-                        str1 = str1.replace(" NearLaw ", " Near Law ");
+                        spokenCitation = spokenCitation.replace(" NearLaw ", " Near Law ");
                     }
                     if (citationView.getText().toString().contains(" BombayHC ")) {
-                        str1 = str1.replace(" BombayHC ", " Bombay HC ");
+                        spokenCitation = spokenCitation.replace(" BombayHC ", " Bombay HC ");
                     }
                     if (citationView.getText().toString().contains(" MumbaiHC ")) {
-                        str1 = str1.replace(" MumbaiHC ", " Mumbai HC ");
+                        spokenCitation = spokenCitation.replace(" MumbaiHC ", " Mumbai HC ");
                     }
                     if (citationView.getText().toString().contains(" ALLMR ") || citationView.getText().toString().contains(" ALL MR ")) {
-                        str1 = str1.replace(" ALLMR ", " ALL M.R. ");
+                        spokenCitation = spokenCitation.replace(" ALLMR ", " ALL M.R. ");
                     }
-                    str2 = str2 + "Citation. " + str1.trim() + ". ";
+                    spokenText = spokenText + "Citation. " + spokenCitation.trim() + ". ";
 
                 }
                 if (equivalentCitationView.getText().toString().trim().length() >= 1) {
-                    str2 = str2 + "Equivalent Citation. " + equivalentCitationView.getText().toString().trim() + ". ";
+                    spokenText = spokenText + "Equivalent Citation. " + equivalentCitationView.getText().toString().trim() + ". ";
                 }
 
                 if (courtView.getText().toString().trim().length() >= 1) {
-                    str2 = str2 + "Court Name. " + courtView.getText().toString().trim() + ". ";
+                    spokenText = spokenText + "Court Name. " + courtView.getText().toString().trim() + ". ";
                 }
                 if (dateView.getText().toString().trim().length() >= 1) {
-                    str2 = str2 + "Date. " + dateView.getText().toString().trim() + ". ";
+                    spokenText = spokenText + "Date. " + dateView.getText().toString().trim() + ". ";
                 }
                 if (petitionerView.getText().toString().trim().length() >= 1) {
-                    str2 = str2 + "Petitioner. " + petitionerView.getText().toString().trim() + ". ";
+                    spokenText = spokenText + "Petitioner. " + petitionerView.getText().toString().trim() + ". ";
                 }
                 if (respondentView.getText().toString().trim().length() >= 1) {
-                    str2 = str2 + "Respondent. " + respondentView.getText().toString().trim() + ". ";
+                    spokenText = spokenText + "Respondent. " + respondentView.getText().toString().trim() + ". ";
                 }
                 if (caseNoView.getText().toString().trim().length() >= 1) {
-                    str2 = str2 + "Case Number. " + caseNoView.getText().toString().trim() + ". ";
+                    spokenText = spokenText + "Case Number. " + caseNoView.getText().toString().trim() + ". ";
                 }
                 if (actNameView.getText().toString().trim().length() >= 1) {
-                    str2 = str2 + "Act Name. " + actNameView.getText().toString().trim() + ". ";
+                    spokenText = spokenText + "Act Name. " + actNameView.getText().toString().trim() + ". ";
                 }
 
                 if (headlineView.getText().toString().trim().length() >= 1) {
-                    str2 = str2 + "Headline. " + headlineView.getText().toString().trim() + ". ";
+                    spokenText = spokenText + "Headline. " + headlineView.getText().toString().trim() + ". ";
                 }
                 if (expandableTextView.getText().toString().trim().length() >= 1) {
-                    str2 = str2 + "Keywords. " + expandableTextView.getText().toString().trim() + ". ";
+                    spokenText = spokenText + "Keywords. " + expandableTextView.getText().toString().trim() + ". ";
                 }
 
 
@@ -850,10 +849,10 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                 // Text longer than the engine's maximum input is cut to one character below that
                 // maximum. With a maximum of 4000, a 4500-character summary is spoken as its first
                 // 3999 characters.
-                if (TextToSpeech.getMaxSpeechInputLength() < str2.length()) {
-                    speakOut(str2.substring(0, TextToSpeech.getMaxSpeechInputLength() - 1), BookmarkCaseProfile.this);
+                if (TextToSpeech.getMaxSpeechInputLength() < spokenText.length()) {
+                    speakOut(spokenText.substring(0, TextToSpeech.getMaxSpeechInputLength() - 1), BookmarkCaseProfile.this);
                 } else {
-                    speakOut((str2), BookmarkCaseProfile.this);
+                    speakOut(spokenText, BookmarkCaseProfile.this);
                 }
             }
         });
@@ -1009,8 +1008,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
      */
     public float pixelsToSp(float px) {
         float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
-        float ret = px / scaledDensity;
-        return ret;
+        return px / scaledDensity;
     }
 
     /**
@@ -1339,13 +1337,13 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                 // Each citation is followed by a newline, and cutting to the trimmed length drops
                 // the final newline before the period is added. For [A1, B2] the builder holds
                 // A1\nB2\n (6 characters), the trimmed length is 5, and the text becomes A1\nB2.
-                String s = stringBuilder.substring(0, stringBuilder.toString().trim().length());
-                s = s + ".";
+                String equivalentCitationsText = stringBuilder.substring(0, stringBuilder.toString().trim().length());
+                equivalentCitationsText = equivalentCitationsText + ".";
                 // Every view added to displayedTextViews is matched by a bump of
                 // displayedTextCount: the zoom loop walks the list and the zoom cap uses the
                 // count.
                 displayedTextViews.add(equivalentCitationView);
-                equivalentCitationView.setText(s.trim());
+                equivalentCitationView.setText(equivalentCitationsText.trim());
                 equivalentCitationView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 displayedTextCount = displayedTextCount + 1;
             } else {
@@ -1543,7 +1541,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
         // When the case was opened with edit set to true, the annotation sheet opens on its own.
         // This has to come after the annotation icon is set above, since the click handler
         // branches on that icon.
-        if (editFlag != null && editFlag.toString().trim().equals("true")) {
+        if (editFlag != null && editFlag.trim().equals("true")) {
             annotationIcon.performClick();
         }
     }
@@ -1590,15 +1588,15 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
             }
         }
 
-        HashMap<String, String> myHashRender = new HashMap<>();
+        HashMap<String, String> speechParams = new HashMap<>();
         String utteranceId = "abc123";
-        myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
+        speechParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
 
         textToSpeech.setPitch(1);
-        textToSpeech.setSpeechRate((float) 0.8);
+        textToSpeech.setSpeechRate(0.8f);
         // QUEUE_FLUSH drops anything still queued, so pressing play again replaces the current
         // reading instead of appending to it.
-        textToSpeech.speak(toSpeakTextToSpeech, TextToSpeech.QUEUE_FLUSH, myHashRender);
+        textToSpeech.speak(toSpeakTextToSpeech, TextToSpeech.QUEUE_FLUSH, speechParams);
 
     }
 
@@ -1686,16 +1684,16 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                         result.getJSONArray("annotations");
 
                         Gson gson = new Gson();
-                        GetUserDetails emptyResponse = gson.fromJson(result.toString(), GetUserDetails.class);
-                        List<Annotation> emptyResponseList = new ArrayList<>();
-                        emptyResponseList.addAll(emptyResponse.getAnnotations());
+                        GetUserDetails updatedUser = gson.fromJson(result.toString(), GetUserDetails.class);
+                        List<Annotation> savedAnnotations = new ArrayList<>();
+                        savedAnnotations.addAll(updatedUser.getAnnotations());
 
                         AnnotationList.annotations.clear();
 
 
                         // The local list now holds the server's version, so later lookups by
                         // citation match what was saved.
-                        AnnotationList.annotations.addAll(emptyResponseList);
+                        AnnotationList.annotations.addAll(savedAnnotations);
                         progressBar.setVisibility(View.GONE);
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
@@ -1765,21 +1763,21 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                     progressBar.setVisibility(View.GONE);
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     System.out.println(error);
-                    String temp = "";
+                    String actionMessage = "";
                     // The local change made before the request is taken back, as the server
                     // did not store it.
                     if (flag.equals("ADD")) {
 
                         AnnotationList.annotations.remove(AnnotationList.annotations.size() - 1);
                         annotationIcon.setImageResource(R.drawable.ann);
-                        temp = "added";
+                        actionMessage = "added";
                     } else if (flag.equals("EDIT")) {
 
                         AnnotationList.annotations.get(position).setBody(annotationBody);
                         annotationIcon.setImageResource(R.drawable.annotationn_yellow);
-                        temp = "updated";
+                        actionMessage = "updated";
                     } else if (flag.equals("REMOVE")) {
-                        temp = "removed";
+                        actionMessage = "removed";
 
                         Annotation annotation = new Annotation();
                         annotation.setCitation(citation);
@@ -1791,7 +1789,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                     Toast toast3 = new Toast(getApplicationContext());
                     View view3 = LayoutInflater.from(BookmarkCaseProfile.this).inflate(R.layout.my_toast, null);
                     TextView toastTextView3 = view3.findViewById(R.id.toastTextView);
-                    toastTextView3.setText("Annotation was not " + temp);
+                    toastTextView3.setText("Annotation was not " + actionMessage);
                     toast3.setView(view3);
                     toast3.setDuration(Toast.LENGTH_SHORT);
                     toast3.show();
@@ -1809,7 +1807,7 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
             };
             // 10-second timeout and no retries, so a slow PUT is reported as not saved after one
             // attempt.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
         } else {
             progressBar.setVisibility(View.GONE);
@@ -1913,22 +1911,22 @@ public class BookmarkCaseProfile extends AppCompatActivity implements TextToSpee
                 public void onErrorResponse(VolleyError error) {
 
                     System.out.println(error);
-                    String temp = "";
+                    String actionMessage = "";
                     // On failure the local change is reversed. An added citation is removed, and a
                     // removed one is appended at the end, so its old position in the list is not
                     // kept.
                     if (flag.equals("ADD")) {
                         BookmarkList.bookmarks.remove(citation);
-                        temp = "added";
+                        actionMessage = "added";
                     } else if (flag.equals("REMOVE")) {
-                        temp = "removed";
+                        actionMessage = "removed";
                         BookmarkList.bookmarks.add(citation);
                     }
 
                     Toast toast3 = new Toast(getApplicationContext());
                     View view3 = LayoutInflater.from(BookmarkCaseProfile.this).inflate(R.layout.my_toast, null);
                     TextView toastTextView3 = view3.findViewById(R.id.toastTextView);
-                    toastTextView3.setText("Bookmark was not " + temp);
+                    toastTextView3.setText("Bookmark was not " + actionMessage);
                     toast3.setView(view3);
                     toast3.setDuration(Toast.LENGTH_SHORT);
                     toast3.show();

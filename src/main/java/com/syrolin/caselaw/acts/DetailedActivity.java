@@ -474,29 +474,28 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
         userFilters.clear();
         userFilters.addAll(stringSet);
 
-        Intent i=getIntent();
-        Bundle extrass=i.getExtras();
+        Bundle extras=getIntent().getExtras();
 
-        if(extrass!=null){
-            sourceScreen=(String)extrass.get("cameFromWhichScreen");
+        if(extras!=null){
+            sourceScreen=(String)extras.get("cameFromWhichScreen");
             // positionURL must be present as an int, because unboxing a missing value throws.
-            resultPosition=(int)extrass.get("positionURL");
-            citationText=(String)extrass.get("citationIntent");
-            courtText=(String)extrass.get("courtIntent");
-            judgeNameText=(String)extrass.get("judgeNameIntent");
-            petitionerText=(String)extrass.get("petitionerIntent");
-            respondentText=(String)extrass.get("respondentIntent");
-            caseNumberIntent=(String)extrass.get("caseNoIntent");
-            dateText=(String)extrass.get("dateIntent");
-            petitionerCounselIntent=(String)extrass.get("petitionerCounselIntent");
-            respondentCounselIntent=(String)extrass.get("respondentCounselIntent");
-            actNameIntent=(String)extrass.get("actNameIntent");
-            headlineIntent=(String)extrass.get("headlineIntent");
-            headnoteKeywordText=(String)extrass.get("headnoteKeywordIntent");
-            sectionIntent=(String)extrass.get("sectionIntent");
-            orderIntent=(String)extrass.get("orderIntent");
-            ruleIntent=(String)extrass.get("ruleIntent");
-            casesCitedIntent=(String)extrass.get("casesCitedIntent");
+            resultPosition=(int)extras.get("positionURL");
+            citationText=(String)extras.get("citationIntent");
+            courtText=(String)extras.get("courtIntent");
+            judgeNameText=(String)extras.get("judgeNameIntent");
+            petitionerText=(String)extras.get("petitionerIntent");
+            respondentText=(String)extras.get("respondentIntent");
+            caseNumberIntent=(String)extras.get("caseNoIntent");
+            dateText=(String)extras.get("dateIntent");
+            petitionerCounselIntent=(String)extras.get("petitionerCounselIntent");
+            respondentCounselIntent=(String)extras.get("respondentCounselIntent");
+            actNameIntent=(String)extras.get("actNameIntent");
+            headlineIntent=(String)extras.get("headlineIntent");
+            headnoteKeywordText=(String)extras.get("headnoteKeywordIntent");
+            sectionIntent=(String)extras.get("sectionIntent");
+            orderIntent=(String)extras.get("orderIntent");
+            ruleIntent=(String)extras.get("ruleIntent");
+            casesCitedIntent=(String)extras.get("casesCitedIntent");
 
             // The two lists arrive in nested bundles. Without those bundles the fields keep their
             // empty lists.
@@ -506,7 +505,7 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
                 equivalentCitations=(ArrayList<String>)bundle.getSerializable("equivalentCitationIntent");
             }
 
-            decisionIntent=(String)extrass.get("decisonIntent");
+            decisionIntent=(String)extras.get("decisonIntent");
 
             Bundle bundleLawTopic = getIntent().getBundleExtra("bundleLawTopic");
 
@@ -993,7 +992,7 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
                 toast.show();
             }
         }else{
-            tabsIntent.launchUrl(DetailedActivity.this, Uri.parse("https://judgments.example/PDF/" + RefineSearch.movieList.get(resultPosition).getSource().getFileurl()));
+            tabsIntent.launchUrl(DetailedActivity.this, Uri.parse("https://judgments.example/PDF/" + RefineSearch.judgements.get(resultPosition).getSource().getFileurl()));
         }
     }
 
@@ -1077,7 +1076,7 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
                 url="https://judgments.example/PDF/";
             }
         }else{
-            url="https://judgments.example/PDF/" + RefineSearch.movieList.get(resultPosition).getSource().getFileurl();
+            url="https://judgments.example/PDF/" + RefineSearch.judgements.get(resultPosition).getSource().getFileurl();
         }
 
         shareCitation=citationText.trim();
@@ -1140,7 +1139,7 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
 
     public void speakOut(String text, Context context,boolean queue) {
 
-        int videoCallStatus=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int currentVolume=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         int maxVolume=audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         if(isHeadsetOn()==true){
@@ -1148,7 +1147,7 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
             // With a headset, speech needs more than a fifth of the maximum music volume; on the
             // speaker it needs more than a third. Example: with a maximum of 15, that means above
             // 3 and above 5. Below that only a toast is shown and nothing is spoken.
-            if(videoCallStatus<=maxVolume/5){
+            if(currentVolume<=maxVolume/5){
                 Toast toast=new Toast(getApplicationContext());
                 View view=LayoutInflater.from(this).inflate(R.layout.my_toast,null);
                 TextView textView=view.findViewById(R.id.toastTextView);
@@ -1161,27 +1160,27 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
 
                 if (queue==true){
 
-                    HashMap<String, String> myHashAlarm = new HashMap();
+                    HashMap<String, String> params = new HashMap();
                     // Every utterance uses the same id, so onDone fires, and shows its toast, once
                     // per chunk.
-                    myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "abc123");
-                    textToSpeech.setPitch((float) 1.0);
-                    textToSpeech.setSpeechRate((float) 0.8);
-                    textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, myHashAlarm);
+                    params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "abc123");
+                    textToSpeech.setPitch(1.0f);
+                    textToSpeech.setSpeechRate(0.8f);
+                    textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, params);
 
                 }else{
 
-                    HashMap<String, String> myHashAlarm = new HashMap();
-                    myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "abc123");
-                    textToSpeech.setPitch((float) 1.0);
-                    textToSpeech.setSpeechRate((float) 0.8);
-                    textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                    HashMap<String, String> params = new HashMap();
+                    params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "abc123");
+                    textToSpeech.setPitch(1.0f);
+                    textToSpeech.setSpeechRate(0.8f);
+                    textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, params);
                 }
 
             }
         }else{
 
-            if(videoCallStatus<=maxVolume/3){
+            if(currentVolume<=maxVolume/3){
                 Toast toast=new Toast(getApplicationContext());
                 View view=LayoutInflater.from(this).inflate(R.layout.my_toast,null);
                 TextView textView=view.findViewById(R.id.toastTextView);
@@ -1194,19 +1193,19 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
             }else{
                 if (queue==true){
 
-                    HashMap<String, String> myHashAlarm = new HashMap();
-                    myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "abc123");
-                    textToSpeech.setPitch((float) 1.0);
-                    textToSpeech.setSpeechRate((float) 0.8);
-                    textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, myHashAlarm);
+                    HashMap<String, String> params = new HashMap();
+                    params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "abc123");
+                    textToSpeech.setPitch(1.0f);
+                    textToSpeech.setSpeechRate(0.8f);
+                    textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, params);
 
                 }else{
 
-                    HashMap<String, String> myHashAlarm = new HashMap();
-                    myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "abc123");
-                    textToSpeech.setPitch((float) 1.0);
-                    textToSpeech.setSpeechRate((float) 0.8);
-                    textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                    HashMap<String, String> params = new HashMap();
+                    params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "abc123");
+                    textToSpeech.setPitch(1.0f);
+                    textToSpeech.setSpeechRate(0.8f);
+                    textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, params);
                 }
             }
         }
@@ -1390,8 +1389,8 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
             int counter=1;
             while(counter<=noOfLoops){
 
-                String new_=dataToSpeak.substring(start, end);
-                strings.add(new_);
+                String chunk=dataToSpeak.substring(start, end);
+                strings.add(chunk);
                 // The next chunk starts at the space where this one was cut.
                 start=end;
 
@@ -1753,17 +1752,17 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
 
 
                         JSONObject jsonObject=new JSONObject(response);
-                        JSONObject jsonObject1=jsonObject.getJSONObject("hits");
-                        JSONArray jsonArray=jsonObject1.getJSONArray("hits");
+                        JSONObject hitsObject=jsonObject.getJSONObject("hits");
+                        JSONArray jsonArray=hitsObject.getJSONArray("hits");
 
 
                         // Only the first hit is used. An empty hits array throws JSONException,
                         // and the screen closes.
-                        JSONObject obj=jsonArray.getJSONObject(0);
-                        JSONObject obj1=obj.getJSONObject("_source");
+                        JSONObject firstHit=jsonArray.getJSONObject(0);
+                        JSONObject source=firstHit.getJSONObject("_source");
 
                         //Full judgement text
-                        judgementText = obj1.getString("judgement");
+                        judgementText = source.getString("judgement");
                         fullJudgementTextView.setText(judgementText);
                         fullJudgementTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
                         // The full judgement and its label add two to highlightCount, matching the
@@ -1853,7 +1852,7 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
 
 
     /** Highlights every match of the text and remembers the position of the match at the given index for scrolling. */
-    public int changeTextView(TextView fullJudgementTextView,String specificCitationText,int index){
+    public int changeTextView(TextView fullJudgementTextView,String searchText,int index){
 
         // A negative index restarts at the first match. It comes from stepping back from the first
         // match or from an earlier no-match result.
@@ -1873,11 +1872,11 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
 
         while(true){
 
-            startIndex=fullText.toLowerCase().indexOf(specificCitationText.toLowerCase(),startIndex);
-            int end=specificCitationText.length()+startIndex;
+            startIndex=fullText.toLowerCase().indexOf(searchText.toLowerCase(),startIndex);
+            int end=searchText.length()+startIndex;
             // The lookahead that decides whether this is the last match compares case exactly,
             // while the search above ignores case.
-            int nextStartIndex=fullText.indexOf(specificCitationText,end);
+            int nextStartIndex=fullText.indexOf(searchText,end);
 
             if(nextStartIndex<0){
                 singleValue=true;
@@ -1895,7 +1894,7 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
             // becomes 2.
             if(counter==index || (singleValue==true && index>counter)){
                 styleSpan=new StyleSpan(Typeface.NORMAL);
-                firstMatchIndex=fullText.indexOf(specificCitationText);
+                firstMatchIndex=fullText.indexOf(searchText);
                 // This is the character offset of the selected match in the text. The navigation
                 // handlers pass it to scrollTo after the text is reset.
                 scrollPosition=startIndex;
@@ -1911,7 +1910,7 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
             spans.setSpan(styleSpan, startIndex, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Searching resumes after the whole match, so overlapping occurrences count once.
             // Example: "aaaa" holds two matches of "aa", at 0 and 2.
-            startIndex=startIndex+specificCitationText.length();
+            startIndex=startIndex+searchText.length();
         }
         // With no match at all the result is -1. Callers then add or subtract one, and the clamp
         // above turns any negative value back into 0 on the next call.
@@ -1938,18 +1937,18 @@ public class DetailedActivity extends AppCompatActivity implements TextToSpeech.
                     // Capitalises each word, so "section 302 ipc" becomes "Section 302 Ipc " with
                     // a trailing space. Every word must be non-empty: substring(0, 1) throws on
                     // the empty word that two spaces in a row produce.
-                    String[] test = userFilters.get(x).split(" ");
-                    StringBuilder reverseTest=new StringBuilder();
-                    for(String string:test){
+                    String[] words = userFilters.get(x).split(" ");
+                    StringBuilder capitalised=new StringBuilder();
+                    for(String string:words){
 
-                        String two=string.substring(0,1);
+                        String firstLetter=string.substring(0,1);
                         string=string.substring(1);
-                        two=two.toUpperCase();
-                        string=two+string;
-                        reverseTest.append(string).append(" ");
+                        firstLetter=firstLetter.toUpperCase();
+                        string=firstLetter+string;
+                        capitalised.append(string).append(" ");
                     }
 
-                    chipLayout.addView(createNewChip(reverseTest.toString()));
+                    chipLayout.addView(createNewChip(capitalised.toString()));
 
                 }
             }

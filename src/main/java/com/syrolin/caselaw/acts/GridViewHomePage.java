@@ -86,7 +86,6 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
             cameThroughOftenCitedJudgement, isBackPressedHomePage;
     Menu defaultMenu;
     String newUser = "", url = "https://lexbrief.example/";
-    StringBuilder stringBuilder1 = new StringBuilder();
     View loadTransparentView;
     String fbID = "";
     private boolean doubleBackToExitPressedOnce;
@@ -363,8 +362,7 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
     }
 
     public void getBookmarksOfUser(Context context) {
-        String userMobile = mobileNumber;
-        String ebURL = url + "users/userbycontactno/" + userMobile;
+        String ebURL = url + "users/userbycontactno/" + mobileNumber;
         try {
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     ebURL,
@@ -529,12 +527,12 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
         }
     }
     public void loadNextDataFromApi() {
-        String url_for_userss = "";
+        String latestJudgmentsUrl = "";
         try {
             Log.d("GridUrl", url + "nearlaw/latestjudgments" + "/" + 0 + "?usertype=" + userType);
-            url_for_userss = url + "nearlaw/latestjudgments" + "/" + 0 + "?usertype=" + userType;
+            latestJudgmentsUrl = url + "nearlaw/latestjudgments" + "/" + 0 + "?usertype=" + userType;
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                    url_for_userss,
+                    latestJudgmentsUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -546,9 +544,9 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
                                 e.printStackTrace();
                                 // a response without "result" carries the judgments; show their total on the notification icon
                                 if (!isBackPressedHomePage) {
-                                    Userss userr = new Gson().fromJson(response, Userss.class);
+                                    Userss latestJudgments = new Gson().fromJson(response, Userss.class);
                                     updateUserTypeInBackend(id);
-                                    Integer hitCount = userr.getHits().getTotal();
+                                    Integer hitCount = latestJudgments.getHits().getTotal();
                                     final String hitCountInString = Integer.toString(hitCount);
                                     new Handler().post(new Runnable() {
                                         @Override
@@ -769,7 +767,7 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
 
         drawer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 view.removeOnLayoutChangeListener(this);
             }
         });
@@ -977,7 +975,7 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean temp = true;
+        boolean handled = true;
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.bookmarkIcon:
@@ -996,9 +994,9 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
                 startActivity(new Intent(this, Contact.class));
                 break;
             default:
-                temp = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return temp;
+        return handled;
     }
 
 
@@ -1153,8 +1151,7 @@ public class GridViewHomePage extends AppCompatActivity implements NavigationVie
         // the File to save to
         try {
             fOut = new FileOutputStream(file);
-            Bitmap pictureBitmap = bmp;
-            pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut); // saving the Bitmap to a file compressed as a JPEG
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut); // saving the Bitmap to a file compressed as a JPEG
             fOut.flush();
             fOut.close();
             MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "Screen", "screen");

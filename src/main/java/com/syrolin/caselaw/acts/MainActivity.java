@@ -62,17 +62,17 @@ import java.util.Map;
 public class MainActivity extends AppCompatActivity implements
         OTPSmsReceiver.OTPListnerObject {
     Button submitButton;
-    TextView name, mobileNumber, bciNo, practiceArea, state, t, te, enterOtpTextView, userPolicyView, privacyPolicyView;
+    TextView name, mobileNumber, bciNo, practiceArea, state, enterOtpTextView, userPolicyView, privacyPolicyView;
     EditText enterName, enterMobileNumber, enterBciNo, enterOtpEditBox;
     Spinner enterPracticeArea;
     Spinner enterState;
     ArrayAdapter practiceAreaAdapter;
     ArrayAdapter stateAdapter;
-    CheckBox aggree;
+    CheckBox agreeCheckBox;
     Switch simpleSwitch;
     ScrollView scrollView;
     static Snackbar snackbarRegister;
-    ConstraintLayout constraintLayoutt;
+    ConstraintLayout constraintLayout;
     static MainActivity mainActivity;
     Context context;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -81,18 +81,18 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Sent as useridentity when the switch is on.
      */
-    final String isHeLawyer = "Lawyer";
+    final String lawyerIdentity = "Lawyer";
     /**
      * Sent as useridentity when the switch is off.
      */
-    final String isHeUser = "Consumer";
+    final String consumerIdentity = "Consumer";
     /**
      * Shown on the OTP label after the server reports a wrong OTP.
      */
     final String inCorrectOtp = "Enter Correct OTP";
     String calculatedTrialExpiryDate;
 
-    String intentMobileResponse;
+    String intentMobileNumber;
     String intentResponse;
     boolean isLawyer = true;
     boolean isLegalProfessional;
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements
                                         intent.putExtra("refreshToken", refreshToken);
                                         intent.putExtra("expiryToken", expiryToken);
                                         intent.putExtra("usertype", usertype);
-                                        intent.putExtra("mobileNumber", intentMobileResponse);
+                                        intent.putExtra("mobileNumber", intentMobileNumber);
                                         intent.putExtra("bciNo",enterBciNo.getText().toString());
                                         intent.putExtra("practiceArea",enterPracticeArea.getSelectedItem().toString());
                                         intent.putExtra("state",enterState.getSelectedItem().toString());
@@ -316,19 +316,19 @@ public class MainActivity extends AppCompatActivity implements
                 // during the request does not change it.
                 if (isLawyerSelected) {
                     params.put("username", name);
-                    params.put("contactno", intentMobileResponse);
+                    params.put("contactno", intentMobileNumber);
                     params.put("bcienrollmentno", bciNumber);
                     params.put("practicearea", practiceAreaValue);
                     params.put("state", stateValue);
-                    params.put("useridentity", isHeLawyer);
+                    params.put("useridentity", lawyerIdentity);
                     params.put("otp", otp);
                     params.put("trialexpirydate",calculatedTrialExpiryDate);
 
 
                 } else {
                     params.put("username", name);
-                    params.put("contactno", intentMobileResponse);
-                    params.put("useridentity", isHeUser);
+                    params.put("contactno", intentMobileNumber);
+                    params.put("useridentity", consumerIdentity);
                     params.put("otp", otp);
                     params.put("trialexpirydate",calculatedTrialExpiryDate);
 
@@ -500,13 +500,13 @@ public class MainActivity extends AppCompatActivity implements
         enterOtpTextView = (TextView) findViewById(R.id.enterOtpTextView);
         enterOtpEditBox = (EditText) findViewById(R.id.enterOtpEditBox);
         simpleSwitch = (Switch) findViewById(R.id.simpleSwitch);
-        aggree = (CheckBox) findViewById(R.id.agree);
+        agreeCheckBox = (CheckBox) findViewById(R.id.agree);
         userPolicyView = (TextView) findViewById(R.id.textuserpolicy);
         privacyPolicyView = (TextView) findViewById(R.id.textpolicy);
         // Static reference used by the Volley error listener to find the root layout for the
         // snackbar.
         mainActivity = this;
-        constraintLayoutt = (ConstraintLayout) findViewById(R.id.constraintLayoutt);
+        constraintLayout = (ConstraintLayout) findViewById(R.id.constraintLayoutt);
 
         practiceAreaList = new ArrayList<String>(Arrays.asList(practiceAreaArray));
         stateList = new ArrayList<String>(Arrays.asList(stateArray));
@@ -678,7 +678,7 @@ public class MainActivity extends AppCompatActivity implements
         Intent intent = getIntent();
         // "mobileNumber" feeds the contactno parameter and the 10-digit check in sendResponse.
         intentResponse = intent.getStringExtra("response");
-        intentMobileResponse= intent.getStringExtra("mobileNumber");
+        intentMobileNumber= intent.getStringExtra("mobileNumber");
 
 
 
@@ -755,12 +755,12 @@ public class MainActivity extends AppCompatActivity implements
             // Lawyer rules: the trimmed name is longer than 3 characters, the BCI number and OTP
             // are non-empty, the terms box is ticked, and neither spinner is on its placeholder.
             // matches("") is true only for an empty string.
-            if ((enteredName.trim().length()>3) && (!enteredName.matches("")) && (!enteredBciNumber.matches("")) && (!enteredOtp.matches("")) && (aggree.isChecked() == true)&&(!enteredPracticeArea.equals("Select one"))&&(!enteredState.equals("Select one")))
+            if ((enteredName.trim().length()>3) && (!enteredName.matches("")) && (!enteredBciNumber.matches("")) && (!enteredOtp.matches("")) && (agreeCheckBox.isChecked() == true)&&(!enteredPracticeArea.equals("Select one"))&&(!enteredState.equals("Select one")))
             {
 
                     // The mobile number comes from the launching intent, not from this form. It
                     // must be exactly 10 characters.
-                    if (intentMobileResponse.length() == 10) {
+                    if (intentMobileNumber.length() == 10) {
                         if (enterOtpEditBox.getText().toString().matches("")) {
                             enterOtpTextView.startAnimation(shakeError());
                             enterOtpEditBox.setText("");
@@ -896,7 +896,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
 
 
-                if (aggree.isChecked() == false) {
+                if (agreeCheckBox.isChecked() == false) {
                     Toast toast = new Toast(getApplicationContext());
                     LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
                     View layout = inflater.inflate(R.layout.my_toast, null);
@@ -919,8 +919,8 @@ public class MainActivity extends AppCompatActivity implements
             // Consumer rules: the trimmed name is longer than 3 characters, the intent mobile
             // number has exactly 10 characters, and the OTP is non-empty. The terms box is checked
             // separately, so its toast can appear on its own.
-            if ((enterName.getText().toString().trim().length()>3) && (!enterName.getText().toString().trim().matches("")) && (intentMobileResponse.length() == 10)  && (!enterOtpEditBox.getText().toString().matches(""))) {
-                    if (aggree.isChecked() == false) {
+            if ((enterName.getText().toString().trim().length()>3) && (!enterName.getText().toString().trim().matches("")) && (intentMobileNumber.length() == 10)  && (!enterOtpEditBox.getText().toString().matches(""))) {
+                    if (agreeCheckBox.isChecked() == false) {
                         Toast toast = new Toast(getApplicationContext());
                         LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
                         View layout = inflater.inflate(R.layout.my_toast, null);
@@ -979,7 +979,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
 
 
-                if (aggree.isChecked() == false) {
+                if (agreeCheckBox.isChecked() == false) {
                     Toast toast = new Toast(getApplicationContext());
                     LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
                     View layout = inflater.inflate(R.layout.my_toast, null);
@@ -1009,7 +1009,7 @@ public class MainActivity extends AppCompatActivity implements
         TranslateAnimation shake = new TranslateAnimation(0, 20, 0, 0);
         shake.setDuration(500);
         shake.setInterpolator(new CycleInterpolator(10));
-        ((Vibrator) getSystemService(MainActivity.this.VIBRATOR_SERVICE)).vibrate(1000);
+        ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(1000);
         return shake;
     }
 

@@ -38,8 +38,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
      * The caller's list is kept as given, not copied, so changes to it appear once the adapter is
      * notified.
      */
-    public MyAdapter(Context contexts, List<Hit> hits, CustomItemClickListener customItemClickListener) {
-        context = contexts;
+    public MyAdapter(Context context, List<Hit> hits, CustomItemClickListener customItemClickListener) {
+        this.context = context;
         hitListObject = hits;
         clickListener = customItemClickListener;
         // Keys must match the tribunal string exactly, including case. Putting a key that is
@@ -345,10 +345,10 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
                                 clickListener.addBookmark(getAdapterPosition());
                             }else {
                                 Toast toast = new Toast(context);
-                                View view1 = LayoutInflater.from(context).inflate(R.layout.my_toast, null);
-                                TextView textView = view1.findViewById(R.id.toastTextView);
+                                View toastView = LayoutInflater.from(context).inflate(R.layout.my_toast, null);
+                                TextView textView = toastView.findViewById(R.id.toastTextView);
                                 textView.setText("Free Users cannot add more than 5 citations");
-                                toast.setView(view1);
+                                toast.setView(toastView);
                                 toast.setDuration(Toast.LENGTH_SHORT);
                                 toast.show();
                             }
@@ -359,10 +359,10 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
                     } else {
                         Toast toast = new Toast(context);
-                        View view1 = LayoutInflater.from(context).inflate(R.layout.my_toast, null);
-                        TextView textView = view1.findViewById(R.id.toastTextView);
+                        View toastView = LayoutInflater.from(context).inflate(R.layout.my_toast, null);
+                        TextView textView = toastView.findViewById(R.id.toastTextView);
                         textView.setText("Something went wrong");
-                        toast.setView(view1);
+                        toast.setView(toastView);
                         toast.setDuration(Toast.LENGTH_SHORT);
                         toast.show();
                     }
@@ -376,26 +376,26 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
                     ColorStateList disableColor = ContextCompat.getColorStateList(context, R.color.defaultColor);
                     ColorStateList enableColor = ContextCompat.getColorStateList(context, R.color.primary);
                     ColorStateList offColor = ContextCompat.getColorStateList(context, R.color.list_odd);
-                    ColorStateList bookmarkColor = annotationChip.getChipBackgroundColor();
+                    ColorStateList annotationColor = annotationChip.getChipBackgroundColor();
 
                     // Same colour-as-state rule as the bookmark chip, with no limit on how many
                     // annotations can be added.
-                    if (bookmarkColor.equals(enableColor)) {
+                    if (annotationColor.equals(enableColor)) {
                         annotationChip.setTextAppearanceResource(R.style.ChipTextStyle_Selected);
                         clickListener.deleteAnnotation(getAdapterPosition());
 
 
-                    } else if (bookmarkColor.equals(offColor)) {
+                    } else if (annotationColor.equals(offColor)) {
                         annotationChip.setTextAppearanceResource(R.style.ChipTextStyle_Selected);
                         clickListener.addAnnotation(getAdapterPosition());
 
 
                     } else {
                         Toast toast = new Toast(context);
-                        View view1 = LayoutInflater.from(context).inflate(R.layout.my_toast, null);
-                        TextView textView = view1.findViewById(R.id.toastTextView);
+                        View toastView = LayoutInflater.from(context).inflate(R.layout.my_toast, null);
+                        TextView textView = toastView.findViewById(R.id.toastTextView);
                         textView.setText("Something went wrong");
-                        toast.setView(view1);
+                        toast.setView(toastView);
                         toast.setDuration(Toast.LENGTH_SHORT);
                         toast.show();
                     }

@@ -22,8 +22,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = MyFirebaseMessagingService.class.getSimpleName();
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     /**
@@ -42,7 +42,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 try {
                     Map<String,String> notificationData = remoteMessage.getData();
 
-                    sendNotificationnnn(notificationData);
+                    sendNotification(notificationData);
                 } catch (Exception e) {
                 }
             }
@@ -66,8 +66,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String imageUrl = data.getString("image");
             String timestamp = data.getString("timestamp");
             JSONObject payload = data.getJSONObject("payload");
-            String uCaseName = data.getString("casename");
-            String uType = data.getString("casetype");
+            String caseName = data.getString("casename");
+            String caseType = data.getString("casetype");
 
             Intent resultIntent = new Intent(getApplicationContext(), LatestJudgement.class);
             resultIntent.putExtra("message", message);
@@ -85,11 +85,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * The fixed id 2 means each call replaces the previous notification shown by this method.
      */
     private void showNotificationMessage(Context context, String title, String message, String timeStamp, Intent intent) {
-        NotificationHelper notificationUtils = new NotificationHelper(context);
-        notificationUtils.notify(2, notificationUtils.getNotification(title, message));
+        NotificationHelper notificationHelper = new NotificationHelper(context);
+        notificationHelper.notify(2, notificationHelper.getNotification(title, message));
     }
 
-    private void sendNotificationnnn(Map<String, String> message) {
+    private void sendNotification(Map<String, String> message) {
 
         // casename and casetype are passed on to SplashScreen and are null if the message lacks
         // them.

@@ -73,7 +73,7 @@ import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 /**
  * This class is one case-summary page for the hit at the "position" argument of
- * RefineSearch.movieList. It covers zoom, speech, bookmarks, annotations, sharing and opening the
+ * RefineSearch.judgements. It covers zoom, speech, bookmarks, annotations, sharing and opening the
  * full judgement. It implements IBottomSheetInterface to receive annotation changes from the
  * sheet.
  */
@@ -83,7 +83,7 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
     //View
     View view;
     //Buttons
-    ImageView keyImageView, actNameeImageView, courtNameImageView, zoomInButtonOfSummaryActivity, zoomOutButtonOfSummaryActivity, pauseButtonOfSummaryActivity, playButtonOfSummaryActivity,
+    ImageView keyImageView, actNameImageView, courtNameImageView, zoomInButtonOfSummaryActivity, zoomOutButtonOfSummaryActivity, pauseButtonOfSummaryActivity, playButtonOfSummaryActivity,
             backButton, shareIcon, barBookmarkIcon, barFullJudgementIcon, arrow_left, arrow_right,dateImageView,caseNoImageView,petitionerImageView,respondentImageView,barAnnotationIcon;
     String citationAnnotation,bodyAnnotation;
     int sizeOfTextView,positionAnnotation;
@@ -220,27 +220,27 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
     /**
      * This factory puts the page position and filters into the arguments.
      */
-    static MyFragment init(int val, ArrayList<String> arrayList) {
-        MyFragment truitonList = new MyFragment();
+    static MyFragment init(int position, ArrayList<String> filters) {
+        MyFragment fragment = new MyFragment();
 
-        // Supply val input as an argument.
+        // Supply position as an argument.
         Bundle args = new Bundle();
-        // position indexes RefineSearch.movieList wherever it is read. Fragment arguments are
+        // position indexes RefineSearch.judgements wherever it is read. Fragment arguments are
         // restored when the system recreates the fragment; plain fields are not.
-        args.putInt("position", val);
-        args.putStringArrayList("filters", arrayList);
-        truitonList.setArguments(args);
+        args.putInt("position", position);
+        args.putStringArrayList("filters", filters);
+        fragment.setArguments(args);
 
-        return truitonList;
+        return fragment;
     }
 
     /**
-     * Marks every case-insensitive occurrence of tvt in the view's text with a background colour.
+     * Marks every case-insensitive occurrence of term in the view's text with a background colour.
      */
-    public static void setHighLightedText(TextView textView, String tvt) {
-        String tv = textView.getText().toString();
+    public static void setHighLightedText(TextView textView, String term) {
+        String text = textView.getText().toString();
 
-        int ofe = tv.toLowerCase().indexOf(tvt.toLowerCase(), 0);
+        int matchStart = text.toLowerCase().indexOf(term.toLowerCase(), 0);
         // The span is built from the view's current text, not the plain string, so spans from
         // earlier calls are kept. Calling this once per filter therefore accumulates all the
         // highlights. Callers must set the text before highlighting.
@@ -249,15 +249,15 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
         // Each search restarts one character after the previous match, so overlapping hits are all
         // marked: "aa" in "aaa" marks offsets 0 and 1. Both strings are lowercased, so matching
         // ignores case, and the offsets assume lowercasing keeps the text length unchanged.
-        for (int ofs = 0; ofs < tv.length() && ofe != -1; ofs = ofe + 1) {
+        for (int searchFrom = 0; searchFrom < text.length() && matchStart != -1; searchFrom = matchStart + 1) {
 
 
-            ofe = tv.toLowerCase().indexOf(tvt.toLowerCase(), ofs);
-            if (ofe == -1)
+            matchStart = text.toLowerCase().indexOf(term.toLowerCase(), searchFrom);
+            if (matchStart == -1)
                 break;
             else {
                 // set color here
-                wordToSpan.setSpan(new BackgroundColorSpan(0xFFFFCA28), ofe, ofe + tvt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                wordToSpan.setSpan(new BackgroundColorSpan(0xFFFFCA28), matchStart, matchStart + term.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 textView.setText(wordToSpan, TextView.BufferType.SPANNABLE);
             }
         }
@@ -347,7 +347,7 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
             // get() blocks the calling thread until the connectivity check finishes. If the task
             // returns null, unboxing to boolean throws, which lands in the catch below and shows
             // the same snackbar.
-            if (!((boolean) new CheckInternetConnection().execute(getActivity()).get())) {
+            if (!new CheckInternetConnection().execute(getActivity()).get()) {
                 snackbar = Snackbar.make(getActivity().findViewById(R.id.coordinatorLayoutEditProfile), "Please check your internet connection.", Snackbar.LENGTH_INDEFINITE)
                         .setAction("Reload", new View.OnClickListener() {
                             @Override
@@ -674,7 +674,7 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
         caseNoImageView=view.findViewById(R.id.caseNoImageView);
         courtNameImageView=view.findViewById(R.id.courtNameImageView);
         keyImageView=view.findViewById(R.id.keyImageView);
-        actNameeImageView=view.findViewById(R.id.actNameeImageView);
+        actNameImageView=view.findViewById(R.id.actNameeImageView);
         barAnnotationIcon=view.findViewById(R.id.barAnnotationIcon);
         barAnnotationLayout=view.findViewById(R.id.barAnnotationLayout);
 
@@ -773,11 +773,11 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
             public void onClick(View view) {
                 //TAKING EDITTEXT AND BUTTONS IN BOTTOM SHEET
                 Boolean sendDataFlag;
-                Drawable drawableStar = ContextCompat.getDrawable(getContext(),R.drawable.ann);
+                Drawable plainAnnotationIcon = ContextCompat.getDrawable(getContext(),R.drawable.ann);
                 // The icon image is the only record of whether this citation has an annotation.
                 // The plain icon means none, and the yellow one means one exists. It is set in
                 // showContentDataOnActivity and after each server reply.
-                if (barAnnotationIcon.getDrawable().getConstantState().equals(drawableStar.getConstantState())){//no annotation yet
+                if (barAnnotationIcon.getDrawable().getConstantState().equals(plainAnnotationIcon.getConstantState())){//no annotation yet
 
                     if (!GridViewHomePage.userType.toLowerCase().trim().equals("free")) {
                         //ALLOW USER TO ADD CITATION AND BODY TO BOTH CLOUD AND LIST AND ICON
@@ -835,8 +835,8 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
 
                     }
                 } else {
-                    Drawable drawableStarNew = ContextCompat.getDrawable(getContext(), R.drawable.annotationn_yellow);
-                   if (barAnnotationIcon.getDrawable().getConstantState().equals(drawableStarNew.getConstantState())) {
+                    Drawable yellowAnnotationIcon = ContextCompat.getDrawable(getContext(), R.drawable.annotationn_yellow);
+                   if (barAnnotationIcon.getDrawable().getConstantState().equals(yellowAnnotationIcon.getConstantState())) {
                         //EDIT AND REMOVE ANNOTAION
                         sendDataFlag = false;
                         citationAnnotation = citationTextView.getText().toString().trim();
@@ -1022,10 +1022,9 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
                 bundle.putString("free_or_paid", isGrantedPaid);
                 mFirebaseAnalytics.logEvent("clicked_on_play_button", bundle);
 
-                List<Hit> movieList = RefineSearch.movieList;
-                // The spoken citation comes from RefineSearch.movieList in upper case. The
+                // The spoken citation comes from RefineSearch.judgements in upper case. The
                 // contains checks below read citationTextView instead.
-                String citationTTS = movieList.get(getArguments().getInt("position")).getSource().getCitation().toUpperCase();
+                String citationTTS = RefineSearch.judgements.get(getArguments().getInt("position")).getSource().getCitation().toUpperCase();
 
                 String outputVoice = "";
                 if (citationTextView.getText().toString().trim().length() >= 1) {
@@ -1279,7 +1278,7 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
 
         // This local url shadows the field of the same name. The file name is appended without
         // encoding, unlike in shareIt, which replaces spaces with %20.
-        String url = "https://lexbase.example/PDF/" + RefineSearch.movieList.get(getArguments().getInt("position")).getSource().getFileurl();
+        String url = "https://lexbase.example/PDF/" + RefineSearch.judgements.get(getArguments().getInt("position")).getSource().getFileurl();
         customTabsIntent.launchUrl(getContext(), Uri.parse(url));
     }
 
@@ -1454,8 +1453,8 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
         bundle.putString("free_or_paid", isGrantedPaid);
         mFirebaseAnalytics.logEvent("clicked_on_share_of_fulljudgment", bundle);
 
-        String urlNew = "https://lexbase.example/PDF/".trim() + RefineSearch.movieList.get(getArguments().getInt("position")).getSource().getFileurl();
-        shareCitationText = RefineSearch.movieList.get(getArguments().getInt("position")).getSource().getCitation();
+        String urlNew = "https://lexbase.example/PDF/" + RefineSearch.judgements.get(getArguments().getInt("position")).getSource().getFileurl();
+        shareCitationText = RefineSearch.judgements.get(getArguments().getInt("position")).getSource().getCitation();
         // From API 23 the share goes ahead only when storage permission is already granted.
         // Otherwise a toast is shown and the permission is asked for. Below API 23, permissions are
         // granted at install, so it shares directly.
@@ -1495,10 +1494,10 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
     public void showContentDataOnActivity(int position) {
 
 
-        // position must be a valid index into RefineSearch.movieList, or get throws. The static
+        // position must be a valid index into RefineSearch.judgements, or get throws. The static
         // *BundleText fields are overwritten by every instance that runs this, so they hold the
         // hit shown most recently.
-        hitClickPositioning = RefineSearch.movieList.get(position);
+        hitClickPositioning = RefineSearch.judgements.get(position);
         actStatueNameBundleText = hitClickPositioning.getSource().getAct_statue_name();
         citationBundleText = hitClickPositioning.getSource().getCitation();
         dateBundleText = hitClickPositioning.getSource().getDate();
@@ -1902,9 +1901,9 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
             String url2 = url + "users/" + GridViewHomePage.id;
             Map input = new HashMap();
             input.put( "annotations", annotationsArray);
-            final JSONObject oj  = new JSONObject(input);
+            final JSONObject requestBody  = new JSONObject(input);
 
-            JsonObjectRequest request_json = new JsonObjectRequest(Request.Method.PUT, url2,oj
+            JsonObjectRequest request_json = new JsonObjectRequest(Request.Method.PUT, url2,requestBody
                     , new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
@@ -2055,9 +2054,9 @@ public final class MyFragment extends Fragment implements IBottomSheetInterface 
             Map input = new HashMap();
             // The whole list is sent, and the server's reply then replaces the local list.
             input.put("bookmarks", BookmarkList.bookmarks);
-            final JSONObject oj = new JSONObject(input);
+            final JSONObject requestBody = new JSONObject(input);
 
-            JsonObjectRequest request_json = new JsonObjectRequest(Request.Method.PUT, url2, oj
+            JsonObjectRequest request_json = new JsonObjectRequest(Request.Method.PUT, url2, requestBody
                     , new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {

@@ -102,11 +102,11 @@ public class MyLatestJudgmentAdpater extends RecyclerView.Adapter<MyLatestJudgme
                             }else {
 
                                 Toast toast = new Toast(context);
-                                View inflate1 = LayoutInflater.from(context).inflate(R.layout.my_toast,null);
+                                View toastView = LayoutInflater.from(context).inflate(R.layout.my_toast,null);
 
-                                ((TextView) inflate1.findViewById(R.id.toastTextView)).setText("Free Users cannot add more than 5 citations");
+                                ((TextView) toastView.findViewById(R.id.toastTextView)).setText("Free Users cannot add more than 5 citations");
 
-                                toast.setView(inflate1);
+                                toast.setView(toastView);
                                 toast.setDuration(Toast.LENGTH_SHORT);
                                 toast.show();
                             }
@@ -119,11 +119,11 @@ public class MyLatestJudgmentAdpater extends RecyclerView.Adapter<MyLatestJudgme
                     }else {
 
                         Toast toast = new Toast(context);
-                        View inflate1 = LayoutInflater.from(context).inflate(R.layout.my_toast,null);
+                        View toastView = LayoutInflater.from(context).inflate(R.layout.my_toast,null);
 
-                        ((TextView) inflate1.findViewById(R.id.toastTextView)).setText("Something went wrong");
+                        ((TextView) toastView.findViewById(R.id.toastTextView)).setText("Something went wrong");
 
-                        toast.setView(inflate1);
+                        toast.setView(toastView);
                         toast.setDuration(Toast.LENGTH_SHORT);
                         toast.show();
 
@@ -154,11 +154,11 @@ public class MyLatestJudgmentAdpater extends RecyclerView.Adapter<MyLatestJudgme
                     }else {
 
                         Toast toast = new Toast(context);
-                        View inflate1 = LayoutInflater.from(context).inflate(R.layout.my_toast,null);
+                        View toastView = LayoutInflater.from(context).inflate(R.layout.my_toast,null);
 
-                        ((TextView) inflate1.findViewById(R.id.toastTextView)).setText("Something went wrong");
+                        ((TextView) toastView.findViewById(R.id.toastTextView)).setText("Something went wrong");
 
-                        toast.setView(inflate1);
+                        toast.setView(toastView);
                         toast.setDuration(Toast.LENGTH_SHORT);
                         toast.show();
 
@@ -395,16 +395,15 @@ public class MyLatestJudgmentAdpater extends RecyclerView.Adapter<MyLatestJudgme
                             String[] split = hitObject.getSource().getDate().trim().split("\\s+");
                             split[0] = split[0].substring(0, split[0].length() - 2);
                             split[1] = split[1].substring(0, 3);
-                            String tempDate = split[0] + " " + split[1];
-                            holder.courtChip.setChipText(tempDate);
+                            holder.courtChip.setChipText(split[0] + " " + split[1]);
 
                             holder.courtChip.setTextAppearanceResource(R.style.ChipTextStyle_Selected_Black);
 
 
-                        } catch (Exception exx) {
+                        } catch (Exception e) {
                             // With one token, or a second token under 3 characters, substring
                             // throws here and the chip is cleared.
-                            exx.printStackTrace();
+                            e.printStackTrace();
 
                             holder.courtChip.setChipText("");
 
@@ -464,11 +463,11 @@ public class MyLatestJudgmentAdpater extends RecyclerView.Adapter<MyLatestJudgme
                 // This runs when no source flag is set. A toast is shown for every bound row, and
                 // the title and court chip keep their previous content.
                 Toast toast = new Toast(context);
-                View inflate1 = LayoutInflater.from(context).inflate(R.layout.my_toast,null);
+                View toastView = LayoutInflater.from(context).inflate(R.layout.my_toast,null);
 
-                ((TextView) inflate1.findViewById(R.id.toastTextView)).setText("Couldn't fetch more judgements. Please try again");
+                ((TextView) toastView.findViewById(R.id.toastTextView)).setText("Couldn't fetch more judgements. Please try again");
 
-                toast.setView(inflate1);
+                toast.setView(toastView);
                 toast.setDuration(Toast.LENGTH_SHORT);
                 toast.show();
             }

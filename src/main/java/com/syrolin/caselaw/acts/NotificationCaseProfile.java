@@ -142,7 +142,7 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
     String shareCitationText;
     public IBottomSheetInterface iBottomSheetInterface;
     int positionAnnotation;
-    boolean bookmarkFoundProceedAheadFlag;
+    boolean isListUpdated;
     String citationAnnotation;
     String bodyAnnotation;
 
@@ -695,8 +695,7 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // A null active network means no network at all.
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     public void redirectToSplashActivity() {
@@ -1396,14 +1395,14 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
             toast.show();
             return;
         }
-        // An utterance id must be passed for the progress listener to receive onDone. Queue mode 0
+        // An utterance id must be passed for the progress listener to receive onDone. QUEUE_FLUSH
         // drops anything still queued, and rate 0.8 is slower than the normal 1.0.
         String utteranceId = "abc123";
-        HashMap<String, String> myHashAlarm = new HashMap<>();
-        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
-        textToSpeech.setPitch((float) 1.0);
-        textToSpeech.setSpeechRate((float) 0.8);
-        textToSpeech.speak(text, 0, myHashAlarm);
+        HashMap<String, String> speechParams = new HashMap<>();
+        speechParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
+        textToSpeech.setPitch(1.0f);
+        textToSpeech.setSpeechRate(0.8f);
+        textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, speechParams);
     }
 
     public void stopTextToSpeech() {
@@ -1421,16 +1420,16 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
     public void updateBookmarkList(final String citation, final String action) {
         if (action.equals("ADD")) {
             BookmarkList.bookmarks.add(citation);
-            bookmarkFoundProceedAheadFlag = true;
+            isListUpdated = true;
         } else if (action.equals("REMOVE")) {
-            bookmarkFoundProceedAheadFlag = true;
+            isListUpdated = true;
             try {
                 BookmarkList.bookmarks.remove(citation);
             } catch (Exception e) {
-                bookmarkFoundProceedAheadFlag = false;
+                isListUpdated = false;
             }
         } else {
-            bookmarkFoundProceedAheadFlag = false;
+            isListUpdated = false;
             Toast toast = new Toast(getApplicationContext());
             View view = LayoutInflater.from(NotificationCaseProfile.this).inflate(R.layout.my_toast, null);
             TextView t = view.findViewById(R.id.toastTextView);
@@ -1439,7 +1438,7 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.show();
         }
-        if (bookmarkFoundProceedAheadFlag) {
+        if (isListUpdated) {
             String updateBookmarkListUrl = url + "users/" + GridViewHomePage.id;
             Map<String, Object> params = new HashMap<>();
             params.put("bookmarks", BookmarkList.bookmarks);
@@ -1523,8 +1522,8 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
                     return headers;
                 }
             };
-            RequestQueue r = Volley.newRequestQueue(this);
-            r.add(jsonObjectRequest);
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue.add(jsonObjectRequest);
         }
     }
 
@@ -1540,24 +1539,24 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
             annotation.setCitation(citation);
             annotation.setBody(body);
             AnnotationList.annotations.add(annotation);
-            bookmarkFoundProceedAheadFlag = true;
+            isListUpdated = true;
         } else if (action.equals("REMOVE")) {
             try {
                 AnnotationList.annotations.remove(position);
-                bookmarkFoundProceedAheadFlag = true;
+                isListUpdated = true;
             } catch (Exception e) {
-                bookmarkFoundProceedAheadFlag = false;
+                isListUpdated = false;
             }
         } else if (action.equals("EDIT")) {
             for (int i = 0; i < AnnotationList.annotations.size(); i++) {
                 if (citation.trim().equals(AnnotationList.annotations.get(i).getCitation().trim())) {
                     AnnotationList.annotations.get(i).setBody(body.trim());
-                    bookmarkFoundProceedAheadFlag = true;
+                    isListUpdated = true;
                     break;
                 }
             }
         } else {
-            bookmarkFoundProceedAheadFlag = false;
+            isListUpdated = false;
             Toast toast = new Toast(getApplicationContext());
             View view = LayoutInflater.from(this).inflate(R.layout.my_toast, null);
             TextView t = view.findViewById(R.id.toastTextView);
@@ -1566,7 +1565,7 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.show();
         }
-        if (bookmarkFoundProceedAheadFlag) {
+        if (isListUpdated) {
             // The array is rebuilt from the complete local list because the PUT replaces all
             // annotations on the server. An entry that fails to serialize is left out, and the
             // remaining entries are still sent.
@@ -1583,10 +1582,10 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 }
             }
-            String updateBookmarkListUrl = url + "users/" + GridViewHomePage.id;
+            String updateAnnotationsListUrl = url + "users/" + GridViewHomePage.id;
             Map<String, Object> params = new HashMap<>();
             params.put("annotations", jsonArray);
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PUT, updateBookmarkListUrl, new JSONObject(params), new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PUT, updateAnnotationsListUrl, new JSONObject(params), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -1700,8 +1699,8 @@ public class NotificationCaseProfile extends AppCompatActivity implements TextTo
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue r = Volley.newRequestQueue(this);
-            r.add(jsonObjectRequest);
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue.add(jsonObjectRequest);
         } else {
             progressBar.setVisibility(View.GONE);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

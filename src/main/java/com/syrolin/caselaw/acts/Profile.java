@@ -63,7 +63,7 @@ public class Profile extends AppCompatActivity {
     RelativeLayout editChangeLayout, addLayout;
     TextView editImageView;
     ImageView backButton;
-    boolean isVisible = true;
+    boolean photoControlsHidden = true;
     ConstraintSet constraintSet = new ConstraintSet();
     Bitmap selectedBitmap;
 
@@ -91,11 +91,12 @@ public class Profile extends AppCompatActivity {
     Snackbar snackbar;
 
      /**
-      * Returns to the base layout and re-renders the data. isVisible is set to true on this path.
+      * Returns to the base layout and re-renders the data. photoControlsHidden is set to true on
+      * this path.
       */
      private void hideComponents(){
 
-        isVisible = true;
+        photoControlsHidden = true;
         constraintSet.clone(this, R.layout.activity_profile);
 
         Transition transition = new ChangeBounds();
@@ -120,8 +121,7 @@ public class Profile extends AppCompatActivity {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         byte[] bytes = byteArrayOutputStream.toByteArray();
-        String encodedImage = Base64.encodeToString(bytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     private void saveProfileAccount() {
@@ -132,9 +132,8 @@ public class Profile extends AppCompatActivity {
         userModel.setUserprofilephotoname(photoTimestamp+".jpg");
         userModel.setUserprofilephotopath("https://profiles.example/PDF/profilephotos/"+photoTimestamp+".jpg");
 
-        // Method 1 is Volley's POST. The body carries the image under "photo" and the JSON model
-        // under "user".
-        VolleyMultipartRequest updateProfileImageRequest = new VolleyMultipartRequest(1, "https://profiles.example/users/profilepicupload", new Response.Listener<NetworkResponse>() {
+        // The body carries the image under "photo" and the JSON model under "user".
+        VolleyMultipartRequest updateProfileImageRequest = new VolleyMultipartRequest(Request.Method.POST, "https://profiles.example/users/profilepicupload", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 // This runs on any success response: the picked bitmap is shown without reading
@@ -200,8 +199,7 @@ public class Profile extends AppCompatActivity {
                 Map<String, DataPart> params = new HashMap<>();
                 // Reuses the timestamp fixed in saveProfileAccount, so the file name equals the
                 // one stored in the model.
-                long imagename = photoTimestamp;
-                params.put("photo", new VolleyMultipartRequest.DataPart(imagename + ".jpg", getFileDataFromDrawable(selectedBitmap), "image/jpeg"));
+                params.put("photo", new VolleyMultipartRequest.DataPart(photoTimestamp + ".jpg", getFileDataFromDrawable(selectedBitmap), "image/jpeg"));
                 return params;
             }
 
@@ -245,12 +243,12 @@ public class Profile extends AppCompatActivity {
     }
 
     /**
-     * Switches to the expanded layout that reveals the photo controls. isVisible is set to false
-     * on this path.
+     * Switches to the expanded layout that reveals the photo controls. photoControlsHidden is set
+     * to false on this path.
      */
     private void showComponents() {
 
-        isVisible = false;
+        photoControlsHidden = false;
         constraintSet.clone(this, R.layout.activity_profile__animation);
 
         Transition transition = new ChangeBounds();
@@ -260,11 +258,10 @@ public class Profile extends AppCompatActivity {
         TransitionManager.beginDelayedTransition(mainLayout,transition);
         constraintSet.applyTo(mainLayout);
 
-        Handler handler = new Handler();
         // The 480 ms delay is just under the 500 ms transition, so the buttons appear as the
         // layout settles. The add button shows when there is no stored path or an empty one and no
         // bitmap has been picked. Otherwise edit/change is offered.
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(userProfilePhotoPath!=null) {
@@ -313,7 +310,7 @@ public class Profile extends AppCompatActivity {
             }
             // Looks the profile up by the mobile number GridViewHomePage holds, not by user id.
             String url = baseUrl + "users/userbycontactno/" + GridViewHomePage.mobileNumber;
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // The Gson copy in userModel is what later uploads send back as the "user"
@@ -369,8 +366,8 @@ public class Profile extends AppCompatActivity {
             });
             // One attempt with a 20 s timeout and no retries. The error listener offers a manual
             // Reload instead.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
         }catch (Exception e) {
             e.printStackTrace();
             progressBar.setVisibility(View.GONE);
@@ -423,7 +420,7 @@ public class Profile extends AppCompatActivity {
                 snackbar.dismiss();
             }
             String url = baseUrl + "users/userbycontactno/" + GridViewHomePage.mobileNumber;
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     userModel = new Gson().fromJson(response, ProfileModel.class);
@@ -472,8 +469,8 @@ public class Profile extends AppCompatActivity {
                     snackbar.show();
                 }
             });
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
         }catch (Exception e) {
             e.printStackTrace();
             progressBar.setVisibility(View.GONE);
@@ -496,7 +493,7 @@ public class Profile extends AppCompatActivity {
 
         // Request code 1 must match the one passed in selectImage. A cancelled pick or a missing
         // intent leaves the current photo untouched.
-        if (requestCode == 1 && resultCode == RESULT_OK && data!=null) {
+        if (requestCode == loadCode && resultCode == RESULT_OK && data!=null) {
             Uri selectedImage = data.getData();
             try {
                 // Decodes the full image from the content URI. If it throws IOException, nothing
@@ -570,7 +567,7 @@ public class Profile extends AppCompatActivity {
         profileImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isVisible) showComponents(); else hideComponents();
+                if (photoControlsHidden) showComponents(); else hideComponents();
             }
         });
 
@@ -640,7 +637,7 @@ public class Profile extends AppCompatActivity {
                 snackbar.dismiss();
             }
             String url = baseUrl + "users/"+GridViewHomePage.id;
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -702,9 +699,9 @@ public class Profile extends AppCompatActivity {
             {
                 @Override
                 public Map<String, String> getHeaders()  {
-                    Map<String, String> params = new HashMap<String, String>();
-                    params.put("Authorization","Bearer "+ GridViewHomePage.token);
-                    return params;
+                    Map<String, String> headers = new HashMap<String, String>();
+                    headers.put("Authorization","Bearer "+ GridViewHomePage.token);
+                    return headers;
                 }
                 @Override
                 protected Map<String,String> getParams(){
@@ -713,11 +710,11 @@ public class Profile extends AppCompatActivity {
                     return paramValues;
                 }
             };
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // VolleyLog.DEBUG is static, so this turns off Volley debug logging for the whole
             // process.
             VolleyLog.DEBUG = false;
-            VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
+            VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
         }catch (Exception e) {
             e.printStackTrace();
             isLoading = false;
@@ -739,7 +736,7 @@ public class Profile extends AppCompatActivity {
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         // Request code 1 is what onActivityResult checks for.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, loadCode);
     }
 
     public void setData() {

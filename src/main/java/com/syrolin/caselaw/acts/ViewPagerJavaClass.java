@@ -28,7 +28,7 @@ import java.util.Locale;
 import java.util.Random;
 
 /**
- * Pages through RefineSearch.movieList. The static fields here are shared with the adapter and
+ * Pages through RefineSearch.judgements. The static fields here are shared with the adapter and
  * other screens.
  */
 public class ViewPagerJavaClass extends AppCompatActivity implements TextToSpeech.OnInitListener {
@@ -96,11 +96,11 @@ public class ViewPagerJavaClass extends AppCompatActivity implements TextToSpeec
 
                 //cur<=max/5
                 Toast toast = Toast.makeText(context, "Please increase volume to improve your experience", Toast.LENGTH_SHORT);
-                View view1 = toast.getView();
-                TextView textView = view1.findViewById(android.R.id.message);
+                View toastView = toast.getView();
+                TextView textView = toastView.findViewById(android.R.id.message);
                 textView.setTextColor(ColorStateList.valueOf(context.getResources().getColor(R.color.white)));
                 textView.setShadowLayer(0f, 0f, 0f, 0);
-                view1.setBackgroundResource(R.color.black);
+                toastView.setBackgroundResource(R.color.black);
                 toast.show();
 
                 return;
@@ -112,11 +112,11 @@ public class ViewPagerJavaClass extends AppCompatActivity implements TextToSpeec
             if(currentVolume <=maxVolume/3){
 
                 Toast toast = Toast.makeText(context, "Please increase volume to improve experience", Toast.LENGTH_SHORT);
-                View view1 = toast.getView();
-                TextView textView = view1.findViewById(android.R.id.message);
+                View toastView = toast.getView();
+                TextView textView = toastView.findViewById(android.R.id.message);
                 textView.setTextColor(ColorStateList.valueOf(context.getResources().getColor(R.color.white)));
                 textView.setShadowLayer(0f, 0f, 0f, 0);
-                view1.setBackgroundResource(R.color.black);
+                toastView.setBackgroundResource(R.color.black);
                 toast.show();
                 return;
             }
@@ -191,7 +191,7 @@ public class ViewPagerJavaClass extends AppCompatActivity implements TextToSpeec
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 // Any scroll movement cuts off speech for the page being left.
                 if(tts!=null)
@@ -199,7 +199,7 @@ public class ViewPagerJavaClass extends AppCompatActivity implements TextToSpeec
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
                 String citationSource = "";
 
@@ -219,10 +219,10 @@ public class ViewPagerJavaClass extends AppCompatActivity implements TextToSpeec
 
                 try {
                     // A fresh push key per selection keeps each swipe as its own record. Nothing
-                    // is written unless firebaseID is non-empty, and a failed lookup of position i
+                    // is written unless firebaseID is non-empty, and a failed lookup of the position
                     // is only printed.
                     firebaseKey = SplashScreen.gDatabaseReference.push().getKey();
-                    String citation = RefineSearch.movieList.get(i).getSource().getCitation();
+                    String citation = RefineSearch.judgements.get(position).getSource().getCitation();
 
                     if(SplashScreen.firebaseID!=null && !SplashScreen.firebaseID.equals("")){
                         SplashScreen.gDatabaseReference.child(GridViewHomePage.mobileNumber).child(SplashScreen.myDate).child(SplashScreen.firebaseID).child("citationsViewed").child(firebaseKey).child("swiped").setValue(citation);
@@ -237,7 +237,7 @@ public class ViewPagerJavaClass extends AppCompatActivity implements TextToSpeec
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("free_or_paid",GridViewHomePage.TEST_CHECK);
@@ -261,13 +261,13 @@ public class ViewPagerJavaClass extends AppCompatActivity implements TextToSpeec
     }
 
     @Override
-    public void onInit(int i) {
+    public void onInit(int status) {
 
         try{
 
             // The language is set only on successful init, but the listener is registered either
             // way.
-            if (i == TextToSpeech.SUCCESS) {
+            if (status == TextToSpeech.SUCCESS) {
                 Locale loc = new Locale("en", "IN");
                 tts.setLanguage(loc);
 
@@ -288,11 +288,11 @@ public class ViewPagerJavaClass extends AppCompatActivity implements TextToSpeec
                         @Override
                         public void run() {
                             Toast toast = Toast.makeText(getApplicationContext(), "Speech Done.", Toast.LENGTH_SHORT);
-                            View view1 = toast.getView();
-                            TextView textView = view1.findViewById(android.R.id.message);
+                            View toastView = toast.getView();
+                            TextView textView = toastView.findViewById(android.R.id.message);
                             textView.setTextColor(getResources().getColor(R.color.white));
                             textView.setShadowLayer(0f, 0f, 0f, 0);
-                            view1.setBackgroundResource(R.color.black);
+                            toastView.setBackgroundResource(R.color.black);
                             toast.show();
                         }
                     });

@@ -50,9 +50,8 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
     private FirebaseAnalytics mFirebaseAnalytics;
     private EditText otpEt;
     private Button confirm;
-    private TextView timerr;
-    private TextView timer;
-    String name,mobileNumber1,practiceArea,bciNo,state,calculatedTrialExpiryDate;
+    private TextView timerText;
+    String name,mobileNumber,practiceArea,bciNo,state,calculatedTrialExpiryDate;
     String url = "https://backend.example/";
     ProgressBar progressBar;
     Animation animShow, animHide;
@@ -67,7 +66,7 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
         otpmsg.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         String verifyUrl = url +"users/login";
-        final String mobile = mobileNumber1;
+        final String mobile = mobileNumber;
 
         // Recomputed on every attempt. The next screen gets an expiry 14 days after the moment of
         // this login, whatever the user type.
@@ -78,7 +77,6 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Integer expiryToken= 0;
                         LoginRegisterModel logregModel = new Gson().fromJson(response, LoginRegisterModel.class);
                         // Usable again whatever the answer, so the user can retry; a login that
                         // opens the home page closes this screen.
@@ -90,7 +88,7 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
                             if (success) {
                                 String token = logregModel.getToken();
                                 String refreshToken = logregModel.getRefreshToken();
-                                Integer test = logregModel.getExpiryToken();
+                                Integer expiryToken = logregModel.getExpiryToken();
                                 // A null token, or one of 10 characters or fewer, ends handling
                                 // without leaving this screen, as does a usertype not matched below.
                                 if (token!= null && token.length()>10)
@@ -116,7 +114,7 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
                                             intent.putExtra("id",id);
                                             intent.putExtra("token",token);
                                             intent.putExtra("refreshToken", refreshToken);
-                                            intent.putExtra("expiryToken", test);
+                                            intent.putExtra("expiryToken", expiryToken);
                                             intent.putExtra("mobileNumber", mobile);
                                             intent.putExtra("usertype","Trial");
                                             // The trial expiry date is passed for every user type,
@@ -133,7 +131,7 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
                                             intent.putExtra("id",id);
                                             intent.putExtra("token",token);
                                             intent.putExtra("refreshToken", refreshToken);
-                                            intent.putExtra("expiryToken", test);
+                                            intent.putExtra("expiryToken", expiryToken);
                                             intent.putExtra("name", logregModel.getUser().getUsername());
                                             intent.putExtra("mobileNumber", mobile);
                                             intent.putExtra("usertype","Paid");
@@ -150,7 +148,7 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
                                             intent.putExtra("id",id);
                                             intent.putExtra("token",token);
                                             intent.putExtra("refreshToken", refreshToken);
-                                            intent.putExtra("expiryToken", test);
+                                            intent.putExtra("expiryToken", expiryToken);
                                             intent.putExtra("name", logregModel.getUser().getUsername());
                                             intent.putExtra("mobileNumber", mobile);
                                             intent.putExtra("usertype","Free");
@@ -249,9 +247,9 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                // Requires mobileNumber1 to have come from the launching intent. If it is null,
+                // Requires mobileNumber to have come from the launching intent. If it is null,
                 // toString() throws here.
-                params.put("contactno", mobileNumber1.toString());
+                params.put("contactno", mobileNumber.toString());
                 // Volley reads the field when it builds the request body, not when verifyOtp is
                 // called. The field must still hold the code at that point.
                 params.put("otp", otpEt.getText().toString());
@@ -334,7 +332,7 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        timerr = findViewById(R.id.timerr);
+        timerText = findViewById(R.id.timerr);
         failToDetectText = findViewById(R.id.failToDetectText);
         title = findViewById(R.id.title);
         confirm =  findViewById(R.id.confirm);
@@ -351,14 +349,14 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
         confirm.setEnabled(true);
         if (extras != null)
         {
-            // mobileNumber1 stays null when the intent has no extras. The title and the request
+            // mobileNumber stays null when the intent has no extras. The title and the request
             // body both read it.
-            mobileNumber1 = intent.getStringExtra("mobileNumber");
+            mobileNumber = intent.getStringExtra("mobileNumber");
         }
 
         // Below API 21 the spinner is tinted through a DrawableCompat wrapper. Newer versions use
         // a colour filter on the drawable.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Drawable progressDrawable = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
             DrawableCompat.setTint(progressDrawable, ContextCompat.getColor(getApplicationContext(),R.color.amber));
             progressBar.setIndeterminateDrawable(DrawableCompat.unwrap(progressDrawable));
@@ -366,7 +364,7 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
             progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.amber), PorterDuff.Mode.SRC_IN);
         }
 
-        title.setText(mobileNumber1);
+        title.setText(mobileNumber);
 
         back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
@@ -382,14 +380,13 @@ public class confirmOtp extends AppCompatActivity implements OTPSmsReceiver.OTPL
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates. For example, 44999 ms shows as 44.
-                final String timeToDisplay = ("Seconds remaining: "+millisUntilFinished / 1000);
-                timerr.setText(timeToDisplay);
+                timerText.setText("Seconds remaining: " + millisUntilFinished / 1000);
             }
 
             @Override
             public void onFinish() {
                 failToDetectText.setVisibility(View.VISIBLE);
-                timerr.setVisibility(View.GONE);
+                timerText.setVisibility(View.GONE);
             }
         }.start();
 

@@ -47,7 +47,7 @@ import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInitListener {
     static TextToSpeech tts;
     private TextView instruction;
-    StringBuilder stringBuilder1 = new StringBuilder();
+    StringBuilder underlinedInstruction = new StringBuilder();
     private ImageButton btnSpeak;
     private TextView advanceSearch;
     private SpeechRecognizer speech;
@@ -154,7 +154,7 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
         HashMap<String, String> map = new HashMap<>();
         map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "abc123");
         tts.setPitch(1);
-        tts.setSpeechRate((float) 0.8);
+        tts.setSpeechRate(0.8f);
         tts.speak(textInput, TextToSpeech.QUEUE_ADD, map);
     }
 
@@ -175,11 +175,11 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
      * Id "ab123" has no onDone action, so this prompt never restarts listening. The boolean's
      * value makes no difference.
      */
-    public static void speakOut(String textInput, boolean a) {
+    public static void speakOut(String textInput, boolean withoutListening) {
         HashMap<String, String> map = new HashMap<>();
         map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "ab123");
         tts.setPitch(1);
-        tts.setSpeechRate((float) 0.8);
+        tts.setSpeechRate(0.8f);
         tts.speak(textInput, TextToSpeech.QUEUE_ADD, map);
     }
 
@@ -253,7 +253,7 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
         // listening id, so the microphone opens after the whole instruction has been spoken, not
         // after its first part.
         speakOut("After you hear the beep, say, \"your keyword\"", false);
-        speakOut("IN!", 1.2f, (float) 0.7);
+        speakOut("IN!", 1.2f, 0.7f);
         speakOut("one of the fields below.");
 
         skipDialogueButton.setOnClickListener(new View.OnClickListener() {
@@ -394,7 +394,7 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
             }
 
             @Override
-            public void onRmsChanged(float v) {
+            public void onRmsChanged(float rmsdB) {
             }
 
             @Override
@@ -406,8 +406,8 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
             }
 
             @Override
-            public void onError(int i) {
-                getErrorMessage(i);
+            public void onError(int error) {
+                getErrorMessage(error);
             }
 
             // Turns a spoken phrase into a filter term. "remove tax from keyword" gives
@@ -539,33 +539,33 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
                                     }
                                 }
                             } else if (array[1].contains("note")) {
-                                LinearLayout keywordContainer = (LinearLayout) voiceSearchLayout.findViewById(R.id.headnoteLinearLayout);
-                                for (int x = 0; x < keywordContainer.getChildCount(); x++) {
-                                    Chip chip = (Chip) keywordContainer.getChildAt(x);
+                                LinearLayout headnoteContainer = (LinearLayout) voiceSearchLayout.findViewById(R.id.headnoteLinearLayout);
+                                for (int x = 0; x < headnoteContainer.getChildCount(); x++) {
+                                    Chip chip = (Chip) headnoteContainer.getChildAt(x);
                                     if (chip.getChipText().toString().equals(array[0])) {
-                                        keywordContainer.removeView(chip);
+                                        headnoteContainer.removeView(chip);
                                         headnoteCount--;
                                         headnoteCountTV.setText("(" + headnoteCount + "/3)");
                                         break;
                                     }
                                 }
                             } else if (array[1].contains("party")) {
-                                LinearLayout keywordContainer = (LinearLayout) voiceSearchLayout.findViewById(R.id.partyLinearLayout);
-                                for (int x = 0; x < keywordContainer.getChildCount(); x++) {
-                                    Chip chip = (Chip) keywordContainer.getChildAt(x);
+                                LinearLayout partyContainer = (LinearLayout) voiceSearchLayout.findViewById(R.id.partyLinearLayout);
+                                for (int x = 0; x < partyContainer.getChildCount(); x++) {
+                                    Chip chip = (Chip) partyContainer.getChildAt(x);
                                     if (chip.getChipText().toString().equals(array[0])) {
-                                        keywordContainer.removeView(chip);
+                                        partyContainer.removeView(chip);
                                         partyCount--;
                                         partyCountTV.setText("(" + partyCount + "/1)");
                                         break;
                                     }
                                 }
                             } else if (array[1].contains("court")) {
-                                LinearLayout keywordContainer = (LinearLayout) voiceSearchLayout.findViewById(R.id.courtLinearLayout);
-                                for (int x = 0; x < keywordContainer.getChildCount(); x++) {
-                                    Chip chip = (Chip) keywordContainer.getChildAt(x);
+                                LinearLayout courtContainer = (LinearLayout) voiceSearchLayout.findViewById(R.id.courtLinearLayout);
+                                for (int x = 0; x < courtContainer.getChildCount(); x++) {
+                                    Chip chip = (Chip) courtContainer.getChildAt(x);
                                     if (chip.getChipText().toString().equals(array[0])) {
-                                        keywordContainer.removeView(chip);
+                                        courtContainer.removeView(chip);
                                         courtCount--;
                                         courtCountTV.setText("(" + courtCount + "/2)");
                                         break;
@@ -828,7 +828,7 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
             }
 
             @Override
-            public void onEvent(int i, Bundle bundle) {
+            public void onEvent(int eventType, Bundle bundle) {
             }
 
             // True only when all four fields are at their caps: 3 + 3 + 1 + 2 = 9.
@@ -922,7 +922,7 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
 
         chip.setCloseIconTint(ColorStateList.valueOf(getResources().getColor(R.color.black)));
 
-        chip.setTextSize((float) 18.0);
+        chip.setTextSize(18f);
         chip.setChipBackgroundColor(ColorStateList.valueOf(getResources().getColor(R.color.amber)));
 
         // chip close icon click listener
@@ -998,9 +998,9 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
         getIntent().getExtras();
         btnSpeak = (ImageButton) findViewById(R.id.btnSpeak);
         advanceSearch = (TextView) findViewById(R.id.advanceSearchClickableText);
-        stringBuilder1.append("<u>" + instruction.getText().toString() + "</u>");
+        underlinedInstruction.append("<u>" + instruction.getText().toString() + "</u>");
 
-        instruction.setText(Html.fromHtml(stringBuilder1.toString()));
+        instruction.setText(Html.fromHtml(underlinedInstruction.toString()));
         back = (ImageView) findViewById(R.id.back);
         advanceSearch.setText(Html.fromHtml("<u><b>Refine Search</u></b>"));
         try {
@@ -1045,7 +1045,7 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
                 // Stays disabled until voiceSearch or the permission result re-enables it, so one
                 // tap opens at most one dialog.
                 btnSpeak.setEnabled(false);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.RECORD_AUDIO)
                             != PackageManager.PERMISSION_GRANTED) {
                         // Request code 2 must match the case handled in
@@ -1089,7 +1089,7 @@ public class eJudgement extends AppCompatActivity implements TextToSpeech.OnInit
                 final AlertDialog alertDialog = builder.create();
                 alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
-                    public void onShow(DialogInterface arg0) {
+                    public void onShow(DialogInterface dialog) {
                         alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.darker_gray));
                         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.blue));
                     }
